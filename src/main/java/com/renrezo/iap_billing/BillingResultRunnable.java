@@ -1,0 +1,50 @@
+package com.renrezo.iap_billing;
+
+import com.android.billingclient.api.BillingResult;
+
+/**
+ * Holds one BillingResult until run() hands it to a connector method. Modes 0 to 6 each map to
+ * their own method, so adding a mode means adding a case before the default.
+ */
+public final class BillingResultRunnable implements Runnable {
+    public final int mode;
+    public final BillingConnector connector;
+    public final BillingResult result;
+
+    public BillingResultRunnable(BillingConnector billingConnector, BillingResult billingResult, int i) {
+        this.mode = i;
+        this.connector = billingConnector;
+        this.result = billingResult;
+    }
+
+    @Override
+    public final void run() {
+        switch (this.mode) {
+            case 0:
+                BillingConnector.postBillingResult(this.connector, this.result);
+                return;
+            case 1:
+                BillingConnector.deliverBillingResult(this.connector, this.result);
+                return;
+            case 2:
+                BillingConnector.dispatchBillingResult(this.connector, this.result);
+                return;
+            case 3:
+                BillingConnector.publishBillingResult(this.connector, this.result);
+                return;
+            case 4:
+                BillingConnector.relayBillingResult(this.connector, this.result);
+                return;
+            case 5:
+                BillingConnector.emitBillingResult(this.connector, this.result);
+                return;
+            case 6:
+                BillingConnector.signalBillingResult(this.connector, this.result);
+                return;
+            // Any value outside 0 to 6, negatives included, ends up here.
+            default:
+                BillingConnector.passBillingResult(this.connector, this.result);
+                return;
+        }
+    }
+}

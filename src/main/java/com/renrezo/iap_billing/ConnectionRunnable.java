@@ -1,0 +1,46 @@
+package com.renrezo.iap_billing;
+
+/**
+ * target is a BillingConnector for modes 0 to 5 and a BillingConnector$1 otherwise. Mode 1 calls
+ * connect() on the instance instead of a static helper.
+ */
+public final class ConnectionRunnable implements Runnable {
+    public final int mode;
+    public final Object target;
+
+    public ConnectionRunnable(Object obj, int i) {
+        this.mode = i;
+        this.target = obj;
+    }
+
+    @Override
+    public final void run() {
+        switch (this.mode) {
+            case 0:
+                BillingConnector.notifyConnectionState((BillingConnector) this.target);
+                return;
+            case 1:
+                {
+                    ((BillingConnector) this.target).connect();
+                    return;
+                }
+            case 2:
+                BillingConnector.reportConnectionState((BillingConnector) this.target);
+                return;
+            case 3:
+                BillingConnector.forwardConnectionState((BillingConnector) this.target);
+                return;
+            case 4:
+                BillingConnector.postConnectionState((BillingConnector) this.target);
+                return;
+            case 5:
+                BillingConnector.deliverConnectionState((BillingConnector) this.target);
+                return;
+            // Any mode above 5 casts target to BillingConnector$1, so passing a BillingConnector
+            // here throws ClassCastException.
+            default:
+                BillingConnector$1.handleConnectionCallback((BillingConnector$1) this.target);
+                return;
+        }
+    }
+}

@@ -1,0 +1,31 @@
+package com.renrezo.iap_billing;
+
+import com.renrezo.iap_billing.models.ProductInfo;
+
+import java.util.function.Predicate;
+
+/**
+ * Every mode checks the same productId against a ProductInfo. The mode only picks which
+ * BillingConnector check runs, and any value above 1 uses hasProduct.
+ */
+public final class ProductIdFilter implements Predicate {
+    public final int mode;
+    public final String productId;
+
+    public ProductIdFilter(String str, int i) {
+        this.mode = i;
+        this.productId = str;
+    }
+
+    @Override
+    public final boolean test(Object obj) {
+        switch (this.mode) {
+            case 0:
+                return BillingConnector.matchesProduct(this.productId, (ProductInfo) obj);
+            case 1:
+                return BillingConnector.isSameProduct(this.productId, (ProductInfo) obj);
+            default:
+                return BillingConnector.hasProduct(this.productId, (ProductInfo) obj);
+        }
+    }
+}

@@ -1,0 +1,31 @@
+package com.renrezo.iap_billing;
+
+import com.android.billingclient.api.QueryProductDetailsParams;
+import com.renrezo.iap_billing.models.ProductInfo;
+
+import java.util.function.Function;
+
+/**
+ * Mode 0 maps a ProductInfo to its product. Any other mode maps a
+ * QueryProductDetailsParams.Product through zza. Feeding the wrong element type throws
+ * ClassCastException.
+ */
+public final class ProductMapper implements Function {
+    public static final ProductMapper INSTANCE = new ProductMapper(0);
+    public static final ProductMapper PRODUCT_DETAILS_MAPPER = new ProductMapper(1);
+    public final int mode;
+
+    public ProductMapper(int i) {
+        this.mode = i;
+    }
+
+    @Override
+    public final Object apply(Object obj) {
+        switch (this.mode) {
+            case 0:
+                return ((ProductInfo) obj).getProduct();
+            default:
+                return ((QueryProductDetailsParams.Product) obj).zza();
+        }
+    }
+}

@@ -1,0 +1,31 @@
+package com.renrezo.iap_billing;
+
+import com.renrezo.iap_billing.models.PurchaseInfo;
+
+/**
+ * Defers delivery of one PurchaseInfo. Mode 0 calls deliverPurchaseInfo and every other value
+ * calls reportPurchaseInfo.
+ */
+public final class PurchaseRunnable implements Runnable {
+    public final int mode;
+    public final BillingConnector connector;
+    public final PurchaseInfo purchaseInfo;
+
+    public PurchaseRunnable(BillingConnector billingConnector, PurchaseInfo purchaseInfo, int i) {
+        this.mode = i;
+        this.connector = billingConnector;
+        this.purchaseInfo = purchaseInfo;
+    }
+
+    @Override
+    public final void run() {
+        switch (this.mode) {
+            case 0:
+                BillingConnector.deliverPurchaseInfo(this.connector, this.purchaseInfo);
+                return;
+            default:
+                BillingConnector.reportPurchaseInfo(this.connector, this.purchaseInfo);
+                return;
+        }
+    }
+}
