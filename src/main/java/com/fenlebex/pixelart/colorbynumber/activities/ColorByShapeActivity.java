@@ -288,9 +288,9 @@ public class ColorByShapeActivity extends AppCompatActivity implements View.OnCl
     }
 
     /**
-     * Recomputes each shape's remaining count by subtracting its correctly drawn cells from the
-     * count already stored, not from the original total. A result below zero is clamped to 0. For
-     * example, a stored count of 12 with 5 drawn cells gives 7.
+     * Recomputes each shape's remaining count by subtracting its correctly drawn cells from its
+     * full total. A result below zero is clamped to 0. For example, a total of 12 with 5 drawn
+     * cells gives 7.
      */
     private void checkCompleteShape(boolean sound) {
 
@@ -298,7 +298,7 @@ public class ColorByShapeActivity extends AppCompatActivity implements View.OnCl
 
         for (int i = 0; i < shapeList.size(); i++) {
             int drawnCount = getCountDrawn(shapeList.get(i).getShape());
-            int left = shapeList.get(i).getCount() - drawnCount;
+            int left = getCount(shapePattern, shapeList.get(i).getShape()) - drawnCount;
             if (left >= 0) {
                 shapeList.get(i).setCount(left);
             } else {
@@ -2407,6 +2407,8 @@ public class ColorByShapeActivity extends AppCompatActivity implements View.OnCl
         Button btn_go_premium = (Button) dialog.findViewById(R.id.subscribe);
         TextView tv_msg = dialog.findViewById(R.id.tv_msg);
 
+        // Only a track offer downloads on close; a bucket-fill offer clears a flag left set.
+        downloadSound = file_name != null;
         if (file_name != null) {
             tv_msg.setText(getResources().getString(R.string.get_this_music));
         }
@@ -2591,6 +2593,7 @@ public class ColorByShapeActivity extends AppCompatActivity implements View.OnCl
         } else {
             mUrl = "https://sounds.example/wp-content/uploads/ColorByNumber/0_music/";
         }
+        mUrl = MyConstant.contentUrl(mUrl);
 
         isPopUpShown = false;
         isBackpressed = false;

@@ -2372,6 +2372,7 @@ public class DrawActivity extends AppCompatActivity implements View.OnClickListe
                 } else {
                     // All-null arguments mark this as a bucket-fill reward, not a sound download.
                     // dialogRewardAd keeps its default message, and OnRewarded adds fills.
+                    downloadSound = false;
                     dialogRewardAd(null, null, null, null);
                 }
                 break;
@@ -2414,6 +2415,7 @@ public class DrawActivity extends AppCompatActivity implements View.OnClickListe
             mUrl = "http://media.example/wp-content/uploads/ColorByNumber/0_music/";
         else
             mUrl = "https://media.example/wp-content/uploads/ColorByNumber/0_music/";
+        mUrl = MyConstant.contentUrl(mUrl);
 
         isPopUpShown = false;
         isBackpressed = false;

@@ -454,7 +454,7 @@ public class GalleryActivity extends AppCompatActivity implements View.OnClickLi
         // The mediator builds one tab per adapter page. configureTab gives each tab the icon of
         // the list entry at the same position, so list order must match the adapter's page order.
         TabLayoutMediator tabLayoutMediator = new TabLayoutMediator(tab, viewPager,
-                (tabItem, position) -> configureTab(this, tabItem, position));
+                new GalleryTabCallback(this, 0));
         tabLayoutMediator.attach();
         tab.setTabMode(TabLayout.MODE_FIXED);
         // Four tabs fit the width as fixed tabs. Any other count switches to scrolling.
@@ -697,7 +697,7 @@ public class GalleryActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     /**
-     * Static bridge used by the TabLayoutMediator lambda to set the custom view of tab i.
+     * Static bridge used by GalleryTabCallback to set the custom view of tab i.
      */
     public static void configureTab(GalleryActivity mainActivity, TabLayout.Tab tab, int i) {
         mainActivity.applyCustomView(tab, i);

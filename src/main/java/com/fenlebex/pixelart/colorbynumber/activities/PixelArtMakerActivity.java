@@ -873,7 +873,7 @@ public class PixelArtMakerActivity extends AppCompatActivity implements View.OnC
         if(sharedPreference.getMainEffectIndex(this) == 0){
             tv_effect.setText("Thunders");
         }else{
-            String name = effectSound[sharedPreference.getMainEffectIndex(this)-1];
+            String name = effectSound[sharedPreference.getMainEffectIndex(this)-1].replace("_"," ");
             if(name.contains(".mp3"))
                 name = name.replace(".mp3","");
             else if(name.contains(".ogg"))
@@ -1067,6 +1067,9 @@ public class PixelArtMakerActivity extends AppCompatActivity implements View.OnC
                 music4.setBackgroundResource(0);
                 music5.setBackgroundResource(0);
                 music6.setBackgroundResource(0);
+                music7.setBackgroundResource(0);
+                music8.setBackgroundResource(0);
+                music9.setBackgroundResource(0);
                 pauseMainMusic();
                 initializeMainMusic();
                 startMainMusic();
@@ -1896,7 +1899,7 @@ public class PixelArtMakerActivity extends AppCompatActivity implements View.OnC
         // The URL is the base plus the same directory name used locally, e.g. dir "main" and
         // "Flute.mp3" give base + "main/Flute.mp3". This keeps remote and private-storage layouts
         // identical.
-        String url = mUrl + dir +"/"+ file_name;
+        String url = MyConstant.contentUrl(mUrl) + dir +"/"+ file_name;
         Log.d("DOWNLOAD_TEST", "url: "+url);
         InputStreamVolleyRequest request = new InputStreamVolleyRequest(Request.Method.GET, url,
                 new Response.Listener<byte[]>() {

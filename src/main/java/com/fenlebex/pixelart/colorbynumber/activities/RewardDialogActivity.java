@@ -74,6 +74,7 @@ public class RewardDialogActivity extends AppCompatActivity implements View.OnCl
         } else {
             file_url = "https://pictures.example/wp-content/uploads/ColorByNumber/";
         }
+        file_url = MyConstant.contentUrl(file_url);
         myMediaPlayer = new MyMediaPlayer(this);
         // The caller must pass extras containing "FILE_NAME". With no extras at all, getExtras()
         // returns null and this line throws.

@@ -689,7 +689,7 @@ public class SavePictureActivity extends AppCompatActivity implements View.OnCli
     }
 
     public void showRewardedVideo(final String directory) {
-        RewardedVideoAd.createAd(this);
+        RewardedVideoAd.showAd(this);
 
         RewardedVideoAd.addOnAdListener(new RewardedVideoAd.AdListener() {
             @Override

@@ -151,7 +151,8 @@ public class StoryPlayActivity extends AppCompatActivity implements View.OnClick
                                   R.drawable.effect_river, R.drawable.effect_bird};
     /**
      * Tells the rewarded ad's close handler to download a sound instead of granting the fill
-     * animation. It is set just before the ad is shown and cleared when the download starts.
+     * animation. It is set just before the ad is shown and cleared when the download starts or
+     * when the fill button asks for an ad.
      */
     public boolean downloadSound = false;
     public FrameLayout adContainerView;
@@ -2756,6 +2757,8 @@ public class StoryPlayActivity extends AppCompatActivity implements View.OnClick
                 }
                 else {
 
+                    // A fill ad, even if an earlier sound ad was never rewarded.
+                    downloadSound = false;
                     showRewardedVideo(null, null, null, null);
                 }
                 break;
@@ -2817,6 +2820,7 @@ public class StoryPlayActivity extends AppCompatActivity implements View.OnClick
 
             mUrl = "https://media.example/wp-content/uploads/ColorByNumber/0_music/";
         }
+        mUrl = MyConstant.contentUrl(mUrl);
 
         isPopUpShown = false;
         isBackpressed = false;

@@ -252,6 +252,8 @@ public class TabActivity extends AppCompatActivity implements OnClickListener {
 			file_url = "https://studio.example/wp-content/uploads/ColorByNumber/";
 			musicUrl = "https://studio.example/wp-content/uploads/ColorByNumber/0_music/";
 		}
+		file_url = MyConstant.contentUrl(file_url);
+		musicUrl = MyConstant.contentUrl(musicUrl);
 
 		shapes = ShapesPattern.getInstance();
 		adManager = new AdManager(this);
@@ -744,11 +746,12 @@ public class TabActivity extends AppCompatActivity implements OnClickListener {
 				.build();
 
 		consentInformation = UserMessagingPlatform.getConsentInformation(this);
+		TabActivityCallback consentCallback = new TabActivityCallback(this);
 		consentInformation.requestConsentInfoUpdate(
 				this,
 				params,
-				this::loadAndShowConsentForm,
-				this::logConsentFormError);
+				consentCallback,
+				consentCallback);
 
 		// This reflects the consent state known before the update above completes.
 		if (consentInformation.canRequestAds()) {
@@ -789,6 +792,21 @@ public class TabActivity extends AppCompatActivity implements OnClickListener {
 	}
 
 	/**
+	 * Static bridges used by TabActivityCallback, like GalleryActivity.configureTab.
+	 */
+	public static void showConsentForm(TabActivity activity) {
+		activity.loadAndShowConsentForm();
+	}
+
+	public static void logConsentError(TabActivity activity, FormError error) {
+		activity.logConsentFormError(error);
+	}
+
+	public static void onUpdateInfoReady(TabActivity activity, AppUpdateInfo appUpdateInfo) {
+		activity.onUpdateInfoReady(appUpdateInfo);
+	}
+
+	/**
 	 * The static updateChecked flag limits the Play update check to once per process and only when
 	 * the network is up.
 	 */
@@ -797,7 +815,7 @@ public class TabActivity extends AppCompatActivity implements OnClickListener {
 			if (!MyConstant.updateChecked) {
 				MyConstant.updateChecked = true;
 				appUpdateManager = AppUpdateManagerFactory.create(TabActivity.this);
-				appUpdateManager.getAppUpdateInfo().addOnSuccessListener(this::onUpdateInfoReady)
+				appUpdateManager.getAppUpdateInfo().addOnSuccessListener(new TabActivityCallback(this))
 						.addOnFailureListener(e -> Log.d("UPDATE_CHECK", "onFailure: "+e));
 			}
 		}
@@ -1197,7 +1215,7 @@ public class TabActivity extends AppCompatActivity implements OnClickListener {
 		// every swipe.
 		viewPager.setAdapter(tabAdapter);
 		viewPager.setOffscreenPageLimit(1);
-		new TabLayoutMediator(tab, viewPager, (tabItem, position) -> setCustomViewForTab(catagoryList, tabItem, position)).attach();
+		new TabLayoutMediator(tab, viewPager, new BoundTaskCallback(this, catagoryList, 0)).attach();
 		tab.setTabMode(TabLayout.MODE_FIXED);
 		// Exactly four tabs stay fixed; any other count makes the strip scrollable.
 		if (tab.getTabCount() == 4) {
@@ -1210,6 +1228,13 @@ public class TabActivity extends AppCompatActivity implements OnClickListener {
 
 	private void setCustomViewForTab(ArrayList itArray, TabLayout.Tab it, int position) {
 		it.setCustomView(getCustomTabView(position, itArray));
+	}
+
+	/**
+	 * Static bridge used by BoundTaskCallback as the TabLayoutMediator strategy.
+	 */
+	public static void setTabCustomView(TabActivity activity, ArrayList itArray, TabLayout.Tab it, int position) {
+		activity.setCustomViewForTab(itArray, it, position);
 	}
 
 	/**
@@ -2934,7 +2959,8 @@ public class TabActivity extends AppCompatActivity implements OnClickListener {
 				   new Response.ErrorListener() {
 					   @Override
 					   public void onErrorResponse(VolleyError error) {
-					   	 dowload_view.setVisibility(View.INVISIBLE);
+					   	 dowload_view.setVisibility(View.VISIBLE);
+						   progress.setVisibility(View.INVISIBLE);
 						   Log.d("DOWNLOAD_TEST", "UNABLE TO DOWNLOAD FILE "+error);
 					   }
 				   }, null);

@@ -51,6 +51,7 @@ public class AdManager {
             // new api code
             SERVER_URL = "https://ads-server.example/wp-content/uploads/ColorByNumber/bannerAd/";
         }
+        SERVER_URL = MyConstant.contentUrl(SERVER_URL);
     }
 
     /**

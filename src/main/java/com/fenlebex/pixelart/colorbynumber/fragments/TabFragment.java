@@ -95,6 +95,7 @@ public class TabFragment extends Fragment {
         } else {
             fileUrl = "https://content-host.example/wp-content/uploads/ColorByNumber/";
         }
+        fileUrl = MyConstant.contentUrl(fileUrl);
         return fragment;
     }
 

@@ -1,0 +1,18 @@
+package com.fenlebex.pixelart.colorbynumber.tools;
+
+import android.content.Context;
+import android.util.DisplayMetrics;
+
+// Screen size in pixels.
+public class DisplayManager {
+
+    public static int getScreenWidth(Context context) {
+        DisplayMetrics metrics = context.getResources().getDisplayMetrics();
+        return metrics.widthPixels;
+    }
+
+    public static int getScreenHeight(Context context) {
+        DisplayMetrics metrics = context.getResources().getDisplayMetrics();
+        return metrics.heightPixels;
+    }
+}

@@ -1,0 +1,24 @@
+package com.renrezo.iap_billing.enums;
+
+/**
+ * What went wrong, as told to BillingEventListener.onBillingError.
+ */
+public enum ErrorType {
+    CLIENT_NOT_READY,
+    CLIENT_DISCONNECTED,
+    PRODUCT_NOT_EXIST,
+    BILLING_ERROR,
+    FETCH_PURCHASED_PRODUCTS_ERROR,
+    CONSUME_ERROR,
+    CONSUME_WARNING,
+    ACKNOWLEDGE_ERROR,
+    ACKNOWLEDGE_WARNING,
+    USER_CANCELED,
+    SERVICE_UNAVAILABLE,
+    BILLING_UNAVAILABLE,
+    ITEM_UNAVAILABLE,
+    DEVELOPER_ERROR,
+    ERROR,
+    ITEM_ALREADY_OWNED,
+    ITEM_NOT_OWNED
+}

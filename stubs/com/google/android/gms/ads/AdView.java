@@ -1,0 +1,34 @@
+// Stand-in for com.google.android.gms.ads.AdView (Google Mobile Ads SDK): a plain grey box of the banner's size.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.view.View;
+
+public class AdView extends View {
+    private String adUnitId;
+    private AdSize adSize;
+    private OnPaidEventListener onPaidEventListener;
+
+    public AdView(Context context) {
+        super(context);
+        setBackgroundColor(Color.LTGRAY);
+    }
+
+    public void setAdUnitId(String adUnitId) {
+        this.adUnitId = adUnitId;
+    }
+
+    public void setAdSize(AdSize adSize) {
+        this.adSize = adSize;
+        setMinimumHeight((int) (adSize.getHeight() * getResources().getDisplayMetrics().density));
+    }
+
+    public void loadAd(AdRequest request) {
+        requestLayout();
+    }
+
+    public void setOnPaidEventListener(OnPaidEventListener listener) {
+        this.onPaidEventListener = listener;
+    }
+}
