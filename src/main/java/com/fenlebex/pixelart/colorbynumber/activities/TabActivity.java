@@ -938,6 +938,7 @@ public class TabActivity extends AppCompatActivity implements OnClickListener {
 					rewardBucketFill(date1,date2,true);
 				else {
 				//show the 500 bucket dialog
+					sharedPreference.saveBucketFIllCount(this,500);
 					dialogFreeBucket(500);
 				}
 

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.SystemClock;
@@ -20,6 +21,7 @@ import com.fenlebex.pixelart.colorbynumber.R;
 import com.fenlebex.pixelart.colorbynumber.customview.CustomView_shape;
 import com.fenlebex.pixelart.colorbynumber.customview.PixelShapeDrawing;
 import com.fenlebex.pixelart.colorbynumber.model.Shapes;
+import com.fenlebex.pixelart.colorbynumber.utils.DataBaseHelper;
 import com.fenlebex.pixelart.colorbynumber.utils.JsonManager;
 import com.fenlebex.pixelart.colorbynumber.utils.MyConstant;
 import com.fenlebex.pixelart.colorbynumber.utils.SharedPreference;
@@ -72,10 +74,16 @@ public class ColorByShapeActivityTest {
     }
 
     private ColorByShapeActivity start() {
+        return start(true, 0);
+    }
+
+    private ColorByShapeActivity start(boolean fromMain, int tab) {
         Intent intent = new Intent(ctx, ColorByShapeActivity.class);
         intent.putExtra("KEY_PICTURE", picturePath);
         intent.putExtra("KEY_SHAPE_MAPPING", mapping);
-        intent.putExtra("KEY_ACTIVITY", true);
+        intent.putExtra("KEY_HIDDEN", false);
+        intent.putExtra("KEY_ACTIVITY", fromMain);
+        intent.putExtra("KEY_TAB", tab);
         ColorByShapeActivity activity = Robolectric.buildActivity(ColorByShapeActivity.class, intent).setup().get();
         settle(activity);
         return activity;
@@ -207,5 +215,63 @@ public class ColorByShapeActivityTest {
 
         assertEquals(2, pref.getBucketFIllCount(ctx));
         assertFalse(activity.downloadSound);
+    }
+
+    @Test
+    public void backSavesThePlacedShapesAndTheNextOpeningRestoresThem() throws Exception {
+        ColorByShapeActivity activity = start();
+        selectShape(activity, 2);
+        tap(activity, 5, 5);
+        assertEquals(3, entry(activity, 2).getCount());
+        activity.findViewById(R.id.back).performClick();
+        Intent library = shadowOf(activity).getNextStartedActivity();
+        assertEquals(TabActivity.class.getName(), library.getComponent().getClassName());
+        assertEquals(MyConstant.CAT_LIBRARY, library.getStringExtra(MyConstant.KEY_CATEGORY));
+        JSONObject progress = new JSONObject(JsonManager.getData(ctx, "shapes", "pr_shapes0.json"));
+        assertEquals("2", progress.getString("shape" + (5 * activity.col + 5)));
+
+        // Opened again from the gallery's favourites tab, as GalleryFragment opens it.
+        ColorByShapeActivity again = start(false, 3);
+        assertEquals(2, again.gridView.list[5][5]);
+        assertEquals(-1, again.gridView.list[2][2]);
+        assertEquals(3, entry(again, 2).getCount());
+        again.onBackPressed();
+        Intent gallery = shadowOf(again).getNextStartedActivity();
+        assertEquals(GalleryActivity.class.getName(), gallery.getComponent().getClassName());
+        assertEquals(3, gallery.getIntExtra("DATA", 0));
+    }
+
+    @Test
+    public void pinchDragAndZoomButtonMoveTheBoardAndTheHeartTogglesTheFavourite() {
+        ColorByShapeActivity activity = start();
+        CustomView_shape board = activity.gridView;
+        float cell = board.cellWidth;
+        DrawActivityTest.pinchOut(board);
+        settle(activity);
+        assertEquals(board.zoom_val, board.zoomFactor, 0);
+        assertTrue(board.cellWidth > cell);
+        assertTrue(activity.zoom);
+
+        DrawActivityTest.drag(board);
+        settle(activity);
+        assertEquals(40, board.offsetX, 0);
+        assertEquals(20, board.offsetY, 0);
+
+        activity.iv_zoom.performClick();
+        assertFalse(activity.zoom);
+        assertEquals(0, board.offsetX, 0);
+        assertEquals(cell, board.cellWidth, 0.01);
+        activity.iv_zoom.performClick();
+        assertEquals(board.max_zoom, board.zoomFactor, 0);
+
+        activity.iv_favorite.performClick();
+        Cursor favorites = new DataBaseHelper(ctx).getAllData();
+        assertTrue(favorites.moveToNext());
+        assertEquals(picturePath, favorites.getString(2));
+        favorites.close();
+        activity.iv_favorite.performClick();
+        favorites = new DataBaseHelper(ctx).getAllData();
+        assertFalse(favorites.moveToNext());
+        favorites.close();
     }
 }

@@ -14,8 +14,11 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffColorFilter;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
@@ -37,14 +40,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
 /**
- * Colour by number (D1-D3, D5-D8, D11): an 8 x 8 two-colour picture painted by taps and bucket
- * fills, the completion dialog, Draw2Activity and its hand-over to SavePictureActivity.
+ * Colour by number (D1-D11): an 8 x 8 two-colour picture painted by taps and bucket fills, zoomed,
+ * saved on back and restored, the completion dialog, Draw2Activity and its hand-over to
+ * SavePictureActivity.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -71,9 +76,15 @@ public class DrawActivityTest {
     }
 
     private DrawActivity start() {
+        return start(true, 0);
+    }
+
+    private DrawActivity start(boolean fromMain, int tab) {
         Intent intent = new Intent(ctx, DrawActivity.class);
         intent.putExtra("KEY_PICTURE", picturePath);
-        intent.putExtra("KEY_ACTIVITY", true);
+        intent.putExtra("KEY_HIDDEN", false);
+        intent.putExtra("KEY_ACTIVITY", fromMain);
+        intent.putExtra("KEY_TAB", tab);
         DrawActivity activity = Robolectric.buildActivity(DrawActivity.class, intent).setup().get();
         settle(activity);
         return activity;
@@ -105,6 +116,47 @@ public class DrawActivityTest {
         settle(activity);
     }
 
+    // Two fingers spreading apart from the board's centre: one zoom step.
+    static void pinchOut(View board) {
+        float x = board.getWidth() / 2f, y = board.getHeight() / 2f;
+        int pointer1 = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+        touch(board, MotionEvent.ACTION_DOWN, x - 100, y);
+        touch(board, MotionEvent.ACTION_POINTER_DOWN | pointer1, x - 100, y, x + 100, y);
+        touch(board, MotionEvent.ACTION_MOVE, x - 150, y, x + 150, y);
+        touch(board, MotionEvent.ACTION_MOVE, x - 200, y, x + 200, y);
+        touch(board, MotionEvent.ACTION_POINTER_UP | pointer1, x - 200, y, x + 200, y);
+        touch(board, MotionEvent.ACTION_UP, x - 200, y);
+    }
+
+    // One finger dragged by (-40, -20): the board pans by (40, 20) while zoomed.
+    static void drag(View board) {
+        float x = board.getWidth() / 2f, y = board.getHeight() / 2f;
+        touch(board, MotionEvent.ACTION_DOWN, x, y);
+        touch(board, MotionEvent.ACTION_MOVE, x - 40, y - 20);
+        touch(board, MotionEvent.ACTION_UP, x - 40, y - 20);
+    }
+
+    // Sends a touch event with one pointer per (x, y) pair.
+    private static void touch(View view, int action, float... xy) {
+        int n = xy.length / 2;
+        MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[n];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[n];
+        for (int i = 0; i < n; i++) {
+            props[i] = new MotionEvent.PointerProperties();
+            props[i].id = i;
+            props[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = xy[2 * i];
+            coords[i].y = xy[2 * i + 1];
+        }
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, action, n, props, coords, 0, 0, 1, 1, 0, 0, 0, 0));
+    }
+
+    private int icon(ImageView view) {
+        return shadowOf(view.getDrawable()).getCreatedFromResId();
+    }
+
     private int[] cellOf(DrawActivity activity, int color, boolean same) {
         for (int x = 0; x < activity.row; x++)
             for (int y = 0; y < activity.col; y++)
@@ -121,18 +173,22 @@ public class DrawActivityTest {
         assertEquals(28, activity.colorList.get(0).getMaxCount());
         assertEquals(activity.colorList.get(0).getColor(), MyConstant.selected_color);
 
-        // The palette selects colour 2 and shows its hint.
+        // The palette selects colour 2, tints the fill button and masks its cells in the hint.
         pick(activity, 1);
         int color = activity.colorList.get(1).getColor();
         assertEquals(1, activity.listIndex);
         assertEquals(color, MyConstant.selected_color);
-        assertNotNull(activity.gridView.hintPicture);
+        assertEquals(new PorterDuffColorFilter(color, PorterDuff.Mode.SRC_ATOP), activity.iv_bg_fill.getColorFilter());
+        int[] right = cellOf(activity, color, true);
+        int[] wrong = cellOf(activity, color, false);
+        Bitmap hint = activity.gridView.hintPicture;
+        int s = hint.getWidth() / 8;
+        assertEquals(Color.BLACK, hint.getPixel(right[0] * s + s / 2, right[1] * s + s / 2));
+        assertEquals(0, hint.getPixel(wrong[0] * s + s / 2, wrong[1] * s + s / 2));
 
         // A right cell takes the colour, a wrong one the colour at 80 % alpha.
-        int[] right = cellOf(activity, color, true);
         tap(activity, right[0], right[1]);
         assertEquals(color, activity.gridView.drawProgress.getPixel(right[0], right[1]));
-        int[] wrong = cellOf(activity, color, false);
         tap(activity, wrong[0], wrong[1]);
         assertEquals(CustomView.adjustAlpha(color, 0.8f), activity.gridView.drawProgress.getPixel(wrong[0], wrong[1]));
 
@@ -226,5 +282,88 @@ public class DrawActivityTest {
 
         assertEquals(2, pref.getBucketFIllCount(ctx));
         assertFalse(activity.downloadSound);
+    }
+
+    @Test
+    public void backSavesTheProgressAndTheNextOpeningShowsIt() {
+        DrawActivity activity = start();
+        int color = MyConstant.selected_color;
+        int[] cell = cellOf(activity, color, true);
+        tap(activity, cell[0], cell[1]);
+        activity.findViewById(R.id.back).performClick();
+        Intent library = shadowOf(activity).getNextStartedActivity();
+        assertEquals(TabActivity.class.getName(), library.getComponent().getClassName());
+        assertEquals(MyConstant.CAT_LIBRARY, library.getStringExtra(MyConstant.KEY_CATEGORY));
+        assertTrue(activity.isFinishing());
+
+        // Opened again from the gallery's favourites tab: the saved cell is on the board.
+        DrawActivity again = start(false, 3);
+        assertEquals(color, again.gridView.drawProgress.getPixel(cell[0], cell[1]));
+        Bitmap large = again.gridView.progress;
+        int s = large.getWidth() / 8;
+        assertEquals(color, large.getPixel(cell[0] * s + s / 2, cell[1] * s + s / 2));
+        again.findViewById(R.id.back).performClick();
+        Intent gallery = shadowOf(again).getNextStartedActivity();
+        assertEquals(GalleryActivity.class.getName(), gallery.getComponent().getClassName());
+        assertEquals(3, gallery.getIntExtra("DATA", 0));
+    }
+
+    @Test
+    public void aFinishedColourSparklesAndAutoNextSelectsTheNext() {
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(100, 0));
+        pref.saveBucketFIllCount(ctx, 5);
+        DrawActivity activity = start();
+        activity.findViewById(R.id.fill).performClick();
+        settle(activity);
+
+        assertTrue(activity.colorList.get(0).isComplete());
+        assertEquals(View.VISIBLE, activity.tv_sparkle.getVisibility());
+        assertEquals("1", activity.tv_sparkle.getText().toString());
+        int next = activity.colorList.get(1).getColor();
+        assertEquals(1, activity.listIndex);
+        assertEquals(next, MyConstant.selected_color);
+        assertEquals(new PorterDuffColorFilter(next, PorterDuff.Mode.SRC_ATOP), activity.iv_bg_fill.getColorFilter());
+    }
+
+    @Test
+    public void pinchDragAndZoomButtonMoveTheBoardAndTheHeartTogglesTheFavourite() {
+        DrawActivity activity = start();
+        CustomView board = activity.gridView;
+        // A first frame lays the board out in the view, as on screen.
+        board.draw(new Canvas(Bitmap.createBitmap(board.getWidth(), board.getHeight(), Bitmap.Config.ARGB_8888)));
+        float cell = board.cellWidth;
+        pinchOut(board);
+        settle(activity);
+        assertEquals(board.zoom_val, board.zoomFactor, 0);
+        assertTrue(board.cellWidth > cell);
+        assertTrue(activity.zoom);
+        assertEquals(R.drawable.zoom_out, icon(activity.iv_zoom));
+
+        drag(board);
+        settle(activity);
+        assertEquals(40, board.offsetX, 0);
+        assertEquals(20, board.offsetY, 0);
+
+        // The button zooms out (centred), then all the way in.
+        activity.iv_zoom.performClick();
+        assertEquals(0, board.zoomFactor, 0);
+        assertEquals(0, board.offsetX, 0);
+        assertEquals(cell, board.cellWidth, 0.01);
+        assertEquals(R.drawable.zoom_in, icon(activity.iv_zoom));
+        activity.iv_zoom.performClick();
+        assertEquals(board.max_zoom, board.zoomFactor, 0);
+        assertEquals(R.drawable.zoom_out, icon(activity.iv_zoom));
+
+        activity.iv_favorite.performClick();
+        Cursor favorites = new DataBaseHelper(ctx).getAllData();
+        assertTrue(favorites.moveToNext());
+        assertEquals("exclusive0.png", favorites.getString(1));
+        favorites.close();
+        assertEquals(R.drawable.favorite, icon(activity.iv_favorite));
+        activity.iv_favorite.performClick();
+        favorites = new DataBaseHelper(ctx).getAllData();
+        assertFalse(favorites.moveToNext());
+        favorites.close();
+        assertEquals(R.drawable.favorite_border, icon(activity.iv_favorite));
     }
 }

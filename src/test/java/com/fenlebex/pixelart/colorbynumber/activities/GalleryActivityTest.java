@@ -11,12 +11,15 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.net.Uri;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
 import androidx.viewpager2.widget.ViewPager2;
 
+import com.fenlebex.pixelart.colorbynumber.AppHost;
 import com.fenlebex.pixelart.colorbynumber.R;
 import com.fenlebex.pixelart.colorbynumber.activities.click_play.ClickplayActivity;
 import com.fenlebex.pixelart.colorbynumber.adapters.MyWorkAdapter;
@@ -40,7 +43,7 @@ import java.time.Duration;
 
 /**
  * The gallery (G1-G3): four tabs over the progress, creator, gallery and favourite pictures,
- * opening and deleting them, and the bottom bar and drawer launchers.
+ * opening, sharing and deleting them, and the bottom bar and drawer launchers.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -122,7 +125,8 @@ public class GalleryActivityTest {
     }
 
     @Test
-    public void aSavedPictureOpensInTheViewerAndIsDeletedThere() throws Exception {
+    public void aSavedPictureOpensInTheViewerIsSharedAndDeletedThere() throws Exception {
+        AppHost.resetFileProvider();
         File saved = png("gallery", "2045_101010.jpg", Color.BLUE);
         GalleryActivity activity = start(2);
         GalleryFragment page = page(activity, "Gallery");
@@ -130,6 +134,15 @@ public class GalleryActivityTest {
 
         Dialog viewer = ShadowDialog.getLatestDialog();
         assertTrue(viewer.isShowing());
+        viewer.findViewById(R.id.share).performClick();
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content://com.fenlebex.pixelart.colorbynumber.fileprovider/shared_images/image.png", uri.toString());
+        Bitmap shared = BitmapFactory.decodeStream(ctx.getContentResolver().openInputStream(uri));
+        assertEquals(Color.BLUE, shared.getPixel(5, 5));
+
         viewer.findViewById(R.id.delete).performClick();
         settle();
 
@@ -166,12 +179,22 @@ public class GalleryActivityTest {
     }
 
     @Test
-    public void theDrawerStartsTheCameraPlayAndTheBarOpensTheLibrary() {
+    public void theDrawerStartsTheCameraPlayAndTheMakerAndTheBarOpensTheLibrary() {
         GalleryActivity activity = start(0);
+        activity.findViewById(R.id.plus).performClick();
+        settle();
+        assertEquals(View.VISIBLE, activity.lay_drawer.getVisibility());
         activity.findViewById(R.id.camera_lottie).performClick();
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(ClickplayActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("camera", next.getStringExtra(MyConstant.KEY_TYPE));
+
+        GalleryActivity maker = start(0);
+        maker.findViewById(R.id.maker_lottie).performClick();
+        Intent make = shadowOf(maker).getNextStartedActivity();
+        assertEquals(PixelArtMakerActivity.class.getName(), make.getComponent().getClassName());
+        assertEquals("", make.getStringExtra("KEY_PICTURE"));
+        assertTrue(maker.isFinishing());
 
         GalleryActivity other = start(0);
         other.findViewById(R.id.library).performClick();

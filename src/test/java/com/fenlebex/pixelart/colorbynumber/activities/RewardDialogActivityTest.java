@@ -1,13 +1,19 @@
 package com.fenlebex.pixelart.colorbynumber.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.fenlebex.pixelart.colorbynumber.AppHost;
 import com.fenlebex.pixelart.colorbynumber.R;
@@ -22,10 +28,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
-/** RewardDialogActivity (D13): the daily picture downloaded, shown, and Start opens it in DrawActivity. */
+/**
+ * RewardDialogActivity (D13): the daily picture downloaded, shown, and Start opens it in DrawActivity;
+ * offline, the retry dialog.
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RewardDialogActivityTest {
@@ -61,5 +71,26 @@ public class RewardDialogActivityTest {
         assertEquals(DrawActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(saved.getAbsolutePath(), next.getStringExtra("KEY_PICTURE"));
         assertEquals("exclusive", MyConstant.pic_directory);
+    }
+
+    @Test
+    public void offlineTheRetryDialogShowsAndARetryOnlineDownloads() throws Exception {
+        Context ctx = RuntimeEnvironment.getApplication();
+        ConnectivityManager network = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        Intent intent = new Intent(ctx, RewardDialogActivity.class);
+        intent.putExtra("FILE_NAME", "1.png");
+        RewardDialogActivity activity = Robolectric.buildActivity(RewardDialogActivity.class, intent).setup().get();
+
+        AlertDialog retry = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(retry.isShowing());
+        assertEquals(ctx.getString(R.string.reward_miss_msg), ((TextView) retry.findViewById(android.R.id.message)).getText().toString());
+        assertFalse(activity.iv_claim.isEnabled());
+
+        shadowOf(network).setActiveNetworkInfo(online);
+        retry.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(AppHost.idleUntil(() -> activity.iv_claim.isEnabled(), 10000));
+        assertTrue(new File(activity.filepath).exists());
     }
 }

@@ -12,9 +12,13 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.net.Uri;
 
+import com.fenlebex.pixelart.colorbynumber.AppHost;
 import com.fenlebex.pixelart.colorbynumber.R;
+import com.fenlebex.pixelart.colorbynumber.adapters.ImageAdapter;
 import com.fenlebex.pixelart.colorbynumber.utils.MyConstant;
+import com.fenlebex.pixelart.colorbynumber.utils.SharedPreference;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,11 +30,13 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
 
 /**
- * SavePictureActivity (D12): the finished bitmap saved to the in-app gallery, back to Draw2Activity,
- * and a locked next picture opened after a rewarded video.
+ * SavePictureActivity (D12): the finished bitmap saved to the in-app gallery, shared, back to
+ * Draw2Activity, home, the next-picture strip (a locked one opened after a rewarded video) and
+ * the own rate prompt.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -94,5 +100,62 @@ public class SavePictureActivityTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(DrawActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("/data/exclusive3.png", next.getStringExtra("KEY_PICTURE"));
+    }
+
+    @Test
+    public void shareSendsThePictureThroughTheFileProvider() throws Exception {
+        AppHost.resetFileProvider();
+        SavePictureActivity activity = start();
+        activity.findViewById(R.id.share).performClick();
+
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", uri.getScheme());
+        assertEquals("com.fenlebex.pixelart.colorbynumber.fileprovider", uri.getAuthority());
+        assertEquals("image/png", send.getType());
+        Bitmap shared = BitmapFactory.decodeFile(new File(ctx.getCacheDir(), "images/image.png").getAbsolutePath());
+        assertEquals(Color.RED, shared.getPixel(20, 20));
+    }
+
+    @Test
+    public void aStripPictureAsksToSaveThenOpensAndHomeLeavesWithoutSaving() throws Exception {
+        MyConstant.arr_lock = new int[0];
+        MyConstant.arr_hidden = new int[0];
+        File picture = new File(ctx.getDir("exclusive", Context.MODE_PRIVATE), "exclusive1.png");
+        FileOutputStream out = new FileOutputStream(picture);
+        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        SavePictureActivity activity = start();
+
+        ImageAdapter.ViewHolder item = (ImageAdapter.ViewHolder) activity.recyclerView.findViewHolderForAdapterPosition(0);
+        item.container.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.yes).performClick();
+        assertEquals(1, ctx.getDir("gallery", Context.MODE_PRIVATE).listFiles().length);
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(DrawActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(picture.getAbsolutePath(), next.getStringExtra("KEY_PICTURE"));
+
+        activity.findViewById(R.id.home).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.no).performClick();
+        assertEquals(1, ctx.getDir("gallery", Context.MODE_PRIVATE).listFiles().length);
+        Intent home = shadowOf(activity).getNextStartedActivity();
+        assertEquals(TabActivity.class.getName(), home.getComponent().getClassName());
+        assertEquals(MyConstant.CAT_LIBRARY, home.getStringExtra(MyConstant.KEY_CATEGORY));
+    }
+
+    @Test
+    public void theOwnRatePromptShowsOnEveryOtherVisitUntilNever() {
+        SharedPreference pref = new SharedPreference();
+        pref.saveCountRate(ctx, 1);
+        MyConstant.showOwnRatePopUp = true;
+        start();
+        Dialog rate = ShadowDialog.getLatestDialog();
+        assertTrue(rate.isShowing());
+        rate.findViewById(R.id.never).performClick();
+        assertFalse(rate.isShowing());
+        assertFalse(pref.getValShowRate(ctx));
     }
 }

@@ -203,4 +203,19 @@ public class StoryPlayActivityTest {
         assertEquals(2, pref.getBucketFIllCount(ctx));
         assertFalse(activity.downloadSound);
     }
+
+    @Test
+    public void theZoomButtonEnlargesTheBoardAndTapsStillHitTheirCell() {
+        StoryPlayActivity activity = start(0);
+        float cell = activity.gridView.cellWidth;
+        activity.findViewById(R.id.zoom).performClick();
+        assertTrue(activity.zoom);
+        assertEquals(activity.gridView.max_zoom, activity.gridView.zoomFactor, 0);
+        assertTrue(activity.gridView.cellWidth > cell);
+        assertEquals(255, activity.gridView.grid_alpha);
+
+        selectFirstColour(activity);
+        int[] cell0 = paintOneCell(activity);
+        assertEquals(activity.gridList[cell0[0]][cell0[1]], activity.gridView.drawProgress.getPixel(cell0[0], cell0[1]));
+    }
 }
