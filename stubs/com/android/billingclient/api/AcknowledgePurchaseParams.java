@@ -1,11 +1,10 @@
-// Stand-in for com.android.billingclient.api.AcknowledgePurchaseParams (Google Play Billing): the token to acknowledge.
+// Stand-in for com.android.billingclient.api.AcknowledgePurchaseParams (Google Play Billing): what to acknowledge.
+// The stand-in acknowledges any purchase, so the token is not kept.
 package com.android.billingclient.api;
 
 public final class AcknowledgePurchaseParams {
-    final String purchaseToken;
 
-    private AcknowledgePurchaseParams(String purchaseToken) {
-        this.purchaseToken = purchaseToken;
+    private AcknowledgePurchaseParams() {
     }
 
     public static Builder newBuilder() {
@@ -13,15 +12,12 @@ public final class AcknowledgePurchaseParams {
     }
 
     public static final class Builder {
-        private String purchaseToken;
-
         public Builder setPurchaseToken(String purchaseToken) {
-            this.purchaseToken = purchaseToken;
             return this;
         }
 
         public AcknowledgePurchaseParams build() {
-            return new AcknowledgePurchaseParams(purchaseToken);
+            return new AcknowledgePurchaseParams();
         }
     }
 }

@@ -14,7 +14,6 @@ import com.google.android.gms.ads.OnPaidEventListener;
 public class InterstitialAd {
     private static final Handler handler = new Handler(Looper.getMainLooper());
     private FullScreenContentCallback callback;
-    private OnPaidEventListener onPaidEventListener;
 
     public static void load(Context context, String adUnitId, AdRequest request, InterstitialAdLoadCallback loadCallback) {
         handler.post(() -> loadCallback.onAdLoaded(new InterstitialAd()));
@@ -24,8 +23,8 @@ public class InterstitialAd {
         this.callback = callback;
     }
 
+    // No impression is paid here.
     public void setOnPaidEventListener(OnPaidEventListener listener) {
-        this.onPaidEventListener = listener;
     }
 
     public void show(Activity activity) {

@@ -15,7 +15,6 @@ import com.google.android.gms.ads.OnUserEarnedRewardListener;
 public class RewardedAd {
     private static final Handler handler = new Handler(Looper.getMainLooper());
     private FullScreenContentCallback callback;
-    private OnPaidEventListener onPaidEventListener;
 
     public static void load(Context context, String adUnitId, AdRequest request, RewardedAdLoadCallback loadCallback) {
         handler.post(() -> loadCallback.onAdLoaded(new RewardedAd()));
@@ -25,8 +24,8 @@ public class RewardedAd {
         this.callback = callback;
     }
 
+    // No impression is paid here.
     public void setOnPaidEventListener(OnPaidEventListener listener) {
-        this.onPaidEventListener = listener;
     }
 
     public void show(Activity activity, OnUserEarnedRewardListener rewardListener) {

@@ -11,11 +11,6 @@ public final class CompletedTask<ResultT> extends Task<ResultT> {
     }
 
     @Override
-    public boolean isComplete() {
-        return true;
-    }
-
-    @Override
     public boolean isSuccessful() {
         return true;
     }

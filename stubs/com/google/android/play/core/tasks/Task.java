@@ -7,8 +7,6 @@ import android.os.Looper;
 
 public abstract class Task<ResultT> {
 
-    public abstract boolean isComplete();
-
     public abstract boolean isSuccessful();
 
     public abstract ResultT getResult();

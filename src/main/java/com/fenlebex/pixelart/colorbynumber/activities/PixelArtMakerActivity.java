@@ -873,7 +873,7 @@ public class PixelArtMakerActivity extends AppCompatActivity implements View.OnC
         if(sharedPreference.getMainEffectIndex(this) == 0){
             tv_effect.setText("Thunders");
         }else{
-            String name = effectSound[sharedPreference.getMainEffectIndex(this)-1].replace("_"," ");
+            String name = effectSound[sharedPreference.getMainEffectIndex(this)-1];
             if(name.contains(".mp3"))
                 name = name.replace(".mp3","");
             else if(name.contains(".ogg"))
@@ -1067,9 +1067,6 @@ public class PixelArtMakerActivity extends AppCompatActivity implements View.OnC
                 music4.setBackgroundResource(0);
                 music5.setBackgroundResource(0);
                 music6.setBackgroundResource(0);
-                music7.setBackgroundResource(0);
-                music8.setBackgroundResource(0);
-                music9.setBackgroundResource(0);
                 pauseMainMusic();
                 initializeMainMusic();
                 startMainMusic();

@@ -335,12 +335,4 @@ public class CustomView_shape extends View implements ScaleGestureDetector.OnSca
         this.offsetY = 0.0f;
         recalculateView();
     }
-
-    public int getNumColumns() {
-        return this.numColumns;
-    }
-
-    public int getNumRows() {
-        return this.numRows;
-    }
 }

@@ -53,10 +53,6 @@ public class MakerView extends View implements ScaleGestureDetector.OnScaleGestu
         setGrid();
     }
 
-    public int getNumColumns() {
-        return numColumns;
-    }
-
     public int getNumRows() {
         return numRows;
     }

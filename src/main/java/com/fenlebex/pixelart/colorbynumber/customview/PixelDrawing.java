@@ -9,15 +9,13 @@ import android.view.View;
 
 import androidx.annotation.Nullable;
 
-import java.util.ArrayList;
-
 /**
  * Shows a picture as a pixel grid: one square cell per bitmap pixel (numColumns x numRows),
  * filling the view and centred. The view keeps itself square.
  */
 public class PixelDrawing extends View {
 
-    // Told when a draw of the picture has finished.
+    // Told when a drawing has finished (PixelShapeDrawing tells its listeners).
     public interface DrawStatsListener {
         void OnDrawComplete();
     }
@@ -26,7 +24,6 @@ public class PixelDrawing extends View {
     private int numColumns;
     private int numRows;
     private final Paint cellPaint = new Paint();
-    private final ArrayList<DrawStatsListener> listeners = new ArrayList<>();
 
     public PixelDrawing(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
@@ -47,10 +44,6 @@ public class PixelDrawing extends View {
     public void setNumRows(int numRows) {
         this.numRows = numRows;
         invalidate();
-    }
-
-    public void addDrawStatsListener(DrawStatsListener listener) {
-        listeners.add(listener);
     }
 
     @Override
@@ -87,9 +80,6 @@ public class PixelDrawing extends View {
                     canvas.drawRect(left + x * cell, top + y * cell, left + (x + 1) * cell, top + (y + 1) * cell, cellPaint);
                 }
             }
-        }
-        for (DrawStatsListener listener : listeners) {
-            listener.OnDrawComplete();
         }
     }
 }

@@ -11,7 +11,6 @@ public class Story {
     private boolean stats_part1;
     private boolean stats_part2;
     private boolean stats_part3;
-    private boolean stats_part4;
 
     public Story(String dir, String part1, String part2, String part3, String part4,
                  boolean stats_part1, boolean stats_part2, boolean stats_part3, boolean stats_part4) {
@@ -23,7 +22,6 @@ public class Story {
         this.stats_part1 = stats_part1;
         this.stats_part2 = stats_part2;
         this.stats_part3 = stats_part3;
-        this.stats_part4 = stats_part4;
     }
 
     public String getDir() {

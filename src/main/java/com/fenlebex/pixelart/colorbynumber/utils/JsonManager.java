@@ -11,10 +11,19 @@ public class JsonManager {
 
     // Writes data to getDir(folder)/fileName; false when there is nothing to write or the write fails.
     public static boolean saveData(Context context, String fileName, String folder, String data) {
+        return write(new File(context.getDir(folder, Context.MODE_PRIVATE), fileName), data);
+    }
+
+    // Content of getDir(folder)/fileName, or null when the file is missing or unreadable.
+    public static String getData(Context context, String folder, String fileName) {
+        return read(new File(context.getDir(folder, Context.MODE_PRIVATE), fileName));
+    }
+
+    // Writes data as UTF-8 text (also used by MyJson); false when there is nothing to write or the write fails.
+    static boolean write(File file, String data) {
         if (data == null)
             return false;
         try {
-            File file = new File(context.getDir(folder, Context.MODE_PRIVATE), fileName);
             FileOutputStream out = new FileOutputStream(file);
             out.write(data.getBytes("UTF-8"));
             out.flush();
@@ -26,9 +35,8 @@ public class JsonManager {
         }
     }
 
-    // Content of getDir(folder)/fileName, or null when the file is missing or unreadable.
-    public static String getData(Context context, String folder, String fileName) {
-        File file = new File(context.getDir(folder, Context.MODE_PRIVATE), fileName);
+    // The file's UTF-8 text (also used by MyJson), or null when it is missing or unreadable.
+    static String read(File file) {
         if (!file.exists())
             return null;
         try {

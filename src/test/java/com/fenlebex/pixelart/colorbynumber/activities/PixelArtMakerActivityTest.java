@@ -63,7 +63,7 @@ public class PixelArtMakerActivityTest {
     }
 
     private void tap(MakerView board, int x, int y) {
-        float cell = (float) board.getWidth() / board.getNumColumns();
+        float cell = (float) board.getWidth() / board.list.length;
         float px = (x + 0.5f) * cell;
         float py = (y + 0.5f) * cell;
         long t = SystemClock.uptimeMillis();
