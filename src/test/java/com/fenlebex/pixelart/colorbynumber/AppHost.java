@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 
 import androidx.core.content.FileProvider;
@@ -19,6 +20,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 
 import server.ContentServer;
 
@@ -55,6 +57,14 @@ public final class AppHost {
             Thread.sleep(10);
         }
         return done.getAsBoolean();
+    }
+
+    /** Waits (at most 2 s) for a colouring screen's checkGrid worker to end, then runs the main looper 500 ms. */
+    public static void settle(Supplier<Thread> worker) {
+        for (int i = 0; i < 100 && worker.get() != null; i++) {
+            SystemClock.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     }
 
     /** Idles the main looper for about the given time, letting worker threads deliver. */

@@ -17,6 +17,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.FrameLayout;
 
+import com.fenlebex.pixelart.colorbynumber.AppHost;
 import com.fenlebex.pixelart.colorbynumber.R;
 import com.fenlebex.pixelart.colorbynumber.customview.CustomView_shape;
 import com.fenlebex.pixelart.colorbynumber.customview.PixelShapeDrawing;
@@ -91,10 +92,7 @@ public class ColorByShapeActivityTest {
 
     // Waits for the activity's checkGrid worker, then runs the main looper a little.
     private void settle(ColorByShapeActivity activity) {
-        for (int i = 0; i < 100 && activity.thread != null; i++) {
-            SystemClock.sleep(20);
-        }
-        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
+        AppHost.settle(() -> activity.thread);
     }
 
     private void selectShape(ColorByShapeActivity activity, int shape) {

@@ -22,6 +22,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import com.fenlebex.pixelart.colorbynumber.AppHost;
 import com.fenlebex.pixelart.colorbynumber.R;
 import com.fenlebex.pixelart.colorbynumber.adapters.ColorListAdapter;
 import com.fenlebex.pixelart.colorbynumber.customview.CustomView;
@@ -92,10 +93,7 @@ public class DrawActivityTest {
 
     // Waits for the activity's checkGrid worker, then runs the main looper a little.
     private void settle(DrawActivity activity) {
-        for (int i = 0; i < 100 && activity.thread != null; i++) {
-            SystemClock.sleep(20);
-        }
-        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
+        AppHost.settle(() -> activity.thread);
     }
 
     private void pick(DrawActivity activity, int position) {

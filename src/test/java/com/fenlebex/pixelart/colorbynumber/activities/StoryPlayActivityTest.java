@@ -16,6 +16,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.ImageView;
 
+import com.fenlebex.pixelart.colorbynumber.AppHost;
 import com.fenlebex.pixelart.colorbynumber.R;
 import com.fenlebex.pixelart.colorbynumber.customview.CustomView_Story;
 import com.fenlebex.pixelart.colorbynumber.utils.MyConstant;
@@ -76,10 +77,7 @@ public class StoryPlayActivityTest {
 
     // Waits for the activity's checkGrid worker, then runs the main looper a little.
     private void settle(StoryPlayActivity activity) {
-        for (int i = 0; i < 100 && activity.thread != null; i++) {
-            SystemClock.sleep(20);
-        }
-        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
+        AppHost.settle(() -> activity.thread);
     }
 
     private void selectFirstColour(StoryPlayActivity activity) {
