@@ -1067,6 +1067,9 @@ public class PixelArtMakerActivity extends AppCompatActivity implements View.OnC
                 music4.setBackgroundResource(0);
                 music5.setBackgroundResource(0);
                 music6.setBackgroundResource(0);
+                music7.setBackgroundResource(0);
+                music8.setBackgroundResource(0);
+                music9.setBackgroundResource(0);
                 pauseMainMusic();
                 initializeMainMusic();
                 startMainMusic();

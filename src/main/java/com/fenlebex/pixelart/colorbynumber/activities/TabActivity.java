@@ -2215,6 +2215,9 @@ public class TabActivity extends AppCompatActivity implements OnClickListener {
 				 music4.setBackgroundResource(0);
 				 music5.setBackgroundResource(0);
 				 music6.setBackgroundResource(0);
+				 music7.setBackgroundResource(0);
+				 music8.setBackgroundResource(0);
+				 music9.setBackgroundResource(0);
 
 				 pauseMainMusic();
 				 initializeMainMusic();

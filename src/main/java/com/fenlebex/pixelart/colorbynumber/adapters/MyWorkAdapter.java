@@ -297,14 +297,11 @@ public class MyWorkAdapter extends RecyclerView.Adapter<MyWorkAdapter.MyWorkView
 
         Log.d("HIDDEN_TEST", "isHidden: " + picture);
         boolean isHidden = false;
-        // Each category uses the next hidden list in turn, cycling through the four types
-        int type = 0;
+        // Each category uses the hidden list of its sequence type, as its page (TabFragment) does
         for (int i = 0; i < TabActivity.catagoryList.size(); i++) {
-            switch (type){
+            switch (TabActivity.catagoryList.get(i).getSequence_type()){
                 case 0:
                     for (int j = 0; j < arrHiddenItem1.length; j++) {
-                        // For example, category index 5 gets type 5 % 4 = 1, which uses the
-                        // hidden_type2 list.
                         String name = TabActivity.catagoryList.get(i).getFolder() + arrHiddenItem1[j] + ".png";
                         boolean compare = picture.equals(name);
                         if (compare) {
@@ -346,9 +343,6 @@ public class MyWorkAdapter extends RecyclerView.Adapter<MyWorkAdapter.MyWorkView
                     }
                     break;
             }
-
-            // Wraps 3 back to 0.
-            type = (type < 3) ? type + 1 : 0;
         }
         return isHidden;
     }

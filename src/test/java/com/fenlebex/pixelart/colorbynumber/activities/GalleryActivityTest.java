@@ -15,6 +15,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.viewpager2.widget.ViewPager2;
@@ -156,12 +157,35 @@ public class GalleryActivityTest {
         File picture = png("exclusive", "exclusive7.png", Color.YELLOW);
         png("progress", "pr_exclusive7.png", Color.YELLOW);
         new DataBaseHelper(ctx).insertData(picture.getAbsolutePath(), picture.getName());
+        // love1 is hidden on its page (love: sequence type 2, hidden_type3), so in My work too.
+        File love = png("love", "love1.png", Color.RED);
+        png("progress", "pr_love1.png", Color.RED);
 
-        GalleryActivity activity = start(0);
+        // The program's path: the home screen lists the categories, its my work button opens the gallery.
+        AppHost.start();
+        Intent home = new Intent(ctx, TabActivity.class).putExtra(MyConstant.KEY_CATEGORY, MyConstant.CAT_LIBRARY);
+        TabActivity tab = Robolectric.buildActivity(TabActivity.class, home).setup().get();
+        System.clearProperty("content.server");
+        tab.iv_myWork.performClick();
+        GalleryActivity activity = Robolectric.buildActivity(GalleryActivity.class, shadowOf(tab).getNextStartedActivity()).setup().get();
+        settle();
         GalleryFragment work = page(activity, "My_work");
         assertTrue(work.recyclerView.getAdapter() instanceof MyWorkAdapter);
-        assertEquals(1, work.recyclerView.getAdapter().getItemCount());
+        assertEquals(2, work.recyclerView.getAdapter().getItemCount());
         assertTrue(GalleryFragment.catagoryList.size() >= 8);
+        // One cell carries the hidden badge over its picture and progress: love1's, which opens hidden.
+        int hidden = 0;
+        for (int i = 0; i < 2; i++) {
+            ViewGroup cell = work.recyclerView.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.container);
+            if (cell.getChildCount() == 3) {
+                hidden++;
+                cell.performClick();
+                Intent open = shadowOf(activity).getNextStartedActivity();
+                assertEquals(love.getAbsolutePath(), open.getStringExtra("KEY_PICTURE"));
+                assertTrue(open.getBooleanExtra("KEY_HIDDEN", false));
+            }
+        }
+        assertEquals(1, hidden);
 
         tabs(activity).selectTab(tabs(activity).getTabAt(3));
         settle();

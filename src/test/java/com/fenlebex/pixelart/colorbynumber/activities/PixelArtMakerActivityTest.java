@@ -21,6 +21,7 @@ import android.view.View;
 import com.fenlebex.pixelart.colorbynumber.R;
 import com.fenlebex.pixelart.colorbynumber.customview.MakerView;
 import com.fenlebex.pixelart.colorbynumber.utils.MyConstant;
+import com.fenlebex.pixelart.colorbynumber.utils.SharedPreference;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,6 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.time.Duration;
 
 /**
@@ -203,6 +205,22 @@ public class PixelArtMakerActivityTest {
         assertEquals(0, activity.makerView.list[0][0]);
         activity.findViewById(R.id.zoom).performClick();
         assertFalse(activity.zoom);
+    }
+
+    @Test
+    public void musicDialogHighlightsOnlyTheChosenTrack() throws Exception {
+        PixelArtMakerActivity activity = start("");
+        activity.findViewById(R.id.music).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        // Tratak (tile 9) is on the device; choosing it, then Soft Piano, leaves only Soft Piano highlighted.
+        Files.write(new File(ctx.getDir("main", Context.MODE_PRIVATE), "Tratak.mp3").toPath(), new byte[1]);
+        View music9 = dialog.findViewById(R.id.music9);
+        music9.performClick();
+        assertNotNull(music9.getBackground());
+        dialog.findViewById(R.id.music0).performClick();
+        assertEquals(0, new SharedPreference().getMainMusicIndex(ctx));
+        assertNotNull(dialog.findViewById(R.id.music0).getBackground());
+        assertNull(music9.getBackground());
     }
 
     @Test

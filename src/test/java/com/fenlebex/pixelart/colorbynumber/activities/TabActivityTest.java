@@ -391,7 +391,7 @@ public class TabActivityTest {
     public void panels_giftRewardSettingsMyWorkAndQuit() throws Exception {
         savePng(file("dailypic", "dailypic0.png"));
         TabActivity activity = start();
-        // dailypic/0.txt says 2 > the unlocked index 1, so the gift shows; its tap fetches daily picture 1.
+        // dailypic/0.txt says 3 > the unlocked index 1, so the gift shows; its tap fetches daily picture 1.
         waitFor(() -> activity.dailyReward.getVisibility() == View.VISIBLE);
         activity.dailyReward.performClick();
         assertEquals(View.INVISIBLE, activity.dailyReward.getVisibility());
@@ -428,7 +428,7 @@ public class TabActivityTest {
         prefs.saveDate(ctx, yesterday);
         prefs.saveCount(ctx, 2);
         prefs.saveBucketFIllCount(ctx, 1);
-        start();
+        TabActivity activity = start();
         // Third day in a row: +20 fills, the next daily picture unlocked, and the booster dialog.
         assertEquals(3, prefs.getcount(ctx));
         assertEquals(21, prefs.getBucketFIllCount(ctx));
@@ -436,6 +436,11 @@ public class TabActivityTest {
         assertEquals(new SimpleDateFormat("dd/MM/yyyy").format(new Date()), prefs.getDate(ctx));
         assertTrue(dialog().isShowing());
         assertNotNull(dialog().findViewById(R.id.bucket3));
+        // dailypic/0.txt says 3 > 2: the gift offers the second daily picture.
+        waitFor(() -> activity.dailyReward.getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, activity.dailyReward.getVisibility());
+        activity.dailyReward.performClick();
+        assertEquals("2.png", next(activity).getStringExtra("FILE_NAME"));
 
         prefs.saveDate(ctx, yesterday);
         prefs.saveIsSubscribed(ctx, true);
@@ -539,6 +544,14 @@ public class TabActivityTest {
         assertEquals(1, prefs.getMainEffectIndex(ctx));
         assertEquals("Heavenly", ((TextView) dialog.findViewById(R.id.txt_music)).getText().toString());
         assertEquals("Birds", ((TextView) dialog.findViewById(R.id.txt_effect)).getText().toString());
+        // Thin Places (tile 8), then Soft Piano: only Soft Piano's tile stays highlighted.
+        Files.write(file("main", "Thin_Places.mp3").toPath(), new byte[1]);
+        FrameLayout music8 = dialog.findViewById(R.id.music8);
+        music8.performClick();
+        assertNotNull(music8.getBackground());
+        dialog.findViewById(R.id.music0).performClick();
+        assertEquals(0, prefs.getMainMusicIndex(ctx));
+        assertNull(music8.getBackground());
         ((SeekBar) dialog.findViewById(R.id.vol_main)).setProgress(3);
         ((SeekBar) dialog.findViewById(R.id.vol_effect)).setProgress(7);
         assertEquals(3, prefs.getVolMusic(ctx));
