@@ -13,11 +13,15 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.Notification;
+import android.app.Service;
+import android.content.BroadcastReceiver;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.FrameLayout;
@@ -40,6 +44,8 @@ import com.fenlebex.pixelart.colorbynumber.utils.SharedPreference;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.messaging.FirebaseMessaging;
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
 
 import org.junit.After;
 import org.junit.Before;
@@ -281,10 +287,28 @@ public class TabActivityTest {
         for (int i = 0; i < 9; i++)
             assertNotNull(activity.tab.getTabAt(i).getCustomView().findViewById(R.id.icon));
 
-        // Push: a completed registration subscribes to the "global" topic.
-        LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("registrationComplete"));
+        // Push: Android creates the manifest's messaging service and Firebase hands it a new token; the home
+        // screen's receiver then subscribes to the "global" topic.
+        Intent event = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(ctx.getPackageName());
+        String service = ctx.getPackageManager().resolveService(event, 0).serviceInfo.name;
+        FirebaseMessagingService push = (FirebaseMessagingService) Robolectric.buildService(
+                Class.forName(service).asSubclass(Service.class), event).create().get();
+        push.onNewToken("token");
         settle();
         assertTrue(ShadowMessaging.topics.contains("global"));
+        // A received message goes out on the same local broadcast channel, with its text.
+        List<String> messages = new ArrayList<>();
+        LocalBroadcastManager.getInstance(activity).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                messages.add(intent.getStringExtra("message"));
+            }
+        }, new IntentFilter("pushNotification"));
+        Bundle data = new Bundle();
+        data.putString("message", "New pictures");
+        push.onMessageReceived(new RemoteMessage(data));
+        settle();
+        assertEquals(List.of("New pictures"), messages);
 
         // The update check runs once per process.
         assertNull(start().appUpdateManager);
