@@ -50,8 +50,8 @@ public class SplashScreenActivity extends AppCompatActivity {
     public MyMediaPlayer mediaPlayer;
 
 
-    public Thread thread, thread2;
-    public Runnable runnable, runnable2;
+    public volatile Thread thread, thread2;
+    public volatile Runnable runnable, runnable2;
     public SharedPreference sharedPreference;
 
     /**
@@ -293,10 +293,18 @@ public class SplashScreenActivity extends AppCompatActivity {
         }
     }
     /**
-     * Only one write runs at a time. A call made while thread or runnable is non-null returns
-     * without saving that bitmap. The exists check finds it missing again on a later launch.
+     * Only one write runs at a time. A call made while a write runs waits for it to end, then
+     * starts its own. A failed write deletes its partial file, so a later launch writes it again.
      */
     private void saveBitmapToInternalStorage(final Bitmap bitmap, final String filename, final String dir) {
+        Thread previous = thread;
+        if (previous != null) {
+            try {
+                previous.join();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+        }
 
         if (thread == null && runnable == null) {
             runnable = new Runnable() {
@@ -316,10 +324,12 @@ public class SplashScreenActivity extends AppCompatActivity {
 
                     } catch (IOException e) {
                         e.printStackTrace();
+                        imageFile.delete();
                     }
-                    // Cleared from the worker thread so the next call is allowed to start a write.
-                    thread = null;
+                    // Cleared from the worker thread so the next call is allowed to start a write;
+                    // runnable first, so a caller that sees thread null also sees runnable null.
                     runnable = null;
+                    thread = null;
                 }
             };
             thread = new Thread(runnable);
@@ -390,9 +400,17 @@ public class SplashScreenActivity extends AppCompatActivity {
 
     /**
      * Second writer with its own thread2/runnable2 pair, so one story write can run alongside one
-     * flat write. The same skip-while-busy rule applies.
+     * flat write. The same wait-for-the-previous-write rule applies.
      */
     private void saveBitmapToInternalStorage(final Bitmap bitmap, final String filename, final String dir, final String sub_dir) {
+        Thread previous = thread2;
+        if (previous != null) {
+            try {
+                previous.join();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+        }
 
         if (thread2 == null && runnable2 == null) {
             runnable2 = new Runnable() {
@@ -415,10 +433,10 @@ public class SplashScreenActivity extends AppCompatActivity {
 
                     } catch (IOException e) {
                         Log.d("SAVE_TEST", "ERROR: "+e);
-
+                        imageFile.delete();
                     }
-                    thread2 = null;
                     runnable2 = null;
+                    thread2 = null;
                 }
             };
             thread2 = new Thread(runnable2);

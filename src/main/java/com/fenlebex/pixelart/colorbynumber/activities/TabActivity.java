@@ -63,6 +63,7 @@ import androidx.viewpager2.widget.ViewPager2;
 import com.airbnb.lottie.LottieAnimationView;
 import com.airbnb.lottie.LottieDrawable;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HurlStack;
@@ -473,6 +474,10 @@ public class TabActivity extends AppCompatActivity implements OnClickListener {
 		// change runs after destroy.
 		stopSlideShow();
 		InAppReview.isShown = false;
+		if (mPlayer1 != null)
+			mPlayer1.release();
+		if (mPlayer2 != null)
+			mPlayer2.release();
 	}
 
 	private void initIds() {
@@ -607,6 +612,7 @@ public class TabActivity extends AppCompatActivity implements OnClickListener {
 					while ((line = reader.readLine()) != null) {
 						builder.append(line);
 					}
+					reader.close();
 
 					Log.d("TESTING_JSON", "json: "+builder);
 
@@ -1316,7 +1322,9 @@ public class TabActivity extends AppCompatActivity implements OnClickListener {
 			}
 		});
 
-		Volley.newRequestQueue(this).add(imageRequest);
+		RequestQueue queue = Volley.newRequestQueue(this);
+		queue.add(imageRequest);
+		queue.addRequestEventListener((request, event) -> { if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) queue.stop(); });
 	}
 
 	/**
@@ -1999,7 +2007,7 @@ public class TabActivity extends AppCompatActivity implements OnClickListener {
 		if (sharedPreference.getMainEffectIndex(TabActivity.this) == 0){
 			tv_effect.setText("Thunders");
 		}else{
-			String sound = effectSound[sharedPreference.getMainEffectIndex(TabActivity.this)-1];
+			String sound = effectSound[sharedPreference.getMainEffectIndex(TabActivity.this)-1].replace("_", " ");
 			if (sound.contains(".mp3"))
 				sound = sound.replace(".mp3","");
 			else if(sound.contains(".ogg"))
@@ -2970,7 +2978,9 @@ public class TabActivity extends AppCompatActivity implements OnClickListener {
 				   }, null);
 
 		// And, finally, add the request to a queue
-		Volley.newRequestQueue(getApplicationContext(), new HurlStack()).add(request);
+		RequestQueue queue = Volley.newRequestQueue(getApplicationContext(), new HurlStack());
+		queue.add(request);
+		queue.addRequestEventListener((finished, event) -> { if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) queue.stop(); });
 	}
 
 	/**
@@ -3187,8 +3197,8 @@ public class TabActivity extends AppCompatActivity implements OnClickListener {
 				Intent quit = new Intent(Intent.ACTION_MAIN);
 				quit.addCategory(Intent.CATEGORY_HOME);
 				quit.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-				quit.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				quit.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				quit.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				quit.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				System.out.println("After Finish ::");
 				startActivity(quit);
 			}
@@ -3374,6 +3384,7 @@ public class TabActivity extends AppCompatActivity implements OnClickListener {
 		super.onPause();
 		pauseMainMusic();
 		pauseEffectMusic();
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(mRegistrationBroadcastReceiver);
 	}
 
 	/**
@@ -3381,6 +3392,8 @@ public class TabActivity extends AppCompatActivity implements OnClickListener {
 	 * only logged, which can leave mPlayer1 null; the start and pause methods check for that.
 	 */
 	private void initializeMainMusic() {
+		if (mPlayer1 != null)
+			mPlayer1.release();
 		mPlayer1 = null;
 		try {
 
@@ -3405,6 +3418,8 @@ public class TabActivity extends AppCompatActivity implements OnClickListener {
 	 * Same as initializeMainMusic, for the effect track. Errors are ignored silently.
 	 */
 	private void initializeEffectMusic() {
+		if (mPlayer2 != null)
+			mPlayer2.release();
 		try {
 			if (sharedPreference.getMainEffectIndex(TabActivity.this) == 0){
 				mPlayer2 = MediaPlayer.create(TabActivity.this, R.raw.thunders);
@@ -3494,7 +3509,7 @@ public class TabActivity extends AppCompatActivity implements OnClickListener {
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		// showRationale ends up holding the result for the last denied permission checked. False
-		// means no rationale can be shown, and the "never" flag is saved. True shows the
+		// with a permission denied means no rationale can be shown, and the "never" flag is saved. True shows the
 		// explanation dialog again.
 		if (requestCode == 111 && grantResults.length > 0) {
 			int cAMERA = grantResults[0];
@@ -3508,7 +3523,7 @@ public class TabActivity extends AppCompatActivity implements OnClickListener {
 					}
 				}
 			}
-			if (!showRationale) {
+			if (!showRationale && (cAMERA == PackageManager.PERMISSION_DENIED || wRITE_EXTERNAL == PackageManager.PERMISSION_DENIED)) {
 				sharedPreference.saveStoragePermissionNever(TabActivity.this, true);
 			} else {
 				dialogPermission(false);
@@ -3635,7 +3650,7 @@ public class TabActivity extends AppCompatActivity implements OnClickListener {
 
 				@Override
 				public void onPageSelected(int i) {
-					currentPage = i;
+					currentPage = i + 1;
 					if (dots.getChildCount()!=0){
 						for (int j = 0; j < dots.getChildCount(); j++) {
 							((ImageView) dots.getChildAt(j)).setImageResource(R.drawable.dot_unselected);
@@ -3861,6 +3876,7 @@ public class TabActivity extends AppCompatActivity implements OnClickListener {
 					while ((line = reader.readLine()) != null) {
 						builder.append(line);
 					}
+					reader.close();
 					MyConstant.youtubeLink = builder.toString();
 					Log.d(TAG, "run: "+builder);
 
@@ -3885,7 +3901,9 @@ public class TabActivity extends AppCompatActivity implements OnClickListener {
 						URL url = new URL(file_url + "dailypic/" + txt_file);
 						Log.d("DAILY_REWARD", "url: " + file_url + "dailypic/" + txt_file);
 						BufferedReader reader = new BufferedReader(new InputStreamReader(url.openStream()));
-						max_dailyPic = Integer.parseInt(reader.readLine());
+						String count = reader.readLine();
+						reader.close();
+						max_dailyPic = Integer.parseInt(count);
 
 						Log.d("DAILY_REWARD", "max_daily: " + max_dailyPic + " day "+sharedPreference.getRewadUnlocked(TabActivity.this));
 

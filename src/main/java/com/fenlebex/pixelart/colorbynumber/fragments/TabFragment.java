@@ -137,6 +137,7 @@ public class TabFragment extends Fragment {
                     new InputStreamReader(url_text.openStream()));
             String inputLine;
             inputLine = in.readLine();
+            in.close();
             boolean k = JsonManager.saveData(getContext(), folderName + fileName + ".json", folderName, inputLine);
             if (k) {
                 return new JSONObject(inputLine);
@@ -144,7 +145,7 @@ public class TabFragment extends Fragment {
                 return null;
             }
         } catch (Exception e) {
-            Log.d("JSON_READ", "getJsonFromServer: " + "");
+            Log.d("JSON_READ", "getJsonFromServer: " + e);
         }
         return null;
     }
@@ -185,7 +186,7 @@ public class TabFragment extends Fragment {
                         }
                         String jsonString = MyJson.getData(file.getAbsolutePath());
                         Log.d("STORY_TEST", "JSON: " + jsonString);
-                        if (!path.equals("") && !path1.equals("") && !path2.equals("") && !path3.equals("")) {
+                        if (new File(path).exists() && new File(path1).exists() && new File(path2).exists() && new File(path3).exists()) {
                             try {
                                 JSONObject jsonObject = new JSONObject(jsonString);
                                 storyList.add(new Story(file.getAbsolutePath(),
@@ -249,6 +250,14 @@ public class TabFragment extends Fragment {
             size = getArguments().getInt(PARAM_SIZE);
             sequenceType = getArguments().getInt(PARAM_SEQUENCE);
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        for (RequestQueue queue : new RequestQueue[]{requestQueue, requestQueue2, requestQueue3, requestQueue4})
+            if (queue != null)
+                queue.stop();
     }
 
     @Override
@@ -353,7 +362,9 @@ public class TabFragment extends Fragment {
                         BufferedReader in = new BufferedReader(
                                 new InputStreamReader(url.openStream()));
 
-                        max = Integer.parseInt(in.readLine());
+                        String firstLine = in.readLine();
+                        in.close();
+                        max = Integer.parseInt(firstLine);
                         Log.d("Download_Testing", "" + folderName + " max: " + max);
                         if (folderName.equals("exclusive")) {
                             sharedPreference.saveMaxExclusive(getContext(), max);

@@ -60,6 +60,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -229,16 +230,11 @@ public class TabActivityTest {
         assertEquals(MyConstant.CAT_LIBRARY, next.getStringExtra(MyConstant.KEY_CATEGORY));
         assertTrue(splash.isFinishing());
         assertEquals(1, prefs.getSessionCount(ctx));
-        // One writer thread per kind: the first picture of each is copied here, and every shape mapping.
-        assertTrue(file("exclusive", "exclusive0.png").exists());
-        assertTrue(new File(file("story", "story0"), "0.png").exists());
+        // Every bundled picture is copied here, each write waiting for the one before, and every shape mapping.
         for (int i = 0; i < MyConstant.img_col_by_shape.length; i++) {
             String json = new String(Files.readAllBytes(file("shapes", "shapes" + i + ".json").toPath()), "UTF-8");
             assertEquals(asset("ColByShape/" + i + ".json"), json);
         }
-
-        // The library it opens copies the remaining bundled pictures.
-        TabActivity home = start(next);
         String[] folders = {"exclusive", "princess", "love", "hungry", "cute", "shapes"};
         int[][] pictures = {MyConstant.img_exclusive, MyConstant.img_princess, MyConstant.img_love, MyConstant.img_hungry,
                 MyConstant.img_cute, MyConstant.img_col_by_shape};
@@ -248,6 +244,7 @@ public class TabActivityTest {
         }
         for (int i = 0; i < MyConstant.img_story.length; i++)
             assertTrue(new File(file("story", "story" + i / 4), i % 4 + ".png").exists());
+        TabActivity home = start(next);
         assertEquals(View.GONE, home.l_reward.getVisibility());
         assertEquals(View.GONE, home.l_setting.getVisibility());
     }
@@ -296,6 +293,14 @@ public class TabActivityTest {
         push.onNewToken("token");
         settle();
         assertTrue(ShadowMessaging.topics.contains("global"));
+        // Paused and resumed, the screen still hears each token once (the count holds every open home screen).
+        int receivers = ShadowMessaging.topics.size();
+        ShadowInstrumentation.getInstrumentation().callActivityOnPause(activity);
+        ShadowInstrumentation.getInstrumentation().callActivityOnResume(activity);
+        ShadowMessaging.topics.clear();
+        push.onNewToken("token");
+        settle();
+        assertEquals(receivers, ShadowMessaging.topics.size());
         // A received message goes out on the same local broadcast channel, with its text.
         List<String> messages = new ArrayList<>();
         LocalBroadcastManager.getInstance(activity).registerReceiver(new BroadcastReceiver() {
@@ -343,6 +348,10 @@ public class TabActivityTest {
 
     @Test
     public void morePictures_downloadIntoTheirPagesAndLockedOnesOpenAfterARewardedVideo() throws Exception {
+        // An earlier launch downloaded only the first part of story1.
+        File story1 = file("story", "story1");
+        story1.mkdirs();
+        savePng(new File(story1, "0.png"));
         TabActivity activity = start(next(splash()));
         // exclusive/0.txt says 1: pictures 3 and 4 follow the 3 bundled ones.
         TabFragment exclusive = page(activity, "exclusive");
@@ -355,12 +364,12 @@ public class TabActivityTest {
         assertEquals(DrawActivity.class.getName(), draw.getComponent().getClassName());
         assertEquals(file("exclusive", "exclusive4.png").getAbsolutePath(), draw.getStringExtra("KEY_PICTURE"));
 
-        // story/0.txt says 0: story1 follows the bundled story0 with its 4 parts; it is locked.
+        // story/0.txt says 0: story1 follows the bundled story0 with its 4 parts; it is locked. It is listed
+        // once, when its missing parts have arrived.
         TabFragment story = page(activity, "story");
-        waitFor(() -> story.storyList.size() == 2);
-        File story1 = file("story", "story1");
-        for (int k = 0; k < 4; k++)
-            assertTrue(new File(story1, k + ".png").exists());
+        waitFor(() -> new File(story1, "3.png").exists() && new File(story1, "1.png").exists() && new File(story1, "2.png").exists());
+        settle();
+        assertEquals(2, story.storyList.size());
         int s = story.storyList.get(0).getDir().equals(story1.getAbsolutePath()) ? 0 : 1;
         row(story, s).findViewById(R.id.lock).performClick();
         dialog().findViewById(R.id.subscribe).performClick();
