@@ -76,6 +76,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -97,8 +99,8 @@ public class ColorByShapeActivity extends AppCompatActivity implements View.OnCl
     public ImageView iv_bg_fill;
     public LinearLayout drawing_board;
     public RecyclerView recyclerView;
-    public Runnable runnable;
-    public Thread thread;
+    public volatile Runnable runnable;
+    public volatile Thread thread;
     public ImageView iv_sparkle;
     public ImageView iv_zoom;
     public ImageView iv_tick;
@@ -131,7 +133,7 @@ public class ColorByShapeActivity extends AppCompatActivity implements View.OnCl
     private final String JSON_COLUMN = "col";
     private final String JSON_SHAPE = "shape";
     /**
-     * col and row are the picture bitmap's width and height, set in setUpGame. Every grid loop in
+     * row and col are the picture bitmap's width and height (the x and y extents), set in setUpGame. Every grid loop in
      * this class is bounded by them, so they must be set before getProgress, getCount and
      * saveProgress run.
      */
@@ -140,9 +142,9 @@ public class ColorByShapeActivity extends AppCompatActivity implements View.OnCl
     /**
      * Cells in the order they were filled, with no duplicate (x, y, color) because every add goes
      * through isExistinSequence. resetGame leaves this list alone; the reset button clears it
-     * itself.
+     * itself. Fills add to it on the UI thread and checkGrid on its worker, so it is synchronized.
      */
-    public ArrayList<DrawListItem> drawList = new ArrayList<>();
+    public List<DrawListItem> drawList = Collections.synchronizedList(new ArrayList<>());
     public MediaPlayer mPlayer1;
     public MediaPlayer mPlayer2;
     public int count = 0;
@@ -388,11 +390,11 @@ public class ColorByShapeActivity extends AppCompatActivity implements View.OnCl
         sw_background.setVisibility(View.INVISIBLE);
 
 
-        // The picture is decoded again only to read its size: row is the bitmap height and col is
-        // its width, the same as in setUpGame.
+        // The picture is decoded again only to read its size: row is the bitmap width (the x
+        // extent) and col is its height, the same as in setUpGame.
         Bitmap bitmap = BitmapFactory.decodeFile(file_path);
-        int row = bitmap.getHeight();
-        int col = bitmap.getWidth();
+        int row = bitmap.getWidth();
+        int col = bitmap.getHeight();
         PixelShapeDrawing gridView = new PixelShapeDrawing(ColorByShapeActivity.this, null);
         gridView.setNumColumns(col);
         gridView.setNumRows(row);
@@ -436,7 +438,7 @@ public class ColorByShapeActivity extends AppCompatActivity implements View.OnCl
                 intent_go_back.putExtra("KEY_SHAPE_MAPPING", shape_map_path);
 
 
-                intent_go_back.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                intent_go_back.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent_go_back);
                 finish();
                 checkEligibilityForAd();
@@ -564,9 +566,7 @@ public class ColorByShapeActivity extends AppCompatActivity implements View.OnCl
         if (sharedPreference.getMainEffectIndex(getApplicationContext()) == 0) {
             txt_effect.setText("Thunders");
         } else {
-            // Here only the extension is removed, so underscores stay in the effect name shown
-            // when the dialog opens.
-            String name = effectSound[sharedPreference.getMainEffectIndex(getApplicationContext()) - 1];
+            String name = effectSound[sharedPreference.getMainEffectIndex(getApplicationContext()) - 1].replace("_", " ");
             if (name.contains(".mp3")) {
                 name = name.replace(".mp3", "");
             } else if (name.contains(".ogg")) {
@@ -778,6 +778,9 @@ public class ColorByShapeActivity extends AppCompatActivity implements View.OnCl
                 fl_music_5.setBackgroundResource(0);
                 fl_music_6.setBackgroundResource(0);
                 fl_music_7.setBackgroundResource(0);
+                fl_music_8.setBackgroundResource(0);
+                fl_music_9.setBackgroundResource(0);
+                fl_music_10.setBackgroundResource(0);
                 // Pause, rebuild, start: the rebuild replaces mPlayer1 with a player for the newly
                 // saved index, and the start then plays it.
                 pauseMainMusic();
@@ -1658,6 +1661,8 @@ public class ColorByShapeActivity extends AppCompatActivity implements View.OnCl
                                 view3.setVisibility(View.INVISIBLE);
                                 view2.setVisibility(View.INVISIBLE);
                                 String path = saveFile(file_name, dir, response);
+                                if (path == null)
+                                    view3.setVisibility(View.VISIBLE);
 
                                 Log.d("DOWNLOAD_TEST", "file downloaded: " + path);
                             }
@@ -1677,6 +1682,7 @@ public class ColorByShapeActivity extends AppCompatActivity implements View.OnCl
                 }, null);
         RequestQueue mRequestQueue = Volley.newRequestQueue(getApplicationContext(), new HurlStack());
         mRequestQueue.add(request);
+        mRequestQueue.addRequestEventListener((finished, event) -> { if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) mRequestQueue.stop(); });
 
     }
 
@@ -1954,6 +1960,8 @@ public class ColorByShapeActivity extends AppCompatActivity implements View.OnCl
      * check for null.
      */
     private void instializeEffectMusic() {
+        if (mPlayer2 != null)
+            mPlayer2.release();
         try {
             if (sharedPreference.getMainEffectIndex(getApplicationContext()) == 0) {
                 mPlayer2 = MediaPlayer.create(getApplicationContext(), R.raw.thunders);
@@ -1974,6 +1982,8 @@ public class ColorByShapeActivity extends AppCompatActivity implements View.OnCl
      * downloaded file. Failures are only logged.
      */
     private void instializeMainMusic() {
+        if (mPlayer1 != null)
+            mPlayer1.release();
         try {
             if (sharedPreference.getMainMusicIndex(getApplicationContext()) == 0) {
                 mPlayer1 = MediaPlayer.create(getApplicationContext(), R.raw.main_bg);
@@ -2093,14 +2103,14 @@ public class ColorByShapeActivity extends AppCompatActivity implements View.OnCl
         listIndex = 0;
 
         Bitmap shapebitmap = BitmapFactory.decodeFile(path);
-        this.row = shapebitmap.getHeight();
-        this.col = shapebitmap.getWidth();
+        this.row = shapebitmap.getWidth();
+        this.col = shapebitmap.getHeight();
         gridList = new int[row][col];
 
         shapeList.clear();
 
-        for (int i = 0; i < shapebitmap.getHeight(); i++) {
-            for (int j = 0; j < shapebitmap.getWidth(); j++) {
+        for (int i = 0; i < row; i++) {
+            for (int j = 0; j < col; j++) {
                 int pixel = shapebitmap.getPixel(i, j);
                 // Opaque white (-1) becomes 0, the marker for a cell that takes no shape.
                 if (pixel == -1) {
@@ -2263,7 +2273,7 @@ public class ColorByShapeActivity extends AppCompatActivity implements View.OnCl
                 intent_go_back.putExtra("DATA", tab_type);
             }
 
-            intent_go_back.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            intent_go_back.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
 
             finish();
             startActivity(intent_go_back);
@@ -2283,7 +2293,7 @@ public class ColorByShapeActivity extends AppCompatActivity implements View.OnCl
                 intent_go_back.putExtra("DATA", tab_type);
             }
 
-            intent_go_back.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            intent_go_back.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
             finish();
             startActivity(intent_go_back);
         }
@@ -2291,11 +2301,19 @@ public class ColorByShapeActivity extends AppCompatActivity implements View.OnCl
 
     /**
      * Runs the check on a background thread. A non-null thread and runnable mean a check is in
-     * progress, and further calls are ignored until both are cleared at the end. When every shape
+     * progress; a further call waits for it to end, then starts its own. When every shape
      * is complete, the dialog is shown on the main thread after 300 ms. Otherwise the drawn cells
      * are added to drawList, grouped by shape order.
      */
     public void checkGrid(final boolean sound) {
+        Thread previous = thread;
+        if (previous != null) {
+            try {
+                previous.join();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+        }
 
         if (thread == null && runnable == null) {
             runnable = new Runnable() {
@@ -2326,7 +2344,12 @@ public class ColorByShapeActivity extends AppCompatActivity implements View.OnCl
 
                             }
                         }
-                        iv_fill.setEnabled(false);
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                iv_fill.setEnabled(false);
+                            }
+                        });
                         Handler handler = new Handler(Looper.getMainLooper());
                         handler.postDelayed(new Runnable() {
                             @Override
@@ -2687,6 +2710,15 @@ public class ColorByShapeActivity extends AppCompatActivity implements View.OnCl
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (mPlayer1 != null)
+            mPlayer1.release();
+        if (mPlayer2 != null)
+            mPlayer2.release();
+    }
+
+    @Override
     public void onResume() {
 
         super.onResume();
@@ -2810,25 +2842,23 @@ public class ColorByShapeActivity extends AppCompatActivity implements View.OnCl
 
     /**
      * Overwrites any existing file of the same name in the app-private directory. Returns the
-     * absolute path, or null if writing throws.
+     * absolute path, or null if writing throws, after removing the partial file.
      */
     private String saveFile(String file_name, String dir, byte[] bytesArray) {
 
         ContextWrapper cw = new ContextWrapper(this);
         File directory = cw.getDir(dir, Context.MODE_PRIVATE);
         File file = new File(directory, file_name);
-        FileOutputStream fos = null;
         String path = file.getAbsolutePath();
 
-        try {
-            fos = new FileOutputStream(file);
+        try (FileOutputStream fos = new FileOutputStream(file)) {
             fos.write(bytesArray);
-            fos.close();
 
             return path;
 
         } catch (IOException e) {
             e.printStackTrace();
+            file.delete();
         }
 
         return null;

@@ -64,7 +64,7 @@ public class Draw2Activity extends AppCompatActivity implements View.OnClickList
         Bitmap bitmap = BitmapFactory.decodeFile(new File(directory, "pr_" + picture.getName()).getAbsolutePath());
         if (bitmap == null)
             bitmap = BitmapFactory.decodeFile(file_path);
-        int[][] list = new int[bitmap.getHeight()][bitmap.getWidth()];
+        int[][] list = new int[bitmap.getWidth()][bitmap.getHeight()];
         for (int x = 0; x < list.length; x++)
             for (int y = 0; y < list[x].length; y++) {
                 int pixel = bitmap.getPixel(x, y);

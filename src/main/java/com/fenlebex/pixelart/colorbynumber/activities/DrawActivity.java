@@ -73,6 +73,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -86,8 +88,8 @@ public class DrawActivity extends AppCompatActivity implements View.OnClickListe
     public TextView tv_fill_count;
 
     public TextView tv_sparkle;
-    public Runnable runnable;
-    public Thread thread;
+    public volatile Runnable runnable;
+    public volatile Thread thread;
     public LinearLayout drawing_board;
     public RecyclerView recyclerView;
     public boolean clickable = true;
@@ -128,9 +130,10 @@ public class DrawActivity extends AppCompatActivity implements View.OnClickListe
     private RewardedAd mRewardedAd;
     public boolean isRewarded = false;
     /**
-     * Cells in the order they are replayed. Duplicates are prevented by isExistinSequence.
+     * Cells in the order they are replayed. Duplicates are prevented by isExistinSequence. Fills add
+     * to it on the UI thread and checkGrid on its worker, so it is synchronized.
      */
-    public ArrayList<DrawListItem> drawList = new ArrayList<>();
+    public List<DrawListItem> drawList = Collections.synchronizedList(new ArrayList<>());
 
     public CustomView gridView;
     public boolean mute1;
@@ -275,7 +278,7 @@ public class DrawActivity extends AppCompatActivity implements View.OnClickListe
      * cell.
      */
     private int[][] bitmapToArray(Bitmap bitmap) {
-        int[][] intArray = new int[bitmap.getHeight()][bitmap.getWidth()];
+        int[][] intArray = new int[bitmap.getWidth()][bitmap.getHeight()];
         for (int x = 0; x < intArray.length; x++) {
             for (int y = 0; y < intArray[x].length; y++) {
                 if (bitmap.getPixel(x, y) == -1)
@@ -574,7 +577,7 @@ public class DrawActivity extends AppCompatActivity implements View.OnClickListe
         if (sharedPreference.getMainEffectIndex(DrawActivity.this) == 0)
             tv_effect.setText("Thunders");
         else {
-            final String x = effectSound[sharedPreference.getMainEffectIndex(DrawActivity.this) - 1];
+            final String x = effectSound[sharedPreference.getMainEffectIndex(DrawActivity.this) - 1].replace("_", " ");
             if (x.contains(".mp3"))
                 tv_effect.setText(x.replace(".mp3", ""));
             else if (x.contains(".ogg"))
@@ -1497,7 +1500,7 @@ public class DrawActivity extends AppCompatActivity implements View.OnClickListe
      * Downloads one sound into the same app-private directory that isSoundExist checks, so after a
      * successful save the item counts as available. It still has to be tapped to select it. The
      * URL is mUrl + dir + "/" + file_name. Example: dir "main" and "Flute.mp3" give mUrl +
-     * "main/Flute.mp3". Each call creates its own request queue.
+     * "main/Flute.mp3". Each call creates its own request queue and stops it when the request ends.
      */
     private void downloadFIle(final String file_name, final String dir, final View progress, final View done) {
         progress.setVisibility(View.VISIBLE);
@@ -1510,13 +1513,15 @@ public class DrawActivity extends AppCompatActivity implements View.OnClickListe
                     @Override
                     public void onResponse(byte[] response) {
                         // A null response leaves the progress indicator showing. saveFile reports
-                        // an IOException by returning null, which this branch only logs. The catch
+                        // an IOException by returning null, which brings the badge back. The catch
                         // below sees other exceptions.
                         if (response != null) {
                             try {
                                 done.setVisibility(View.INVISIBLE);
                                 progress.setVisibility(View.INVISIBLE);
                                 String filepath = saveFile(file_name, dir, response);
+                                if (filepath == null)
+                                    done.setVisibility(View.VISIBLE);
                                 Log.d("DOWNLOAD_TEST", "file downloaded: " + filepath);
                             } catch (Exception e) {
                                 done.setVisibility(View.VISIBLE);
@@ -1537,6 +1542,7 @@ public class DrawActivity extends AppCompatActivity implements View.OnClickListe
         }, null);
         RequestQueue mRequestQueue = Volley.newRequestQueue(getApplicationContext(), new HurlStack());
         mRequestQueue.add(request);
+        mRequestQueue.addRequestEventListener((finished, event) -> { if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) mRequestQueue.stop(); });
     }
 
     /**
@@ -1712,7 +1718,8 @@ public class DrawActivity extends AppCompatActivity implements View.OnClickListe
      * index. Failures are only logged and leave mPlayer1 as it was when the exception was thrown.
      */
     private void initializeMainMusic() {
-
+        if (mPlayer1 != null)
+            mPlayer1.release();
         try {
             if (sharedPreference.getMainMusicIndex(getApplicationContext()) == 0) {
                 mPlayer1 = MediaPlayer.create(getApplicationContext(), R.raw.main_bg);
@@ -1731,7 +1738,8 @@ public class DrawActivity extends AppCompatActivity implements View.OnClickListe
      * Same as initializeMainMusic for effects. Failures are ignored.
      */
     private void instializeEffectMusic() {
-
+        if (mPlayer2 != null)
+            mPlayer2.release();
 
         try {
             if (sharedPreference.getMainEffectIndex(getApplicationContext()) == 0) {
@@ -1868,20 +1876,19 @@ public class DrawActivity extends AppCompatActivity implements View.OnClickListe
 
     /**
      * Writes the bytes over any existing file of that name. Returns the absolute path, or null on
-     * IOException.
+     * IOException after removing the partial file.
      */
     private String saveFile(String name, String dir, byte[] response) {
         ContextWrapper cw = new ContextWrapper(this);
         File directory = cw.getDir(dir, Context.MODE_PRIVATE);
         File myPath = new File(directory, name);
 
-        try {
-            OutputStream outputStream = new FileOutputStream(myPath);
+        try (OutputStream outputStream = new FileOutputStream(myPath)) {
             outputStream.write(response);
-            outputStream.close();
             return myPath.getAbsolutePath();
         } catch (IOException e) {
             e.printStackTrace();
+            myPath.delete();
             return null;
         }
     }
@@ -1943,8 +1950,8 @@ public class DrawActivity extends AppCompatActivity implements View.OnClickListe
             listIndex = 0;
             Bitmap addPic = BitmapFactory.decodeFile(file_path);
 
-            row = addPic.getHeight(); // row is height
-            col = addPic.getWidth(); //column is width
+            row = addPic.getWidth(); // row is the x extent, the width
+            col = addPic.getHeight(); //column is the y extent, the height
 
             gridList = bitmapToArray(addPic); //true array
 
@@ -2108,7 +2115,7 @@ public class DrawActivity extends AppCompatActivity implements View.OnClickListe
                 mainIntent.putExtra(MyConstant.KEY_CATEGORY, MyConstant.CAT_LIBRARY);
                 mainIntent.putExtra("DATA", tab_type);
             }
-            mainIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            mainIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
             finish();
             startActivity(mainIntent);
         }catch (Exception e){
@@ -2124,7 +2131,7 @@ public class DrawActivity extends AppCompatActivity implements View.OnClickListe
                 mainIntent.putExtra(MyConstant.KEY_CATEGORY, MyConstant.CAT_LIBRARY);
                 mainIntent.putExtra("DATA", tab_type);
             }
-            mainIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            mainIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
             finish();
             startActivity(mainIntent);
         }
@@ -2132,11 +2139,19 @@ public class DrawActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     /**
-     * Runs the completion check on a worker thread. Only one check runs at a time: while thread or
-     * runnable is set, further calls are dropped rather than queued. Both are cleared at the end
-     * of run(), so the next fill can start a new check.
+     * Runs the completion check on a worker thread. Only one check runs at a time: a call made
+     * while one runs waits for it to end, then starts its own. Both are cleared at the end of
+     * run(), so the next fill can start a new check.
      */
     public void checkGrid(final boolean show_dialog, final Bitmap drawn) {
+        Thread previous = thread;
+        if (previous != null) {
+            try {
+                previous.join();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+        }
         if (thread == null && runnable == null) {
             runnable = new Runnable() {
                 @Override
@@ -2514,6 +2529,15 @@ public class DrawActivity extends AppCompatActivity implements View.OnClickListe
             iv_play.setEnabled(false);
             iv_play.setAlpha(0.3f);
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (mPlayer1 != null)
+            mPlayer1.release();
+        if (mPlayer2 != null)
+            mPlayer2.release();
     }
 
     @Override

@@ -849,6 +849,9 @@ public class StoryPlayActivity extends AppCompatActivity implements View.OnClick
                 music_4.setBackgroundResource(0);
                 music_5.setBackgroundResource(0);
                 music_6.setBackgroundResource(0);
+                music_7.setBackgroundResource(0);
+                music_8.setBackgroundResource(0);
+                music_9.setBackgroundResource(0);
 
                 pauseMainMusic();
                 initializeMainMusic();
@@ -1820,6 +1823,8 @@ public class StoryPlayActivity extends AppCompatActivity implements View.OnClick
                             // The file is saved under the same directory name used by
                             // isSoundExist, so the tile sees it as present.
                             String path = saveFile(fileName, directory, response);
+                            if (path == null)
+                                download.setVisibility(View.VISIBLE);
                             Log.d("DOWNLOAD_TEST", "file downloaded: "+path);
                         }
                         catch (Exception e) {
@@ -1841,10 +1846,11 @@ public class StoryPlayActivity extends AppCompatActivity implements View.OnClick
                 }
             }, null);
 
-        // A new request queue is created for each download.
+        // A new request queue is created for each download, and stopped when its request ends.
         RequestQueue mRequestQueue = Volley.newRequestQueue(getApplicationContext(), new HurlStack());
         // Add the request to the RequestQueue.
         mRequestQueue.add(request);
+        mRequestQueue.addRequestEventListener((finished, event) -> { if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) mRequestQueue.stop(); });
     }
     /**
      * Count number of particular color in a grid list
@@ -2103,6 +2109,8 @@ public class StoryPlayActivity extends AppCompatActivity implements View.OnClick
      */
 
     private void initializeEffectMusic(){
+        if (mPlayer2 != null)
+            mPlayer2.release();
         // Any failure is swallowed, so mPlayer2 may be left unusable. startEffectMusic then has
         // nothing to play.
         try {
@@ -2125,6 +2133,8 @@ public class StoryPlayActivity extends AppCompatActivity implements View.OnClick
 
 
     private void initializeMainMusic() {
+        if (mPlayer1 != null)
+            mPlayer1.release();
 
         // Failures are only logged, and startMainMusic skips a null player.
         try {
@@ -2274,18 +2284,18 @@ public class StoryPlayActivity extends AppCompatActivity implements View.OnClick
      */
     private String saveFile(String name, String dir, byte[] response) {
 
-        // Returns the saved path, or null when the write fails with an IOException.
+        // Returns the saved path, or null when the write fails with an IOException, after
+        // removing the partial file.
         ContextWrapper contextWrapper = new ContextWrapper(this);
         File directory = contextWrapper.getDir(dir, Context.MODE_PRIVATE);
         File file = new File(directory, name);
-        try {
-            OutputStream outputStream = new FileOutputStream(file);
+        try (OutputStream outputStream = new FileOutputStream(file)) {
             outputStream.write(response);
-            outputStream.close();
             return file.getAbsolutePath();
 
         } catch (IOException e) {
             e.printStackTrace();
+            file.delete();
         }
         return null;
     }
@@ -2395,19 +2405,19 @@ public class StoryPlayActivity extends AppCompatActivity implements View.OnClick
             String getName = file.getName();
             listIndex = 0;
             Bitmap grid_bitmap = BitmapFactory.decodeFile(path);
-            // row is the bitmap height and col the width. Every pixel access in this class uses
-            // (i, j) with i below row, so gridList, drawProgress and the saved progress bitmaps
-            // must all follow that same order.
-            row = grid_bitmap.getHeight();
-            col = grid_bitmap.getWidth();
+            // row is the bitmap width (the x extent) and col the height. Every pixel access in this
+            // class uses (i, j) with i below row, so gridList, drawProgress and the saved progress
+            // bitmaps must all follow that same order.
+            row = grid_bitmap.getWidth();
+            col = grid_bitmap.getHeight();
 
             gridList = new int[row][col];
             colIndex = new int[row][col];
             colorList.clear();
 
-            for (int i = 0; i < grid_bitmap.getHeight(); i++) {
+            for (int i = 0; i < row; i++) {
 
-                for (int j = 0; j < grid_bitmap.getWidth(); j++) {
+                for (int j = 0; j < col; j++) {
 
                     // An int of -1 is opaque white (0xFFFFFFFF). White cells are stored as 0, the
                     // same as fully transparent ones, so neither gets a palette entry or needs
@@ -2879,6 +2889,16 @@ public class StoryPlayActivity extends AppCompatActivity implements View.OnClick
         pauseMainMusic();
         pauseEffectMusic();
     }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (mPlayer1 != null)
+            mPlayer1.release();
+        if (mPlayer2 != null)
+            mPlayer2.release();
+    }
+
     /**
      * Override on resume method
      */

@@ -1742,7 +1742,7 @@ public class TabActivity extends AppCompatActivity implements OnClickListener {
 						unlockpic = false;
 						Intent intent = new Intent(TabActivity.this, DrawActivity.class);
 						intent.putExtra("KEY_PICTURE", path);
-						intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+						intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
 						startActivity(intent);
 					}else {
 						// Without a picture to unlock, the reward pays out the bucket ad that was
@@ -1805,7 +1805,7 @@ public class TabActivity extends AppCompatActivity implements OnClickListener {
 						intent.putExtra("KEY_PICTURE", path);
 						intent.putExtra("KEY_SHAPE_MAPPING", shape_list);
 						intent.putExtra("KEY_ACTIVITY", true);
-						intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+						intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
 						startActivity(intent);
 						finish();
 					}
@@ -1888,7 +1888,7 @@ public class TabActivity extends AppCompatActivity implements OnClickListener {
 						intent.putExtra("KEY_PICTURE", path);
 						intent.putExtra("KEY_DIRECTORY", directory);
 						intent.putExtra("KEY_STORY_PART", position);
-						intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+						intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
 						startActivity(intent);
 						finish();
 					}
@@ -2960,6 +2960,8 @@ public class TabActivity extends AppCompatActivity implements OnClickListener {
 								   dowload_view.setVisibility(View.INVISIBLE);
 								   progress.setVisibility(View.INVISIBLE);
 								   String path = saveAudioFile(file_name, dir_name, response);
+								   if (path == null)
+									   dowload_view.setVisibility(View.VISIBLE);
 								   Log.d("DOWNLOAD_TEST", "file downloaded: "+path);
 							   } catch (Exception e) {
 								   Log.d("DOWNLOAD_TEST", "UNABLE TO DOWNLOAD FILE");
@@ -2985,7 +2987,7 @@ public class TabActivity extends AppCompatActivity implements OnClickListener {
 
 	/**
 	 * Writes the downloaded bytes into the app-private folder, overwriting any file with the same
-	 * name. Returns null if writing fails.
+	 * name. Returns null if writing fails, after removing the partial file.
 	 */
 	private String saveAudioFile(String fileName, String directory, byte[] arr) {
 
@@ -2993,14 +2995,12 @@ public class TabActivity extends AppCompatActivity implements OnClickListener {
 		File directory_path = cw.getDir(directory, Context.MODE_PRIVATE);
 		File mypath = new File(directory_path, fileName);
 
-		FileOutputStream fos = null;
-		try {
-			fos = new FileOutputStream(mypath);
+		try (FileOutputStream fos = new FileOutputStream(mypath)) {
 			fos.write(arr);
-			fos.close();
 			return mypath.getAbsolutePath();
 		} catch (IOException e) {
 			e.printStackTrace();
+			mypath.delete();
 		}
 		return null;
 	}

@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 import com.fenlebex.pixelart.colorbynumber.activities.DrawActivity;
 import com.fenlebex.pixelart.colorbynumber.model.DrawListItem;
 
-import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Preview of the completion dialog. Grids are indexed [x][y] like DrawActivity.gridList; 0 is an
@@ -87,7 +87,7 @@ public class CustomViewAnimation extends View {
     public void animateDraw(int count) {
         if (!fromDraw || animList == null)
             return;
-        ArrayList<DrawListItem> list = ((DrawActivity) getContext()).drawList;
+        List<DrawListItem> list = ((DrawActivity) getContext()).drawList;
         for (; index <= count && index < list.size(); index++) {
             DrawListItem item = list.get(index);
             if (item.getX() < numRows && item.getY() < numColumns)

@@ -169,6 +169,21 @@ public class ColorByShapeActivityTest {
     }
 
     @Test
+    public void aPictureWiderThanItIsTallOpensWithEveryCell() throws Exception {
+        Bitmap square = BitmapFactory.decodeFile(picturePath);
+        Bitmap wide = Bitmap.createBitmap(square, 0, 0, square.getWidth(), square.getHeight() - 2);
+        try (FileOutputStream out = new FileOutputStream(picturePath)) {
+            wide.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ColorByShapeActivity activity = start();
+        assertFalse(activity.isFinishing());
+        assertEquals(wide.getWidth(), activity.gridList.length);
+        assertEquals(wide.getHeight(), activity.gridList[0].length);
+        int x = wide.getWidth() - 1, y = wide.getHeight() - 1;
+        assertEquals(wide.getPixel(x, y) == -1 ? 0 : wide.getPixel(x, y), activity.gridList[x][y]);
+    }
+
+    @Test
     public void aFillPassDoesNotCompleteAHalfDrawnShape() {
         pref.saveBucketFIllCount(ctx, 3);
         ColorByShapeActivity activity = start();

@@ -238,6 +238,48 @@ public class DrawActivityTest {
     }
 
     @Test
+    public void theLastFillMadeWhileAnEarlierCheckStillScansCompletesThePicture() throws Exception {
+        pref.saveBucketFIllCount(ctx, 100);
+        DrawActivity activity = start();
+        activity.findViewById(R.id.fill).performClick();
+        settle(activity);
+        // An earlier check is still scanning when the last colour is filled.
+        Thread scanning = new Thread(() -> {
+            try {
+                Thread.sleep(300);
+            } catch (InterruptedException ignored) {
+            }
+            activity.runnable = null;
+            activity.thread = null;
+        });
+        activity.runnable = scanning;
+        activity.thread = scanning;
+        scanning.start();
+        pick(activity, 1);
+        activity.findViewById(R.id.fill).performClick();
+        settle(activity);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog != null && dialog.isShowing());
+    }
+
+    @Test
+    public void aPictureTallerThanItIsWideOpensWithEveryCell() throws Exception {
+        // 3 wide, 5 tall: red left column, blue elsewhere.
+        Bitmap bitmap = Bitmap.createBitmap(3, 5, Bitmap.Config.ARGB_8888);
+        for (int x = 0; x < 3; x++)
+            for (int y = 0; y < 5; y++)
+                bitmap.setPixel(x, y, x == 0 ? Color.RED : Color.BLUE);
+        try (FileOutputStream out = new FileOutputStream(picturePath)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        DrawActivity activity = start();
+        assertFalse(activity.isFinishing());
+        assertEquals(2, activity.colorList.size());
+        assertEquals(5, activity.colorList.get(0).getMaxCount());
+        assertEquals(Color.BLUE, activity.gridList[2][4]);
+    }
+
+    @Test
     public void replayPaintsTheRecordedCellsFromTheFirst() {
         DrawActivity activity = start();
         activity.drawList.add(new DrawListItem(0, 0, Color.RED));
@@ -292,6 +334,9 @@ public class DrawActivityTest {
         Intent library = shadowOf(activity).getNextStartedActivity();
         assertEquals(TabActivity.class.getName(), library.getComponent().getClassName());
         assertEquals(MyConstant.CAT_LIBRARY, library.getStringExtra(MyConstant.KEY_CATEGORY));
+        // The task is cleared, which Android does only for a new task.
+        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK,
+                library.getFlags() & (Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK));
         assertTrue(activity.isFinishing());
 
         // Opened again from the gallery's favourites tab: the saved cell is on the board.

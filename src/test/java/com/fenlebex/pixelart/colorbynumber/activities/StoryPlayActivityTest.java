@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.media.MediaPlayer;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.ImageView;
@@ -30,9 +31,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -186,6 +189,26 @@ public class StoryPlayActivityTest {
         assertTrue(activity.isFinishing());
         Bitmap saved = BitmapFactory.decodeFile(new File(dir, "pr_0.png").getAbsolutePath());
         assertEquals(activity.gridList[cell[0]][cell[1]], saved.getPixel(cell[0], cell[1]));
+    }
+
+    @Test
+    public void aChosenTrackReleasesTheOldPlayerAndLeavingReleasesBoth() {
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(100, 0));
+        Intent intent = new Intent(ctx, StoryPlayActivity.class);
+        intent.putExtra("KEY_PICTURE", new File(dir, "0.png").getAbsolutePath());
+        intent.putExtra("KEY_DIRECTORY", dir.getAbsolutePath());
+        intent.putExtra("KEY_STORY_PART", 0);
+        ActivityController<StoryPlayActivity> controller = Robolectric.buildActivity(StoryPlayActivity.class, intent).setup();
+        StoryPlayActivity activity = controller.get();
+        settle(activity);
+        MediaPlayer first = activity.mPlayer1;
+        activity.findViewById(R.id.music).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.music0).performClick();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+        MediaPlayer chosen = activity.mPlayer1, effect = activity.mPlayer2;
+        controller.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(chosen).getState());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(effect).getState());
     }
 
     @Test
