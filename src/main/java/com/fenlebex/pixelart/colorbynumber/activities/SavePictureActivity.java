@@ -259,7 +259,7 @@ public class SavePictureActivity extends AppCompatActivity implements View.OnCli
         i.putExtra("KEY_PICTURE", imageList.get(picIndex));
         i.putExtra("KEY_HIDDEN", isHidden);
         i.putExtra("KEY_ACTIVITY", true);
-        i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(i);
     }
 
@@ -284,11 +284,9 @@ public class SavePictureActivity extends AppCompatActivity implements View.OnCli
         Time today = new Time(Time.getCurrentTimezone());
         today.setToNow();
 
-        // The parentheses make this an integer sum, not string concatenation, and month is
-        // zero-based, hence the +1. Hour, minute and second are then appended without padding, so
-        // 9, 5 and 7 give "_957.jpg".
-        fileName = "" + (today.year + (1+today.month) + today.monthDay);
-        fileName += "_" + today.hour + today.minute + today.second + ".jpg";
+        // Date and time, each part zero-padded, so two different seconds never share a name:
+        // 2024-03-09 09:05:07 gives "20240309_090507.jpg".
+        fileName = today.format("%Y%m%d_%H%M%S") + ".jpg";
 
         String isSaved = null;
 
@@ -528,7 +526,7 @@ public class SavePictureActivity extends AppCompatActivity implements View.OnCli
         intent.putExtra("KEY_HIDDEN", isHidden);
         intent.putExtra("KEY_ACTIVITY", isFromMain);
         intent.putExtra("KEY_TAB", tab_type);
-        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);
     }
 
@@ -567,11 +565,12 @@ public class SavePictureActivity extends AppCompatActivity implements View.OnCli
         try {
             File cachePath = new File(this.getCacheDir(), "images");
             cachePath.mkdirs();
-            FileOutputStream stream = new FileOutputStream(cachePath + "/image.png"); // overwrites this image every time
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
-            stream.close();
+            try (FileOutputStream stream = new FileOutputStream(cachePath + "/image.png")) { // overwrites this image every time
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+            }
         } catch (Exception e) {
             e.printStackTrace();
+            return;
         }
 
         File imagePath = new File(this.getCacheDir(), "images");
@@ -713,7 +712,7 @@ public class SavePictureActivity extends AppCompatActivity implements View.OnCli
                     // The string passed in is sent as the picture path, not as a directory.
                     intent.putExtra("KEY_PICTURE", directory);
                     intent.putExtra("KEY_ACTIVITY", true);
-                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(intent);
 
                     isRewarded = false;

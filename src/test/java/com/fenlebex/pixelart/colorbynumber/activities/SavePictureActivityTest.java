@@ -13,6 +13,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.SystemClock;
 
 import com.fenlebex.pixelart.colorbynumber.AppHost;
 import com.fenlebex.pixelart.colorbynumber.R;
@@ -78,6 +79,18 @@ public class SavePictureActivityTest {
     }
 
     @Test
+    public void savesAtTwoMomentsKeepTwoPictures() {
+        SavePictureActivity activity = start();
+        // 0:01:11 and 0:11:01 read alike unpadded ("0111").
+        SystemClock.setCurrentTimeMillis(71_000);
+        activity.findViewById(R.id.save).performClick();
+        SystemClock.setCurrentTimeMillis(661_000);
+        shadowOf(getMainLooper()).idle();
+        activity.findViewById(R.id.save).performClick();
+        assertEquals(2, ctx.getDir("gallery", Context.MODE_PRIVATE).listFiles().length);
+    }
+
+    @Test
     public void backReturnsToDraw2WithTheSameExtras() {
         SavePictureActivity activity = start();
         activity.findViewById(R.id.back).performClick();
@@ -87,6 +100,7 @@ public class SavePictureActivityTest {
         assertEquals("/data/exclusive0.png", back.getStringExtra("KEY_PICTURE"));
         assertFalse(back.getBooleanExtra("KEY_ACTIVITY", true));
         assertEquals(2, back.getIntExtra("KEY_TAB", 0));
+        assertTrue((back.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
     }
 
     @Test
@@ -137,6 +151,7 @@ public class SavePictureActivityTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(DrawActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(picture.getAbsolutePath(), next.getStringExtra("KEY_PICTURE"));
+        assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
 
         activity.findViewById(R.id.home).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.no).performClick();
