@@ -513,11 +513,12 @@ public class GalleryActivity extends AppCompatActivity implements View.OnClickLi
             file.mkdirs();
             // Every share writes to the same cache/images/image.png, so a new share overwrites the
             // last one. The PNG quality argument has no effect because PNG is lossless.
-            FileOutputStream fOut = new FileOutputStream(file + "/image.png");
-            icon.compress(Bitmap.CompressFormat.PNG, 100, fOut);
-            fOut.close();
+            try (FileOutputStream fOut = new FileOutputStream(file + "/image.png")) {
+                icon.compress(Bitmap.CompressFormat.PNG, 100, fOut);
+            }
         } catch (IOException e) {
             e.printStackTrace();
+            return;
         }
         File file1 = new File(this.getCacheDir(), "images");
         // The authority must match the FileProvider declared for this package, otherwise
@@ -683,6 +684,20 @@ public class GalleryActivity extends AppCompatActivity implements View.OnClickLi
         HideNavigation.hideBackButtonBar(this);
         startMainMusic();
         startEffectMusic();
+    }
+
+    /**
+     * Both players are released with the activity, however it is left.
+     */
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (mPlayer1 != null) {
+            mPlayer1.release();
+        }
+        if (mPlayer2 != null) {
+            mPlayer2.release();
+        }
     }
 
     private void applyCustomView(TabLayout.Tab tab, int position) {

@@ -35,8 +35,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -196,6 +198,17 @@ public class GalleryActivityTest {
         assertEquals(DrawActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(picture.getAbsolutePath(), next.getStringExtra("KEY_PICTURE"));
         assertEquals(3, next.getIntExtra("KEY_TAB", 0));
+    }
+
+    @Test
+    public void leavingReleasesBothPlayers() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        ActivityController<GalleryActivity> controller = Robolectric.buildActivity(GalleryActivity.class, new Intent(ctx, GalleryActivity.class)).setup();
+        GalleryActivity activity = controller.get();
+        activity.findViewById(R.id.library).performClick();
+        controller.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(activity.mPlayer1).getState());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(activity.mPlayer2).getState());
     }
 
     private TabLayout tabs(GalleryActivity activity) {
