@@ -586,14 +586,14 @@ public class PixelArtMakerActivity extends AppCompatActivity implements View.OnC
                     bitmap.setPixel(r,c,makerView.list[r][c]);
             }
         }
-        // A new picture gets a name built from the current hour, minute and second with no zero
-        // padding, e.g. 9:05:07 gives "957". saveToStorage() overwrites any existing file with the
-        // same name in "creator". An existing picture keeps its file name, so the update replaces
-        // it in place.
+        // A new picture gets a name built from the current date and time, each part zero-padded,
+        // e.g. 2024-03-09 9:05:07 gives "20240309_090507", so no two seconds share a name.
+        // saveToStorage() overwrites any existing file with the same name in "creator". An
+        // existing picture keeps its file name, so the update replaces it in place.
         if(filePath.equals("")) {
             Time now = new Time(Time.getCurrentTimezone());
             now.setToNow();
-            String path = saveToStorage(bitmap, "" + now.hour + now.minute + now.second);
+            String path = saveToStorage(bitmap, now.format("%Y%m%d_%H%M%S"));
             if (path != null)
                 Toast.makeText(this, "File saved", Toast.LENGTH_SHORT).show();
             else
@@ -604,7 +604,7 @@ public class PixelArtMakerActivity extends AppCompatActivity implements View.OnC
             if (path != null)
                 Toast.makeText(this, "Updated", Toast.LENGTH_SHORT).show();
             else
-                Toast.makeText(this, "Updated", Toast.LENGTH_SHORT).show();
+                Toast.makeText(this, "failed to save file", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -746,6 +746,7 @@ public class PixelArtMakerActivity extends AppCompatActivity implements View.OnC
         // Index 0 plays the bundled resource; any other index plays a downloaded file from private
         // storage. Any exception is logged and swallowed, and mPlayer1 keeps whatever this block
         // assigned.
+        if(mPlayer1 != null) mPlayer1.release();
         try{
             if(sharedPreference.getMainMusicIndex(this) == 0) {
                 mPlayer1 = MediaPlayer.create(this, R.raw.main_bg);
@@ -763,6 +764,7 @@ public class PixelArtMakerActivity extends AppCompatActivity implements View.OnC
     private void initializeEffectMusic(){
         // Mirrors initializeMainMusic() for the effect player, with R.raw.thunders as index 0.
         // Exceptions are swallowed without logging.
+        if(mPlayer2 != null) mPlayer2.release();
         try{
             if(sharedPreference.getMainEffectIndex(this) == 0) {
                 mPlayer2 = MediaPlayer.create(this, R.raw.thunders);
@@ -873,7 +875,7 @@ public class PixelArtMakerActivity extends AppCompatActivity implements View.OnC
         if(sharedPreference.getMainEffectIndex(this) == 0){
             tv_effect.setText("Thunders");
         }else{
-            String name = effectSound[sharedPreference.getMainEffectIndex(this)-1];
+            String name = effectSound[sharedPreference.getMainEffectIndex(this)-1].replace("_"," ");
             if(name.contains(".mp3"))
                 name = name.replace(".mp3","");
             else if(name.contains(".ogg"))
@@ -1868,22 +1870,21 @@ public class PixelArtMakerActivity extends AppCompatActivity implements View.OnC
 
     /**
      * Writes the raw downloaded bytes into the app-private directory named folderName. Returns the
-     * absolute path, or null if opening or writing the file throws IOException.
+     * absolute path, or null if opening or writing the file throws IOException; a partly written
+     * file is then removed, so the sound is not taken as downloaded.
      */
     private String saveFile(String fileName, String folderName, byte[] byteArray){//To save downloaded file data
         ContextWrapper cw = new ContextWrapper(this);
         File directory = cw.getDir(folderName, Context.MODE_PRIVATE);
         File file = new File(directory,fileName);
-        OutputStream output;
-        try{
-            output = new FileOutputStream(file);
+        try(OutputStream output = new FileOutputStream(file)){
             output.write(byteArray);
 
-            output.close();
             return file.getAbsolutePath();
         }
         catch(IOException e){
             e.printStackTrace();
+            file.delete();
         }
 
         return null;
@@ -1893,7 +1894,7 @@ public class PixelArtMakerActivity extends AppCompatActivity implements View.OnC
     private void downloadFIle(final String file_name, final String dir, final View progress, final View downloadIcon){
         // The spinner is shown and the download icon hidden while the request runs. On success
         // both stay hidden, which matches the hidden icon isSoundExist() gives a file already on
-        // disk. On a network error the icon comes back so the user can retry.
+        // disk. On a network error or a failed write the icon comes back so the user can retry.
         progress.setVisibility(View.VISIBLE);
         downloadIcon.setVisibility(View.INVISIBLE);
         // The URL is the base plus the same directory name used locally, e.g. dir "main" and
@@ -1901,10 +1902,14 @@ public class PixelArtMakerActivity extends AppCompatActivity implements View.OnC
         // identical.
         String url = MyConstant.contentUrl(mUrl) + dir +"/"+ file_name;
         Log.d("DOWNLOAD_TEST", "url: "+url);
+        // A fresh request queue is built for each download rather than shared, and stopped once
+        // its request has an answer.
+        RequestQueue mRequestQueue = Volley.newRequestQueue(getApplicationContext(), new HurlStack());
         InputStreamVolleyRequest request = new InputStreamVolleyRequest(Request.Method.GET, url,
                 new Response.Listener<byte[]>() {
                     @Override
                     public void onResponse(byte[] response) {
+                        mRequestQueue.stop();
                         // A null body is ignored, which leaves the spinner and icon as they were.
                         // A finished download only stores the file; it does not select it. The
                         // user taps the item again to play it.
@@ -1913,6 +1918,8 @@ public class PixelArtMakerActivity extends AppCompatActivity implements View.OnC
                                 downloadIcon.setVisibility(View.INVISIBLE);
                                 progress.setVisibility(View.INVISIBLE);
                                 String fullpath = saveFile(file_name,dir,response);
+                                if (fullpath == null)
+                                    downloadIcon.setVisibility(View.VISIBLE);
                                 Log.d("DOWNLOAD_TEST", "file downloaded: "+fullpath);
                             } catch (Exception e) {
                                 downloadIcon.setVisibility(View.VISIBLE);
@@ -1926,13 +1933,12 @@ public class PixelArtMakerActivity extends AppCompatActivity implements View.OnC
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        mRequestQueue.stop();
                         downloadIcon.setVisibility(View.VISIBLE);
                         progress.setVisibility(View.INVISIBLE);
                         Log.d("DOWNLOAD_TEST", "UNABLE TO DOWNLOAD FILE "+error);
                     }
                 }, null);
-        // A fresh request queue is built for each download rather than shared.
-        RequestQueue mRequestQueue = Volley.newRequestQueue(getApplicationContext(), new HurlStack());
         mRequestQueue.add(request);
     }
 
@@ -2079,5 +2085,15 @@ public class PixelArtMakerActivity extends AppCompatActivity implements View.OnC
         HideNavigation.hideBackButtonBar(this);
         startMainMusic();
         startEffectMusic();
+    }
+
+    /**
+     * Both players are released with the screen.
+     */
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if(mPlayer1 != null) mPlayer1.release();
+        if(mPlayer2 != null) mPlayer2.release();
     }
 }

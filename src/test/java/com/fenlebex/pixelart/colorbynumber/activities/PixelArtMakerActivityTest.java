@@ -112,6 +112,19 @@ public class PixelArtMakerActivityTest {
     }
 
     @Test
+    public void twoNewPicturesAtDifferentMomentsAreBothKept() {
+        // 0:01:11 and 0:11:01 read alike unpadded ("0111").
+        for (long now : new long[]{71_000, 661_000}) {
+            PixelArtMakerActivity activity = start("");
+            MyConstant.selected_color = Color.RED;
+            tap(activity.makerView, 0, 0);
+            SystemClock.setCurrentTimeMillis(now);
+            activity.findViewById(R.id.tick).performClick();
+        }
+        assertEquals(2, creations().length);
+    }
+
+    @Test
     public void anEmptyBoardIsNotSaved() {
         PixelArtMakerActivity activity = start("");
         activity.findViewById(R.id.tick).performClick();
