@@ -475,9 +475,9 @@ public class CustomView extends View implements ScaleGestureDetector.OnScaleGest
         Log.d(this.TAG, "recalculateView: top: " + this.top + " left: " + this.left);
         // The first set only yields the width; the second set reuses that width as the height so
         // the board stays square before cellWidth is taken from it.
-        this.modifiedSize.set(this.left - this.offsetX, this.top - this.offsetY, size - this.offsetX, this.top + size - this.offsetY);
+        this.modifiedSize.set(this.left - this.offsetX, this.top - this.offsetY, this.left + size - this.offsetX, this.top + size - this.offsetY);
         this.cellWidth = this.modifiedSize.width() / ((float) this.numColumns);
-        this.modifiedSize.set(this.left - this.offsetX, this.top - this.offsetY, size - this.offsetX, this.modifiedSize.width() + this.top - this.offsetY);
+        this.modifiedSize.set(this.left - this.offsetX, this.top - this.offsetY, this.left + size - this.offsetX, this.modifiedSize.width() + this.top - this.offsetY);
         // Digits are drawn at a little over half the cell size, so they grow and shrink with zoom.
         this.textSize = this.cellWidth / 1.8f;
         invalidate();

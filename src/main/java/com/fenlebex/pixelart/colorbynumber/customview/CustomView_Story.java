@@ -435,11 +435,11 @@ public class CustomView_Story extends View implements ScaleGestureDetector.OnSca
         this.top = (getHeight() - size) / 2.0f;
         this.left = (getWidth() - size) / 2.0f;
         Log.d(TAG, "recalculateView: top: " + this.top + " left: " + this.left);
-        this.modifiedSize.set(this.left - this.offsetX, this.top - this.offsetY, size - this.offsetX, this.top + size - this.offsetY);
+        this.modifiedSize.set(this.left - this.offsetX, this.top - this.offsetY, this.left + size - this.offsetX, this.top + size - this.offsetY);
         this.cellWidth = this.modifiedSize.width() / ((float) this.numColumns);
         // The second set makes the bottom follow the rectangle's width, so the board always stays
         // square.
-        this.modifiedSize.set(this.left - this.offsetX, this.top - this.offsetY, size - this.offsetX, (this.top - this.offsetY) + this.modifiedSize.width());
+        this.modifiedSize.set(this.left - this.offsetX, this.top - this.offsetY, this.left + size - this.offsetX, (this.top - this.offsetY) + this.modifiedSize.width());
         this.textSize = this.cellWidth / 1.8f;
         invalidate();
     }

@@ -409,4 +409,18 @@ public class DrawActivityTest {
         favorites.close();
         assertEquals(R.drawable.favorite_border, icon(activity.iv_favorite));
     }
+
+    @Test
+    public void zoomedAllTheWayInATapJustPastTheViewsCentrePaintsTheCentreCell() {
+        DrawActivity activity = start();
+        CustomView board = activity.gridView;
+        activity.iv_zoom.performClick();
+        assertEquals(board.max_zoom, board.zoomFactor, 0);
+        // The zoomed board stays centred in the view, so this point lies in cell (4, 4) of 8 x 8.
+        float x = board.getWidth() / 2f + 2, y = board.getHeight() / 2f + 2;
+        touch(board, MotionEvent.ACTION_DOWN, x, y);
+        touch(board, MotionEvent.ACTION_UP, x, y);
+        settle(activity);
+        assertTrue(board.drawProgress.getPixel(4, 4) != 0);
+    }
 }

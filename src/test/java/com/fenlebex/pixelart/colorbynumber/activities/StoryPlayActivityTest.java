@@ -239,4 +239,20 @@ public class StoryPlayActivityTest {
         int[] cell0 = paintOneCell(activity);
         assertEquals(activity.gridList[cell0[0]][cell0[1]], activity.gridView.drawProgress.getPixel(cell0[0], cell0[1]));
     }
+
+    @Test
+    public void zoomedAllTheWayInATapJustPastTheViewsCentrePaintsTheCentreCell() {
+        StoryPlayActivity activity = start(0);
+        activity.findViewById(R.id.zoom).performClick();
+        selectFirstColour(activity);
+        CustomView_Story board = activity.gridView;
+        // The zoomed board stays centred in the view, so this point lies in cell (8, 8) of 16 x 16.
+        float x = board.getWidth() / 2f + 2, y = board.getHeight() / 2f + 2;
+        long t = SystemClock.uptimeMillis();
+        board.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        board.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, x, y, 0));
+        settle(activity);
+        assertTrue(activity.gridList[8][8] != 0);
+        assertTrue(board.drawProgress.getPixel(8, 8) != 0);
+    }
 }
