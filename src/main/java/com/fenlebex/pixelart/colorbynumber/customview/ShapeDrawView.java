@@ -181,7 +181,7 @@ public class ShapeDrawView extends View {
                         mBitmapCanvas.drawRect(col * cellWidth, row * cellHeight,
                                 (col + 1) * cellWidth, (row + 1) * cellHeight, paint);
                     } else {
-                        rect.set(col * cellWidth, row * cellWidth, (col + 1) * cellWidth, (row + 1) * cellWidth);
+                        rect.set(col * cellWidth, row * cellHeight, (col + 1) * cellWidth, (row + 1) * cellHeight);
                         // SRC_ATOP tints only the shape's opaque pixels with the cell color and
                         // keeps the shape's transparency.
                         paint.setColorFilter(new PorterDuffColorFilter(list[col][row], PorterDuff.Mode.SRC_ATOP));
