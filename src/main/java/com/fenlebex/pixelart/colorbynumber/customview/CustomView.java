@@ -376,7 +376,7 @@ public class CustomView extends View implements ScaleGestureDetector.OnScaleGest
         }
         // The grid fades in as the picture fades out. With 20 rows and zoomFactor 200, grid_alpha
         // is 100 and pic_alpha is 155.
-        if (this.numRows <= 35) {
+        if (this.numRows <= 30) {
             if (this.zoomFactor / 2.0f <= 255.0f) {
                 this.pic_alpha = (int) (255.0f - (this.zoomFactor / 2.0f));
             }

@@ -300,10 +300,10 @@ public class CustomView_Story extends View implements ScaleGestureDetector.OnSca
             mCtx.setZoom();
             center();
         }
-        // This divisor uses a 35-row threshold, while the zoom step uses 30. At zoomFactor 520,
-        // 520/2 = 260 exceeds 255, so pic_alpha keeps its last value, 5. grid_alpha 260 is then
-        // forced to 255 below.
-        if (numRows <= 35) {
+        // The divisor follows the zoom range's 30-row threshold. At zoomFactor 520, 520/2 = 260
+        // exceeds 255, so pic_alpha keeps its last value, 5. grid_alpha 260 is then forced to 255
+        // below.
+        if (numRows <= 30) {
             if (zoomFactor / 2.0f <= 255.0f) {
                 pic_alpha = (int) (255.0f - (zoomFactor / 2.0f));
             }
