@@ -274,7 +274,7 @@ public class StoryListAdapter extends RecyclerView.Adapter<StoryListAdapter.Stor
                 intent.putExtra("KEY_PICTURE", fileDirectory);
                 intent.putExtra("KEY_DIRECTORY", story.getDir());
                 intent.putExtra("KEY_STORY_PART", index);
-                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 mCtx.startActivity(intent);
                 // Closes the list screen once the play screen is started.
                 mCtx.finish();
@@ -302,6 +302,7 @@ public class StoryListAdapter extends RecyclerView.Adapter<StoryListAdapter.Stor
                 // The cast requires the adapter to have been built with a TabActivity; any other
                 // Activity throws ClassCastException here.
                 if (!isClicked) {
+                    isClicked = true;
                     disableClicked();
                     ((TabActivity) mCtx).dialogUnlockStory(fileDirectory, story.getDir(), index);
                 }
