@@ -240,6 +240,8 @@ public class ColorByShapeAdapter extends RecyclerView.Adapter<ColorByShapeAdapte
         // The new tag is hidden only when saved progress exists.
         if (progress != null)
             holder.new_tag.setVisibility(View.INVISIBLE);
+        else
+            holder.new_tag.setVisibility(View.VISIBLE);
         // Subscribers never see the lock, whatever lock_type1 contains.
         if (!sharedPreference.getIsSubscribed(mCtx)) {
             if (isLock)
@@ -260,7 +262,7 @@ public class ColorByShapeAdapter extends RecyclerView.Adapter<ColorByShapeAdapte
                 intent.putExtra("KEY_PICTURE", list.get(position).getPicture());
                 intent.putExtra("KEY_SHAPE_MAPPING", list.get(position).getShapeMapping().toString());
                 intent.putExtra("KEY_ACTIVITY", true);
-                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 mCtx.startActivity(intent);
                 mCtx.finish();
             }
