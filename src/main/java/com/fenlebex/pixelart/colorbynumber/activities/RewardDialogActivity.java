@@ -100,6 +100,7 @@ public class RewardDialogActivity extends AppCompatActivity implements View.OnCl
         ImageRequest imageRequest = new ImageRequest(url, new Response.Listener<Bitmap>() {
             @Override
             public void onResponse(Bitmap response) {
+                queue.stop();
                 // The file is named by joining directory and file name with no separator. For
                 // example, "cat.png" is saved as "dailypiccat.png" inside the private
                 // "app_dailypic" directory.
@@ -122,6 +123,7 @@ public class RewardDialogActivity extends AppCompatActivity implements View.OnCl
         }, 0, 0, ImageView.ScaleType.CENTER_CROP, Bitmap.Config.RGB_565, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                queue.stop();
                 error.printStackTrace();
                 Log.d("Download_Testing", "onErrorResponse: " + error.toString());
                 retryDialog();
@@ -186,8 +188,8 @@ public class RewardDialogActivity extends AppCompatActivity implements View.OnCl
         ContextWrapper wrapper = new ContextWrapper(this);
         File file = wrapper.getDir(pic_directory, MODE_PRIVATE);
         file = new File(file, path);
+        OutputStream stream = null;
         try {
-            OutputStream stream = null;
             stream = new FileOutputStream(file);
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
             stream.flush();
@@ -195,6 +197,12 @@ public class RewardDialogActivity extends AppCompatActivity implements View.OnCl
         } catch (IOException e) {
             e.printStackTrace();
             return null;
+        } finally {
+            try {
+                if (stream != null)
+                    stream.close();
+            } catch (IOException ignored) {
+            }
         }
         return file.getAbsolutePath();
     }
