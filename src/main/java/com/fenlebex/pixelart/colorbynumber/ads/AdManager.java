@@ -70,8 +70,12 @@ public class AdManager {
 
                     String buffer;
                     // readLine drops line breaks, which JSON does not need.
-                    while ((buffer = reader.readLine()) != null)
-                        builder.append(buffer);
+                    try {
+                        while ((buffer = reader.readLine()) != null)
+                            builder.append(buffer);
+                    } finally {
+                        reader.close();
+                    }
                     Log.d("AD_JSON", "json: " + builder);
 
                     JSONObject json = new JSONObject(builder.toString());
@@ -201,6 +205,12 @@ public class AdManager {
             return file.getAbsolutePath();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (fos != null)
+                    fos.close();
+            } catch (IOException ignored) {
+            }
         }
         return null;
     }
