@@ -89,7 +89,7 @@ public class ColorByShapeAdapter extends RecyclerView.Adapter<ColorByShapeAdapte
      * Result is indexed [x][y], because getPixel takes (x, y).
      */
     private int[][] getPicture(Bitmap bitmap) {
-        int w = bitmap.getHeight(), h = bitmap.getWidth();
+        int w = bitmap.getWidth(), h = bitmap.getHeight();
         int[][] ints = new int[w][h];
         for (int i = 0; i < w; i++) {
             for (int j = 0; j < h; j++) {
@@ -215,8 +215,8 @@ public class ColorByShapeAdapter extends RecyclerView.Adapter<ColorByShapeAdapte
         // A null progress means no saved progress file, or one that could not be read.
         int[][] progress = getProgress(item.getPicture());
         this.pixelShapeDrawing = new PixelShapeDrawing(this.mCtx, null);
-        this.pixelShapeDrawing.setNumColumns(w);
-        this.pixelShapeDrawing.setNumRows(h);
+        this.pixelShapeDrawing.setNumColumns(h);
+        this.pixelShapeDrawing.setNumRows(w);
         this.pixelShapeDrawing.setPicture(getPicture(this.bitmap));
         this.pixelShapeDrawing.setShapePattern(getShapeMapping(item.getShapeMapping()));
         this.pixelShapeDrawing.setProgress(progress);

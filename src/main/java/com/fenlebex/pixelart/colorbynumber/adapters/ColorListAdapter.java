@@ -90,8 +90,8 @@ public class ColorListAdapter extends RecyclerView.Adapter<ColorListAdapter.Colo
         } else {
             holder.text.setScaleX(1);
             holder.text.setScaleY(1);
-            // Clears every paint flag, not just the underline.
-            holder.text.setPaintFlags(0);
+            // Clears only the underline, keeping anti-aliasing and the other flags.
+            holder.text.setPaintFlags(holder.text.getPaintFlags() & ~Paint.UNDERLINE_TEXT_FLAG);
         }
         // Selecting updates the activity index, the global selected color and the fill tint, then
         // rebinds all so the highlight moves. On any exception TabActivity is started, and this

@@ -184,7 +184,7 @@ public class CustomView extends View implements ScaleGestureDetector.OnScaleGest
                 this.zoom_val = 40.0f;
                 this.max_zoom = 1020.0f;
             }
-            this.cellWidth = this.width / ((float) this.numColumns);
+            this.cellWidth = this.width / ((float) Math.max(this.numRows, this.numColumns));
             this.originalSize.set(0.0f, 0.0f, this.width, this.width);
             this.canvasImageRenderer = new CanvasImageRenderer();
             // The bitmap is numRows wide and numColumns tall because the first grid index is used
@@ -476,7 +476,7 @@ public class CustomView extends View implements ScaleGestureDetector.OnScaleGest
         // The first set only yields the width; the second set reuses that width as the height so
         // the board stays square before cellWidth is taken from it.
         this.modifiedSize.set(this.left - this.offsetX, this.top - this.offsetY, this.left + size - this.offsetX, this.top + size - this.offsetY);
-        this.cellWidth = this.modifiedSize.width() / ((float) this.numColumns);
+        this.cellWidth = this.modifiedSize.width() / ((float) Math.max(this.numRows, this.numColumns));
         this.modifiedSize.set(this.left - this.offsetX, this.top - this.offsetY, this.left + size - this.offsetX, this.modifiedSize.width() + this.top - this.offsetY);
         // Digits are drawn at a little over half the cell size, so they grow and shrink with zoom.
         this.textSize = this.cellWidth / 1.8f;

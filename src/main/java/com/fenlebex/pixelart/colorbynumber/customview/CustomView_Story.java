@@ -178,7 +178,7 @@ public class CustomView_Story extends View implements ScaleGestureDetector.OnSca
                 zoom_val = 40;
                 max_zoom = 1020;
             }
-            cellWidth = width / ((float) numColumns);
+            cellWidth = width / ((float) Math.max(numRows, numColumns));
             originalSize.set(0.0f, 0.0f, width, width);
             canvasImageRenderer = new CanvasImageRenderer();
             drawProgress = Bitmap.createBitmap(numRows, numColumns, Bitmap.Config.ARGB_8888);
@@ -436,7 +436,7 @@ public class CustomView_Story extends View implements ScaleGestureDetector.OnSca
         this.left = (getWidth() - size) / 2.0f;
         Log.d(TAG, "recalculateView: top: " + this.top + " left: " + this.left);
         this.modifiedSize.set(this.left - this.offsetX, this.top - this.offsetY, this.left + size - this.offsetX, this.top + size - this.offsetY);
-        this.cellWidth = this.modifiedSize.width() / ((float) this.numColumns);
+        this.cellWidth = this.modifiedSize.width() / ((float) Math.max(this.numRows, this.numColumns));
         // The second set makes the bottom follow the rectangle's width, so the board always stays
         // square.
         this.modifiedSize.set(this.left - this.offsetX, this.top - this.offsetY, this.left + size - this.offsetX, (this.top - this.offsetY) + this.modifiedSize.width());

@@ -84,12 +84,12 @@ public class ShapeDrawView extends View {
             return;
         }
 
-        // Integer division drops the remainder. For example, a width of 1000 with 30 columns gives
-        // cellWidth 33 and view_width 990.
-        cellWidth = getWidth() / numColumns;
-        cellHeight = getHeight() / numRows;
-        view_height = cellHeight * numRows;
-        view_width = cellWidth * numColumns;
+        // numRows counts cells along x, as onDraw walks them. Integer division drops the remainder.
+        // For example, a width of 1000 with 30 rows gives cellWidth 33 and view_width 990.
+        cellWidth = getWidth() / numRows;
+        cellHeight = getHeight() / numColumns;
+        view_height = cellHeight * numColumns;
+        view_width = cellWidth * numRows;
         invalidate();
     }
 

@@ -277,6 +277,21 @@ public class DrawActivityTest {
         assertEquals(2, activity.colorList.size());
         assertEquals(5, activity.colorList.get(0).getMaxCount());
         assertEquals(Color.BLUE, activity.gridList[2][4]);
+
+        // Filled in, Draw2Activity spreads its 3 x 5 cells over the whole board: cell (2, 4) is bottom right.
+        pref.saveBucketFIllCount(ctx, 2);
+        for (int k = 0; k < 2; k++) {
+            pick(activity, k);
+            activity.findViewById(R.id.fill).performClick();
+            settle(activity);
+        }
+        ShadowDialog.getLatestDialog().findViewById(R.id.next).performClick();
+        Draw2Activity draw2 = Robolectric.buildActivity(Draw2Activity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        shadowOf(getMainLooper()).idle();
+        ShapeDrawView view = draw2.shapeDrawView;
+        Bitmap frame = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(frame));
+        assertEquals(Color.BLUE, frame.getPixel(view.getWidth() * 5 / 6, view.getHeight() * 9 / 10));
     }
 
     @Test

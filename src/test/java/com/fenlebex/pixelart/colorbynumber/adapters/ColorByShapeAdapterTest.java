@@ -96,4 +96,24 @@ public class ColorByShapeAdapterTest {
         assertTrue(intent.getBooleanExtra("KEY_ACTIVITY", false));
         assertTrue(host.isFinishing());
     }
+
+    @Test
+    public void aPictureWiderThanItIsTallShowsItsThumbnail() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ColorByShape item = shape(host, 0);
+        Bitmap square = BitmapFactory.decodeFile(item.getPicture());
+        try (FileOutputStream out = new FileOutputStream(item.getPicture())) {
+            Bitmap.createBitmap(square, 0, 0, square.getWidth(), square.getHeight() - 2).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ArrayList<ColorByShape> list = new ArrayList<>();
+        list.add(item);
+        FrameLayout parent = new FrameLayout(host);
+        host.setContentView(parent);
+        ColorByShapeAdapter adapter = new ColorByShapeAdapter(host, list);
+        ColorByShapeAdapter.ViewHolder holder = adapter.onCreateViewHolder(parent, 0);
+        adapter.onBindViewHolder(holder, 0);
+        parent.addView(holder.itemView);
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertEquals(View.GONE, holder.cover.getVisibility());
+    }
 }
