@@ -1902,14 +1902,10 @@ public class PixelArtMakerActivity extends AppCompatActivity implements View.OnC
         // identical.
         String url = MyConstant.contentUrl(mUrl) + dir +"/"+ file_name;
         Log.d("DOWNLOAD_TEST", "url: "+url);
-        // A fresh request queue is built for each download rather than shared, and stopped once
-        // its request has an answer.
-        RequestQueue mRequestQueue = Volley.newRequestQueue(getApplicationContext(), new HurlStack());
         InputStreamVolleyRequest request = new InputStreamVolleyRequest(Request.Method.GET, url,
                 new Response.Listener<byte[]>() {
                     @Override
                     public void onResponse(byte[] response) {
-                        mRequestQueue.stop();
                         // A null body is ignored, which leaves the spinner and icon as they were.
                         // A finished download only stores the file; it does not select it. The
                         // user taps the item again to play it.
@@ -1933,13 +1929,16 @@ public class PixelArtMakerActivity extends AppCompatActivity implements View.OnC
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        mRequestQueue.stop();
                         downloadIcon.setVisibility(View.VISIBLE);
                         progress.setVisibility(View.INVISIBLE);
                         Log.d("DOWNLOAD_TEST", "UNABLE TO DOWNLOAD FILE "+error);
                     }
                 }, null);
+        // A fresh request queue is built for each download rather than shared, and stopped once
+        // its request has ended.
+        RequestQueue mRequestQueue = Volley.newRequestQueue(getApplicationContext(), new HurlStack());
         mRequestQueue.add(request);
+        mRequestQueue.addRequestEventListener((finished, event) -> { if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) mRequestQueue.stop(); });
     }
 
     /**

@@ -100,7 +100,6 @@ public class RewardDialogActivity extends AppCompatActivity implements View.OnCl
         ImageRequest imageRequest = new ImageRequest(url, new Response.Listener<Bitmap>() {
             @Override
             public void onResponse(Bitmap response) {
-                queue.stop();
                 // The file is named by joining directory and file name with no separator. For
                 // example, "cat.png" is saved as "dailypiccat.png" inside the private
                 // "app_dailypic" directory.
@@ -123,13 +122,13 @@ public class RewardDialogActivity extends AppCompatActivity implements View.OnCl
         }, 0, 0, ImageView.ScaleType.CENTER_CROP, Bitmap.Config.RGB_565, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                queue.stop();
                 error.printStackTrace();
                 Log.d("Download_Testing", "onErrorResponse: " + error.toString());
                 retryDialog();
             }
         });
         queue.add(imageRequest);
+        queue.addRequestEventListener((finished, event) -> { if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) queue.stop(); });
     }
 
 
@@ -188,21 +187,12 @@ public class RewardDialogActivity extends AppCompatActivity implements View.OnCl
         ContextWrapper wrapper = new ContextWrapper(this);
         File file = wrapper.getDir(pic_directory, MODE_PRIVATE);
         file = new File(file, path);
-        OutputStream stream = null;
-        try {
-            stream = new FileOutputStream(file);
+        try (OutputStream stream = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
             stream.flush();
-            stream.close();
         } catch (IOException e) {
             e.printStackTrace();
             return null;
-        } finally {
-            try {
-                if (stream != null)
-                    stream.close();
-            } catch (IOException ignored) {
-            }
         }
         return file.getAbsolutePath();
     }
