@@ -1,5 +1,5 @@
 // Stand-in for com.inmobi.media.e (InMobi SDK internal type): only the type that dispatch/DispatchRunnable or
-// app/app/tasks/SdkDispatchTask casts to.
+// app/tasks/SdkDispatchTask casts to.
 package com.inmobi.media;
 
 public class e {

@@ -1,4 +1,4 @@
-// Stand-in for com.inmobi.media.z7 (InMobi SDK internal): the member app/app/tasks/SdkDispatchTask calls; it logs
+// Stand-in for com.inmobi.media.z7 (InMobi SDK internal): the member app/tasks/SdkDispatchTask calls; it logs
 // that it ran.
 package com.inmobi.media;
 

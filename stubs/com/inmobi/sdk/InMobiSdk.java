@@ -1,5 +1,5 @@
 // Stand-in for com.inmobi.sdk.InMobiSdk (InMobi SDK): the init worker (a) and the listener notification (c) that
-// dispatch/DispatchRunnable and app/app/tasks/SdkDispatchTask call. No ad network here: init succeeds at once.
+// dispatch/DispatchRunnable and app/tasks/SdkDispatchTask call. No ad network here: init succeeds at once.
 package com.inmobi.sdk;
 
 import android.content.Context;
