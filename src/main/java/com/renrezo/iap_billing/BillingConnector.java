@@ -9,6 +9,7 @@ import android.util.Log;
 
 import com.android.billingclient.api.AcknowledgePurchaseParams;
 import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
 import com.android.billingclient.api.BillingFlowParams;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.ConsumeParams;
@@ -35,8 +36,7 @@ import java.util.stream.Collectors;
 /**
  * Wraps the billing client for a set of subscriptions: connects (retrying with backoff), fetches
  * the products, then the purchases, checks each purchase's signature against the app's key and
- * tells the BillingEventListener, always on the main thread. It has no anonymous classes, because
- * its connection listener is the class BillingConnector$1.
+ * tells the BillingEventListener, always on the main thread.
  */
 public class BillingConnector {
     private static final String TAG = "BillingConnector";
@@ -95,7 +95,7 @@ public class BillingConnector {
         }
         if (!billingClient.isReady()) {
             log("Billing service: connecting...");
-            billingClient.startConnection(new BillingConnector$1(this));
+            billingClient.startConnection(new ConnectionListener(this));
         }
         return this;
     }
@@ -437,5 +437,35 @@ public class BillingConnector {
 
     static void reportPurchaseInfo(BillingConnector c, PurchaseInfo purchaseInfo) {
         c.billingEventListener.onPurchaseConsumed(purchaseInfo);
+    }
+
+    // The connection listener that connect() gives the billing client.
+    static final class ConnectionListener implements BillingClientStateListener {
+        final BillingConnector connector;
+
+        ConnectionListener(BillingConnector billingConnector) {
+            this.connector = billingConnector;
+        }
+
+        @Override
+        public void onBillingSetupFinished(BillingResult billingResult) {
+            if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
+                connector.onConnected();
+            } else {
+                connector.log("Billing setup failed: " + billingResult.getDebugMessage());
+                connector.retryConnection();
+            }
+        }
+
+        @Override
+        public void onBillingServiceDisconnected() {
+            connector.isConnected = false;
+            connector.post(new ConnectionRunnable(this, 6));
+            connector.retryConnection();
+        }
+
+        static void handleConnectionCallback(ConnectionListener listener) {
+            listener.connector.reportError(new BillingResponse(ErrorType.CLIENT_DISCONNECTED, "Billing service: disconnected", 99));
+        }
     }
 }

@@ -1,8 +1,8 @@
 package com.renrezo.iap_billing;
 
 /**
- * target is a BillingConnector for modes 0 to 5 and a BillingConnector$1 otherwise. Mode 1 calls
- * connect() on the instance instead of a static helper.
+ * target is a BillingConnector for modes 0 to 5 and a BillingConnector.ConnectionListener otherwise.
+ * Mode 1 calls connect() on the instance instead of a static helper.
  */
 public final class ConnectionRunnable implements Runnable {
     public final int mode;
@@ -36,10 +36,10 @@ public final class ConnectionRunnable implements Runnable {
             case 5:
                 BillingConnector.deliverConnectionState((BillingConnector) this.target);
                 return;
-            // Any mode above 5 casts target to BillingConnector$1, so passing a BillingConnector
-            // here throws ClassCastException.
+            // Any mode above 5 casts target to BillingConnector.ConnectionListener, so passing a
+            // BillingConnector here throws ClassCastException.
             default:
-                BillingConnector$1.handleConnectionCallback((BillingConnector$1) this.target);
+                BillingConnector.ConnectionListener.handleConnectionCallback((BillingConnector.ConnectionListener) this.target);
                 return;
         }
     }
