@@ -465,7 +465,7 @@ public class BillingConnector {
         }
 
         static void handleConnectionCallback(ConnectionListener listener) {
-            listener.connector.reportError(new BillingResponse(ErrorType.CLIENT_DISCONNECTED, "Billing service: disconnected", 99));
+            listener.connector.reportError(new BillingResponse(ErrorType.CLIENT_DISCONNECTED, "Billing service: disconnected", CONNECTOR_ERROR));
         }
     }
 }
