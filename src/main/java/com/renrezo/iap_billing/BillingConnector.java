@@ -274,67 +274,67 @@ public class BillingConnector {
         }
     }
 
-    static void postBillingResult(BillingConnector c, BillingResult billingResult) {
+    static void reportUserCanceled(BillingConnector c, BillingResult billingResult) {
         c.reportError(new BillingResponse(ErrorType.USER_CANCELED, billingResult));
     }
 
-    static void deliverBillingResult(BillingConnector c, BillingResult billingResult) {
+    static void reportServiceUnavailable(BillingConnector c, BillingResult billingResult) {
         c.reportError(new BillingResponse(ErrorType.SERVICE_UNAVAILABLE, billingResult));
     }
 
-    static void dispatchBillingResult(BillingConnector c, BillingResult billingResult) {
+    static void reportBillingUnavailable(BillingConnector c, BillingResult billingResult) {
         c.reportError(new BillingResponse(ErrorType.BILLING_UNAVAILABLE, billingResult));
     }
 
-    static void publishBillingResult(BillingConnector c, BillingResult billingResult) {
+    static void reportItemUnavailable(BillingConnector c, BillingResult billingResult) {
         c.reportError(new BillingResponse(ErrorType.ITEM_UNAVAILABLE, billingResult));
     }
 
-    static void relayBillingResult(BillingConnector c, BillingResult billingResult) {
+    static void reportDeveloperError(BillingConnector c, BillingResult billingResult) {
         c.reportError(new BillingResponse(ErrorType.DEVELOPER_ERROR, billingResult));
     }
 
-    static void emitBillingResult(BillingConnector c, BillingResult billingResult) {
+    static void reportGeneralError(BillingConnector c, BillingResult billingResult) {
         c.reportError(new BillingResponse(ErrorType.ERROR, billingResult));
     }
 
-    static void signalBillingResult(BillingConnector c, BillingResult billingResult) {
+    static void reportItemAlreadyOwned(BillingConnector c, BillingResult billingResult) {
         c.reportError(new BillingResponse(ErrorType.ITEM_ALREADY_OWNED, billingResult));
     }
 
-    static void passBillingResult(BillingConnector c, BillingResult billingResult) {
+    static void reportItemNotOwned(BillingConnector c, BillingResult billingResult) {
         c.reportError(new BillingResponse(ErrorType.ITEM_NOT_OWNED, billingResult));
     }
 
-    static void notifyBillingResult(BillingConnector c, BillingResult billingResult) {
+    static void reportBillingError(BillingConnector c, BillingResult billingResult) {
         c.reportError(new BillingResponse(ErrorType.BILLING_ERROR, billingResult));
     }
 
-    static void reportBillingResult(BillingConnector c, BillingResult billingResult) {
+    static void reportConsumeError(BillingConnector c, BillingResult billingResult) {
         c.reportError(new BillingResponse(ErrorType.CONSUME_ERROR, billingResult));
     }
 
-    static void forwardBillingResult(BillingConnector c, BillingResult billingResult) {
+    static void reportAcknowledgeError(BillingConnector c, BillingResult billingResult) {
         c.reportError(new BillingResponse(ErrorType.ACKNOWLEDGE_ERROR, billingResult));
     }
 
-    static void notifyConnectionState(BillingConnector c) {
+    static void reportClientNotReady(BillingConnector c) {
         c.reportError(new BillingResponse(ErrorType.CLIENT_NOT_READY, "Client is not ready yet", CONNECTOR_ERROR));
     }
 
-    static void reportConnectionState(BillingConnector c) {
+    static void reportProductNotExist(BillingConnector c) {
         c.reportError(new BillingResponse(ErrorType.PRODUCT_NOT_EXIST, "No product found", CONNECTOR_ERROR));
     }
 
-    static void forwardConnectionState(BillingConnector c) {
+    static void reportFetchPurchasedProductsError(BillingConnector c) {
         c.reportError(new BillingResponse(ErrorType.FETCH_PURCHASED_PRODUCTS_ERROR, "Billing client is not ready yet", CONNECTOR_ERROR));
     }
 
-    static void postConnectionState(BillingConnector c) {
+    static void reportConsumeWarning(BillingConnector c) {
         c.reportError(new BillingResponse(ErrorType.CONSUME_WARNING, "Purchase is pending, it can't be consumed yet", CONNECTOR_ERROR));
     }
 
-    static void deliverConnectionState(BillingConnector c) {
+    static void reportAcknowledgeWarning(BillingConnector c) {
         c.reportError(new BillingResponse(ErrorType.ACKNOWLEDGE_WARNING, "Purchase is pending, it can't be acknowledged yet", CONNECTOR_ERROR));
     }
 
@@ -403,11 +403,11 @@ public class BillingConnector {
         return productInfo.getProduct().equals(productId);
     }
 
-    static void deliverListResult(BillingConnector c, List list) {
+    static void deliverFetchedProducts(BillingConnector c, List list) {
         c.billingEventListener.onProductsFetched(list);
     }
 
-    static void reportListResult(BillingConnector c, List list) {
+    static void deliverPurchasedProducts(BillingConnector c, List list) {
         c.billingEventListener.onProductsPurchased(list);
     }
 
@@ -431,11 +431,11 @@ public class BillingConnector {
         }
     }
 
-    static void deliverPurchaseInfo(BillingConnector c, PurchaseInfo purchaseInfo) {
+    static void deliverAcknowledged(BillingConnector c, PurchaseInfo purchaseInfo) {
         c.billingEventListener.onPurchaseAcknowledged(purchaseInfo);
     }
 
-    static void reportPurchaseInfo(BillingConnector c, PurchaseInfo purchaseInfo) {
+    static void deliverConsumed(BillingConnector c, PurchaseInfo purchaseInfo) {
         c.billingEventListener.onPurchaseConsumed(purchaseInfo);
     }
 
@@ -464,7 +464,7 @@ public class BillingConnector {
             connector.retryConnection();
         }
 
-        static void handleConnectionCallback(ConnectionListener listener) {
+        static void reportDisconnected(ConnectionListener listener) {
             listener.connector.reportError(new BillingResponse(ErrorType.CLIENT_DISCONNECTED, "Billing service: disconnected", CONNECTOR_ERROR));
         }
     }

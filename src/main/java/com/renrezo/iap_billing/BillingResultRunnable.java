@@ -21,29 +21,29 @@ public final class BillingResultRunnable implements Runnable {
     public final void run() {
         switch (this.mode) {
             case 0:
-                BillingConnector.postBillingResult(this.connector, this.result);
+                BillingConnector.reportUserCanceled(this.connector, this.result);
                 return;
             case 1:
-                BillingConnector.deliverBillingResult(this.connector, this.result);
+                BillingConnector.reportServiceUnavailable(this.connector, this.result);
                 return;
             case 2:
-                BillingConnector.dispatchBillingResult(this.connector, this.result);
+                BillingConnector.reportBillingUnavailable(this.connector, this.result);
                 return;
             case 3:
-                BillingConnector.publishBillingResult(this.connector, this.result);
+                BillingConnector.reportItemUnavailable(this.connector, this.result);
                 return;
             case 4:
-                BillingConnector.relayBillingResult(this.connector, this.result);
+                BillingConnector.reportDeveloperError(this.connector, this.result);
                 return;
             case 5:
-                BillingConnector.emitBillingResult(this.connector, this.result);
+                BillingConnector.reportGeneralError(this.connector, this.result);
                 return;
             case 6:
-                BillingConnector.signalBillingResult(this.connector, this.result);
+                BillingConnector.reportItemAlreadyOwned(this.connector, this.result);
                 return;
             // Any value outside 0 to 6, negatives included, ends up here.
             default:
-                BillingConnector.passBillingResult(this.connector, this.result);
+                BillingConnector.reportItemNotOwned(this.connector, this.result);
                 return;
         }
     }

@@ -4,7 +4,7 @@ import com.android.billingclient.api.BillingResult;
 
 /**
  * Holds one BillingResult for a later call. The mode picks the connector method, and every value
- * except 0 and 1 goes to forwardBillingResult.
+ * except 0 and 1 goes to reportAcknowledgeError.
  */
 public final class BillingResultTask implements Runnable {
     public final int mode;
@@ -21,13 +21,13 @@ public final class BillingResultTask implements Runnable {
     public final void run() {
         switch (this.mode) {
             case 0:
-                BillingConnector.notifyBillingResult(this.connector, this.result);
+                BillingConnector.reportBillingError(this.connector, this.result);
                 return;
             case 1:
-                BillingConnector.reportBillingResult(this.connector, this.result);
+                BillingConnector.reportConsumeError(this.connector, this.result);
                 return;
             default:
-                BillingConnector.forwardBillingResult(this.connector, this.result);
+                BillingConnector.reportAcknowledgeError(this.connector, this.result);
                 return;
         }
     }

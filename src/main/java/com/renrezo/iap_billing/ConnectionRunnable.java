@@ -17,7 +17,7 @@ public final class ConnectionRunnable implements Runnable {
     public final void run() {
         switch (this.mode) {
             case 0:
-                BillingConnector.notifyConnectionState((BillingConnector) this.target);
+                BillingConnector.reportClientNotReady((BillingConnector) this.target);
                 return;
             case 1:
                 {
@@ -25,21 +25,21 @@ public final class ConnectionRunnable implements Runnable {
                     return;
                 }
             case 2:
-                BillingConnector.reportConnectionState((BillingConnector) this.target);
+                BillingConnector.reportProductNotExist((BillingConnector) this.target);
                 return;
             case 3:
-                BillingConnector.forwardConnectionState((BillingConnector) this.target);
+                BillingConnector.reportFetchPurchasedProductsError((BillingConnector) this.target);
                 return;
             case 4:
-                BillingConnector.postConnectionState((BillingConnector) this.target);
+                BillingConnector.reportConsumeWarning((BillingConnector) this.target);
                 return;
             case 5:
-                BillingConnector.deliverConnectionState((BillingConnector) this.target);
+                BillingConnector.reportAcknowledgeWarning((BillingConnector) this.target);
                 return;
             // Any mode above 5 casts target to BillingConnector.ConnectionListener, so passing a
             // BillingConnector here throws ClassCastException.
             default:
-                BillingConnector.ConnectionListener.handleConnectionCallback((BillingConnector.ConnectionListener) this.target);
+                BillingConnector.ConnectionListener.reportDisconnected((BillingConnector.ConnectionListener) this.target);
                 return;
         }
     }

@@ -21,10 +21,10 @@ public final class ProductListRunnable implements Runnable {
     public final void run() {
         switch (this.mode) {
             case 0:
-                BillingConnector.deliverListResult(this.connector, this.list);
+                BillingConnector.deliverFetchedProducts(this.connector, this.list);
                 return;
             default:
-                BillingConnector.reportListResult(this.connector, this.list);
+                BillingConnector.deliverPurchasedProducts(this.connector, this.list);
                 return;
         }
     }

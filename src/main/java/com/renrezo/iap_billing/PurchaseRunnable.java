@@ -3,8 +3,8 @@ package com.renrezo.iap_billing;
 import com.renrezo.iap_billing.models.PurchaseInfo;
 
 /**
- * Defers delivery of one PurchaseInfo. Mode 0 calls deliverPurchaseInfo and every other value
- * calls reportPurchaseInfo.
+ * Defers delivery of one PurchaseInfo. Mode 0 calls deliverAcknowledged and every other value
+ * calls deliverConsumed.
  */
 public final class PurchaseRunnable implements Runnable {
     public final int mode;
@@ -21,10 +21,10 @@ public final class PurchaseRunnable implements Runnable {
     public final void run() {
         switch (this.mode) {
             case 0:
-                BillingConnector.deliverPurchaseInfo(this.connector, this.purchaseInfo);
+                BillingConnector.deliverAcknowledged(this.connector, this.purchaseInfo);
                 return;
             default:
-                BillingConnector.reportPurchaseInfo(this.connector, this.purchaseInfo);
+                BillingConnector.deliverConsumed(this.connector, this.purchaseInfo);
                 return;
         }
     }
