@@ -11,8 +11,8 @@ public final class BillingResultTask implements Runnable {
     public final BillingConnector connector;
     public final BillingResult result;
 
-    public BillingResultTask(BillingConnector billingConnector, BillingResult billingResult, int i) {
-        this.mode = i;
+    public BillingResultTask(BillingConnector billingConnector, BillingResult billingResult, int mode) {
+        this.mode = mode;
         this.connector = billingConnector;
         this.result = billingResult;
     }

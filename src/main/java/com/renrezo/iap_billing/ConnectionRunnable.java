@@ -8,9 +8,9 @@ public final class ConnectionRunnable implements Runnable {
     public final int mode;
     public final Object target;
 
-    public ConnectionRunnable(Object obj, int i) {
-        this.mode = i;
-        this.target = obj;
+    public ConnectionRunnable(Object target, int mode) {
+        this.mode = mode;
+        this.target = target;
     }
 
     @Override

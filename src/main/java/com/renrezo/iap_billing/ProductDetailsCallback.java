@@ -18,10 +18,10 @@ public final class ProductDetailsCallback implements ProductDetailsResponseListe
     public final Object second;
     public final Object third;
 
-    public ProductDetailsCallback(Object obj, Object obj2, Object obj3) {
-        this.first = obj;
-        this.second = obj2;
-        this.third = obj3;
+    public ProductDetailsCallback(Object first, Object second, Object third) {
+        this.first = first;
+        this.second = second;
+        this.third = third;
     }
 
     @Override

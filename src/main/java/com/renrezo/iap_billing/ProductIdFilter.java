@@ -12,20 +12,20 @@ public final class ProductIdFilter implements Predicate {
     public final int mode;
     public final String productId;
 
-    public ProductIdFilter(String str, int i) {
-        this.mode = i;
-        this.productId = str;
+    public ProductIdFilter(String productId, int mode) {
+        this.mode = mode;
+        this.productId = productId;
     }
 
     @Override
-    public final boolean test(Object obj) {
+    public final boolean test(Object element) {
         switch (this.mode) {
             case 0:
-                return BillingConnector.matchesProduct(this.productId, (ProductInfo) obj);
+                return BillingConnector.matchesProduct(this.productId, (ProductInfo) element);
             case 1:
-                return BillingConnector.isSameProduct(this.productId, (ProductInfo) obj);
+                return BillingConnector.isSameProduct(this.productId, (ProductInfo) element);
             default:
-                return BillingConnector.hasProduct(this.productId, (ProductInfo) obj);
+                return BillingConnector.hasProduct(this.productId, (ProductInfo) element);
         }
     }
 }

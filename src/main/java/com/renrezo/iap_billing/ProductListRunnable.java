@@ -11,8 +11,8 @@ public final class ProductListRunnable implements Runnable {
     public final BillingConnector connector;
     public final List list;
 
-    public ProductListRunnable(BillingConnector billingConnector, List list, int i) {
-        this.mode = i;
+    public ProductListRunnable(BillingConnector billingConnector, List list, int mode) {
+        this.mode = mode;
         this.connector = billingConnector;
         this.list = list;
     }

@@ -15,17 +15,17 @@ public final class ProductMapper implements Function {
     public static final ProductMapper PRODUCT_DETAILS_MAPPER = new ProductMapper(1);
     public final int mode;
 
-    public ProductMapper(int i) {
-        this.mode = i;
+    public ProductMapper(int mode) {
+        this.mode = mode;
     }
 
     @Override
-    public final Object apply(Object obj) {
+    public final Object apply(Object element) {
         switch (this.mode) {
             case 0:
-                return ((ProductInfo) obj).getProduct();
+                return ((ProductInfo) element).getProduct();
             default:
-                return ((QueryProductDetailsParams.Product) obj).zza();
+                return ((QueryProductDetailsParams.Product) element).zza();
         }
     }
 }

@@ -17,11 +17,11 @@ public final class ProductTypeRunnable implements Runnable {
     public final Object second;
     public final Object third;
 
-    public ProductTypeRunnable(Object obj, Object obj2, Object obj3, int i) {
-        this.mode = i;
-        this.first = obj;
-        this.second = obj2;
-        this.third = obj3;
+    public ProductTypeRunnable(Object first, Object second, Object third, int mode) {
+        this.mode = mode;
+        this.first = first;
+        this.second = second;
+        this.third = third;
     }
 
     @Override

@@ -13,18 +13,18 @@ public final class PurchaseFilter implements Predicate {
     public final int mode;
     public final Object target;
 
-    public PurchaseFilter(Object obj, int i) {
-        this.mode = i;
-        this.target = obj;
+    public PurchaseFilter(Object target, int mode) {
+        this.mode = mode;
+        this.target = target;
     }
 
     @Override
-    public final boolean test(Object obj) {
+    public final boolean test(Object element) {
         switch (this.mode) {
             case 0:
-                return ((List) this.target).contains((String) obj);
+                return ((List) this.target).contains((String) element);
             default:
-                return BillingConnector.isPurchaseAccepted((BillingConnector) this.target, (Purchase) obj);
+                return BillingConnector.isPurchaseAccepted((BillingConnector) this.target, (Purchase) element);
         }
     }
 }

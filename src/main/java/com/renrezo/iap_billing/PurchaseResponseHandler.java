@@ -25,7 +25,7 @@ public final class PurchaseResponseHandler implements ConsumeResponseListener, A
     }
 
     @Override
-    public final void onConsumeResponse(BillingResult billingResult, String str) {
-        BillingConnector.handleConsumeResponse(this.connector, this.purchaseInfo, billingResult, str);
+    public final void onConsumeResponse(BillingResult billingResult, String purchaseToken) {
+        BillingConnector.handleConsumeResponse(this.connector, this.purchaseInfo, billingResult, purchaseToken);
     }
 }

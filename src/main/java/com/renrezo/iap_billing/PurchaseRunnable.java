@@ -11,8 +11,8 @@ public final class PurchaseRunnable implements Runnable {
     public final BillingConnector connector;
     public final PurchaseInfo purchaseInfo;
 
-    public PurchaseRunnable(BillingConnector billingConnector, PurchaseInfo purchaseInfo, int i) {
-        this.mode = i;
+    public PurchaseRunnable(BillingConnector billingConnector, PurchaseInfo purchaseInfo, int mode) {
+        this.mode = mode;
         this.connector = billingConnector;
         this.purchaseInfo = purchaseInfo;
     }

@@ -13,8 +13,8 @@ public final class PurchasesListener implements PurchasesUpdatedListener, Purcha
     public final int mode;
     public final BillingConnector connector;
 
-    public PurchasesListener(BillingConnector billingConnector, int i) {
-        this.mode = i;
+    public PurchasesListener(BillingConnector billingConnector, int mode) {
+        this.mode = mode;
         this.connector = billingConnector;
     }
 
