@@ -356,8 +356,8 @@ public class BillingConnector {
         }
         c.post(new ProductListRunnable(c, new ArrayList<>(c.fetchedProductInfoList), 0));
 
-        List fetchedIds = (List) c.fetchedProductInfoList.stream().map(ProductMapper.INSTANCE).collect(Collectors.toList());
-        List requestedIds = (List) requested.stream().map(ProductMapper.PRODUCT_DETAILS_MAPPER).collect(Collectors.toList());
+        List fetchedIds = (List) c.fetchedProductInfoList.stream().map(ProductMapper.PRODUCT_INFO_ID).collect(Collectors.toList());
+        List requestedIds = (List) requested.stream().map(ProductMapper.QUERY_PRODUCT_ID).collect(Collectors.toList());
         if (fetchedIds.stream().anyMatch(new PurchaseFilter(requestedIds, 0))) {
             c.fetchPurchasedProducts();
         }

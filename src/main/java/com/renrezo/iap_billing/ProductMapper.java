@@ -11,8 +11,8 @@ import java.util.function.Function;
  * ClassCastException.
  */
 public final class ProductMapper implements Function {
-    public static final ProductMapper INSTANCE = new ProductMapper(0);
-    public static final ProductMapper PRODUCT_DETAILS_MAPPER = new ProductMapper(1);
+    public static final ProductMapper PRODUCT_INFO_ID = new ProductMapper(0);
+    public static final ProductMapper QUERY_PRODUCT_ID = new ProductMapper(1);
     public final int mode;
 
     public ProductMapper(int mode) {
