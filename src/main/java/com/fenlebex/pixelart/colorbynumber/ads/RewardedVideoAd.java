@@ -107,8 +107,7 @@ public class RewardedVideoAd {
      */
     public static void showAd(Activity activity){
         if (mRewardedAd != null) {
-            Activity activityContext = activity;
-            mRewardedAd.show(activityContext, new OnUserEarnedRewardListener() {
+            mRewardedAd.show(activity, new OnUserEarnedRewardListener() {
                 @Override
                 public void onUserEarnedReward(@NonNull RewardItem rewardItem) {
                     Log.d(TAG, "The user earned the reward.");
