@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** X1: each action reaches the member it names. */
+/** Each action reaches the member it names. */
 @RunWith(RobolectricTestRunner.class)
 public class DispatchRunnableTest {
     @Test

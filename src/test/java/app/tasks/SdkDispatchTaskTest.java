@@ -12,7 +12,7 @@ import org.robolectric.shadows.ShadowLog;
 import java.util.ArrayList;
 import java.util.List;
 
-/** X1: kind 0 notifies the init listener, any other kind reaches z7.a. */
+/** Kind 0 notifies the init listener, any other kind reaches z7.a. */
 @RunWith(RobolectricTestRunner.class)
 public class SdkDispatchTaskTest {
     @Test

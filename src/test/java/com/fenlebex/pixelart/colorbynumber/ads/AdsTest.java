@@ -22,7 +22,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** A1-A3: banner, interstitial and rewarded video over the ads stand-in. */
+/** Banner, interstitial and rewarded video over the ads stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
     private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();

@@ -28,7 +28,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** B1, B2: the billing connection and a subscribe, over the unpaid billing stand-in. */
+/** The billing connection and a subscribe, over the unpaid billing stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class IapBillingManagerTest {
     private final Map<String, String> prices = new HashMap<>();

@@ -16,7 +16,7 @@ import java.util.concurrent.TimeUnit;
 import kotlinx.coroutines.CompletableDeferred;
 import kotlinx.coroutines.CompletableDeferredKt;
 
-/** X1: the resolver hands the Deferred's result to the future; the critical section reaches Uploader.c. */
+/** The resolver hands the Deferred's result to the future; the critical section reaches Uploader.c. */
 @RunWith(RobolectricTestRunner.class)
 public class a_2Test {
     @Test
