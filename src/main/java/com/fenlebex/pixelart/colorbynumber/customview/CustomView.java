@@ -424,10 +424,9 @@ public class CustomView extends View implements ScaleGestureDetector.OnScaleGest
         float touchX = event.getX();
         float touchY = event.getY();
         int action = event.getAction();
-        // 1 is ACTION_UP and 2 is ACTION_MOVE. Both detectors have already seen the event, so
-        // taps, scrolls and scales are handled before this.
-        if (action != 1) {
-            if (action == 2) {
+        // Both detectors have already seen the event, so taps, scrolls and scales are handled before this.
+        if (action != MotionEvent.ACTION_UP) {
+            if (action == MotionEvent.ACTION_MOVE) {
                 // Drag painting needs a prior long press and exactly one finger. A second finger
                 // means a pinch, not painting.
                 if (this.draw && event.getPointerCount() == 1 && this.longPress) {

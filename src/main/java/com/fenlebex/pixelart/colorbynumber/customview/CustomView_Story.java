@@ -403,9 +403,8 @@ public class CustomView_Story extends View implements ScaleGestureDetector.OnSca
         float x = event.getX();
         float y = event.getY();
         int action = event.getAction();
-        // Action 1 is ACTION_UP and 2 is ACTION_MOVE. getAction() also carries pointer-index bits,
-        // so only the last finger lifting equals 1.
-        if (action == 1) {
+        // getAction() also carries pointer-index bits, so only the last finger lifting equals ACTION_UP.
+        if (action == MotionEvent.ACTION_UP) {
             try {
                 draw = true;
                 longPress = false;
@@ -413,7 +412,7 @@ public class CustomView_Story extends View implements ScaleGestureDetector.OnSca
             } catch (Exception e) {
                 getContext().startActivity(new Intent(getContext(), TabActivity.class));
             }
-        } else if (action == 2 && draw && event.getPointerCount() == 1 && longPress) {
+        } else if (action == MotionEvent.ACTION_MOVE && draw && event.getPointerCount() == 1 && longPress) {
             int j = (int) ((x - this.modifiedSize.left) / this.cellWidth);
             int i = (int) ((y - this.modifiedSize.top) / this.cellWidth);
             if (!(j < 0 || j >= getNumRows() || i < 0 || i >= getNumColumns() || mCtx.gridList[j][i] == 0 || MyConstant.selected_color == -1 || mCtx.gridList[j][i] == drawProgress.getPixel(j, i))) {
