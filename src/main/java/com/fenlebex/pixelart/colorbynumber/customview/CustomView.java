@@ -90,12 +90,11 @@ public class CustomView extends View implements ScaleGestureDetector.OnScaleGest
         this.picture_paint.setStyle(Paint.Style.FILL);
         this.gridPaint = new Paint();
         this.gridPaint.setStyle(Paint.Style.STROKE);
-        // -16777216 is opaque black (0xFF000000).
-        this.gridPaint.setColor(-16777216);
+        this.gridPaint.setColor(Color.BLACK);
         this.paint = new Paint();
         this.paint.setStyle(Paint.Style.FILL);
         this.textPaint.setStyle(Paint.Style.FILL);
-        this.textPaint.setColor(-16777216);
+        this.textPaint.setColor(Color.BLACK);
         this.textPaint.setAntiAlias(true);
         this.textPaint.setTypeface(Typeface.createFromAsset(getContext().getAssets(), "arlrdbd.ttf"));
         // The hint layer is drawn faint so the picture beneath stays visible.
@@ -497,7 +496,7 @@ public class CustomView extends View implements ScaleGestureDetector.OnScaleGest
             for (int i = 0; i < getNumRows(); i++) {
                 for (int j = 0; j < getNumColumns(); j++) {
                     if (this.tinyPicture.getPixel(i, j) == MyConstant.selected_color) {
-                        this.tempHint.setPixel(i, j, -16777216);
+                        this.tempHint.setPixel(i, j, Color.BLACK);
                     }
                 }
             }

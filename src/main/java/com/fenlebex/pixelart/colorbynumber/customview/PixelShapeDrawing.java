@@ -127,7 +127,7 @@ public class PixelShapeDrawing extends View {
         for (int i = 0; i < numRows; i++) {
             for (int j = 0; j < numColumns; j++) {
                 int color = picture[i][j];
-                if (color == 0 || color == -1) {
+                if (color == 0 || color == Color.WHITE) {
                     continue;
                 }
                 rect.set(left + i * cell, top + j * cell, left + (i + 1) * cell, top + (j + 1) * cell);
