@@ -489,22 +489,22 @@ public class CustomView_Story extends View implements ScaleGestureDetector.OnSca
         return this.numRows;
     }
 
-    public void setTinyPicture(Bitmap tinyPicture2) {
-        this.tinyPicture = tinyPicture2;
+    public void setTinyPicture(Bitmap tinyPicture) {
+        this.tinyPicture = tinyPicture;
     }
 
-    public void setPicture(Bitmap picture2) {
-        this.picture = picture2;
+    public void setPicture(Bitmap picture) {
+        this.picture = picture;
         center();
     }
 
-    public void setProgressLarge(Bitmap progress2) {
-        this.progress = progress2;
+    public void setProgressLarge(Bitmap progress) {
+        this.progress = progress;
         center();
     }
 
-    public void setDrawProgress(Bitmap progress2) {
-        this.drawProgress = progress2;
+    public void setDrawProgress(Bitmap drawProgress) {
+        this.drawProgress = drawProgress;
     }
 
     public void setHidden(boolean hidden) {
