@@ -225,11 +225,10 @@ public class CustomView extends View implements ScaleGestureDetector.OnScaleGest
                 // The first index is the x cell and the second the y cell. A 0 in gridList means
                 // the cell has no number and no outline.
                 if (this.mCtx.gridList[i][j] != 0) {
-                    int temp = this.mCtx.colIndex[i][j];
-                    this.index = temp;
+                    this.index = this.mCtx.colIndex[i][j];
                     // Single digits are shifted further right than two-digit numbers so both look
                     // centred in the cell.
-                    if (temp < 10) {
+                    if (this.index < 10) {
                         canvas.drawText(String.valueOf(this.index), (((float) i) + 0.31f) * this.cellWidth + startX, (((float) j) + 0.72f) * this.cellWidth + startY, this.textPaint);
                     } else {
                         canvas.drawText(String.valueOf(this.index), (((float) i) + 0.15f) * this.cellWidth + startX, (((float) j) + 0.72f) * this.cellWidth + startY, this.textPaint);
