@@ -400,16 +400,16 @@ public class ShapeDrawView extends View {
                     // With no sticker selected, only width changes. A step that would leave
                     // [mMinWidth, mMaxWidth] is undone. For example, 8 at scale 1.1 becomes 8 +
                     // (0.4 + 2) * 1.1 = 10.64.
-                    float b = width;
+                    float previousWidth = width;
                     if (scaleFactor > 1) {
                         width = (float) (width + (width * 0.05 + SIZE_CHANGE_SPEED) * scaleFactor);
                     } else {
                         width = (float) (width - (width * 0.05 + SIZE_CHANGE_SPEED) * scaleFactor);
                     }
                     if (width > mMaxWidth) {
-                        width = b;
+                        width = previousWidth;
                     } else if (width < mMinWidth) {
-                        width = b;
+                        width = previousWidth;
                     }
                 }
             }
