@@ -1,6 +1,5 @@
 package com.fenlebex.pixelart.colorbynumber.customview;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -572,7 +571,7 @@ public class CustomView extends View implements ScaleGestureDetector.OnScaleGest
 
     private void calculateSize() {
         // The board's base side is the full screen width in pixels.
-        this.width = (float) DisplayManager.getScreenWidth((Activity) getContext());
+        this.width = DisplayManager.getScreenWidth(getContext());
     }
 
     public int getNumColumns() {

@@ -1,6 +1,5 @@
 package com.fenlebex.pixelart.colorbynumber.customview;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -547,6 +546,6 @@ public class CustomView_Story extends View implements ScaleGestureDetector.OnSca
 
     private void calculateSize() {
         // The base board width is the screen width, not this view's width.
-        this.width = (float) DisplayManager.getScreenWidth((Activity) getContext());
+        this.width = DisplayManager.getScreenWidth(getContext());
     }
 }

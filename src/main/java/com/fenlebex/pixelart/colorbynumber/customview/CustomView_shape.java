@@ -1,6 +1,5 @@
 package com.fenlebex.pixelart.colorbynumber.customview;
 
-import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -87,7 +86,7 @@ public class CustomView_shape extends View implements ScaleGestureDetector.OnSca
         this.offsetY = 0.0f;
         this.draw = true;
         // The board's base side is the screen width until the view is laid out.
-        this.width = (float) DisplayManager.getScreenWidth((Activity) getContext());
+        this.width = DisplayManager.getScreenWidth(getContext());
         setNumRows(20);
         setNumColumns(20);
     }

@@ -238,7 +238,7 @@ public class ShapeDrawView extends View {
                 // though the newest is drawn on top.
                 for (int i = 0; i < mStickers.size(); i++) {
                     Rect touchedStickerRect = mStickers.get(i).rect;
-                    if (touchedStickerRect.contains((int) moveX, (int) moveY)) {
+                    if (touchedStickerRect.contains(moveX, moveY)) {
                         Log.d(TAG, "touchEvent: touched a STICKER.");
                         mSelectedStickerIndex = i;
                         mPrevStickerX = moveX;
