@@ -303,8 +303,7 @@ public class MyWorkAdapter extends RecyclerView.Adapter<MyWorkAdapter.MyWorkView
                 case 0:
                     for (int j = 0; j < arrHiddenItem1.length; j++) {
                         String name = TabActivity.catagoryList.get(i).getFolder() + arrHiddenItem1[j] + ".png";
-                        boolean compare = picture.equals(name);
-                        if (compare) {
+                        if (picture.equals(name)) {
                             isHidden = true;
                             // This break only leaves the id loop. Later categories are still
                             // scanned, but they cannot reset the result to false.
@@ -315,8 +314,7 @@ public class MyWorkAdapter extends RecyclerView.Adapter<MyWorkAdapter.MyWorkView
                 case 1:
                     for (int j = 0; j < arrHiddenItem2.length; j++) {
                         String name = TabActivity.catagoryList.get(i).getFolder() + arrHiddenItem2[j] + ".png";
-                        boolean compare = picture.equals(name);
-                        if (compare) {
+                        if (picture.equals(name)) {
                             isHidden = true;
                             break;
                         }
@@ -325,8 +323,7 @@ public class MyWorkAdapter extends RecyclerView.Adapter<MyWorkAdapter.MyWorkView
                 case 2:
                     for (int j = 0; j < arrHiddenItem3.length; j++) {
                         String name = TabActivity.catagoryList.get(i).getFolder() + arrHiddenItem3[j] + ".png";
-                        boolean compare = picture.equals(name);
-                        if (compare) {
+                        if (picture.equals(name)) {
                             isHidden = true;
                             break;
                         }
@@ -335,8 +332,7 @@ public class MyWorkAdapter extends RecyclerView.Adapter<MyWorkAdapter.MyWorkView
                 case 3:
                     for (int j = 0; j < arrHiddenItem4.length; j++) {
                         String name = TabActivity.catagoryList.get(i).getFolder() + arrHiddenItem4[j] + ".png";
-                        boolean compare = picture.equals(name);
-                        if (compare) {
+                        if (picture.equals(name)) {
                             isHidden = true;
                             break;
                         }
