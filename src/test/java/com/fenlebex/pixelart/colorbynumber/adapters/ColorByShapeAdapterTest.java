@@ -34,7 +34,7 @@ import java.util.ArrayList;
 import java.util.Scanner;
 
 /**
- * Shape grid (C1): thumbnails drawn from picture, mapping and progress uncover themselves, the new
+ * Shape grid: thumbnails drawn from picture, mapping and progress uncover themselves, the new
  * tag and lock follow progress and lock_type1, and a tap opens the game with the mapping text.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -27,7 +27,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 
 /**
- * Story cards (T1): thumbnails and covers by progress and stats, the lock from lock_type1, and a
+ * Story cards: thumbnails and covers by progress and stats, the lock from lock_type1, and a
  * tap that opens the highest unlocked part.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** P1: the settings store keeps a value through MyApplication's context. */
+/** The settings store keeps a value through MyApplication's context. */
 @RunWith(RobolectricTestRunner.class)
 public class SharedPreferenceTest {
     @Test
