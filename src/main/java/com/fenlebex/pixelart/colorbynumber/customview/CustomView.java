@@ -138,7 +138,7 @@ public class CustomView extends View implements ScaleGestureDetector.OnScaleGest
 
     @ColorInt
     public static int adjustAlpha(@ColorInt int color, float factor) {
-        return Color.argb(Math.round(((float) Color.alpha(color)) * factor), Color.red(color), Color.green(color), Color.blue(color));
+        return Color.argb(Math.round(Color.alpha(color) * factor), Color.red(color), Color.green(color), Color.blue(color));
     }
 
     private void center() {
@@ -182,7 +182,7 @@ public class CustomView extends View implements ScaleGestureDetector.OnScaleGest
                 this.zoom_val = 40.0f;
                 this.max_zoom = 1020.0f;
             }
-            this.cellWidth = this.width / ((float) Math.max(this.numRows, this.numColumns));
+            this.cellWidth = this.width / Math.max(this.numRows, this.numColumns);
             this.originalSize.set(0.0f, 0.0f, this.width, this.width);
             this.canvasImageRenderer = new CanvasImageRenderer();
             // The bitmap is numRows wide and numColumns tall because the first grid index is used
@@ -228,15 +228,15 @@ public class CustomView extends View implements ScaleGestureDetector.OnScaleGest
                     // Single digits are shifted further right than two-digit numbers so both look
                     // centred in the cell.
                     if (this.index < 10) {
-                        canvas.drawText(String.valueOf(this.index), (((float) i) + 0.31f) * this.cellWidth + startX, (((float) j) + 0.72f) * this.cellWidth + startY, this.textPaint);
+                        canvas.drawText(String.valueOf(this.index), (i + 0.31f) * this.cellWidth + startX, (j + 0.72f) * this.cellWidth + startY, this.textPaint);
                     } else {
-                        canvas.drawText(String.valueOf(this.index), (((float) i) + 0.15f) * this.cellWidth + startX, (((float) j) + 0.72f) * this.cellWidth + startY, this.textPaint);
+                        canvas.drawText(String.valueOf(this.index), (i + 0.15f) * this.cellWidth + startX, (j + 0.72f) * this.cellWidth + startY, this.textPaint);
                     }
                 }
-                this.p_left = (((float) i) * this.cellWidth) + startX;
-                this.p_top = (((float) j) * this.cellWidth) + startY;
-                this.p_right = (((float) (i + 1)) * this.cellWidth) + startX;
-                this.p_bottom = (((float) (j + 1)) * this.cellWidth) + startY;
+                this.p_left = (i * this.cellWidth) + startX;
+                this.p_top = (j * this.cellWidth) + startY;
+                this.p_right = ((i + 1) * this.cellWidth) + startX;
+                this.p_bottom = ((j + 1) * this.cellWidth) + startY;
                 if (this.mCtx.gridList[i][j] != 0) {
                     this.gridPaint.setAlpha(this.grid_alpha);
                     canvas.drawRect(this.p_left, this.p_top, this.p_right, this.p_bottom, this.gridPaint);
@@ -466,13 +466,13 @@ public class CustomView extends View implements ScaleGestureDetector.OnScaleGest
         // With a 1080 base, zoomFactor 100 and density 3 the side is 1380, and left is (viewWidth
         // - 1380) / 2 to centre it.
         float size = this.originalSize.width() + (this.zoomFactor * this.scaleFactor);
-        this.top = (((float) getHeight()) - size) / 2.0f;
-        this.left = (((float) getWidth()) - size) / 2.0f;
+        this.top = (getHeight() - size) / 2.0f;
+        this.left = (getWidth() - size) / 2.0f;
         Log.d(this.TAG, "recalculateView: top: " + this.top + " left: " + this.left);
         // The first set only yields the width; the second set reuses that width as the height so
         // the board stays square before cellWidth is taken from it.
         this.modifiedSize.set(this.left - this.offsetX, this.top - this.offsetY, this.left + size - this.offsetX, this.top + size - this.offsetY);
-        this.cellWidth = this.modifiedSize.width() / ((float) Math.max(this.numRows, this.numColumns));
+        this.cellWidth = this.modifiedSize.width() / Math.max(this.numRows, this.numColumns);
         this.modifiedSize.set(this.left - this.offsetX, this.top - this.offsetY, this.left + size - this.offsetX, this.modifiedSize.width() + this.top - this.offsetY);
         // Digits are drawn at a little over half the cell size, so they grow and shrink with zoom.
         this.textSize = this.cellWidth / 1.8f;

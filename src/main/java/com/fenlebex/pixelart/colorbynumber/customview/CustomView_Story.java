@@ -177,7 +177,7 @@ public class CustomView_Story extends View implements ScaleGestureDetector.OnSca
                 zoom_val = 40;
                 max_zoom = 1020;
             }
-            cellWidth = width / ((float) Math.max(numRows, numColumns));
+            cellWidth = width / Math.max(numRows, numColumns);
             originalSize.set(0.0f, 0.0f, width, width);
             canvasImageRenderer = new CanvasImageRenderer();
             drawProgress = Bitmap.createBitmap(numRows, numColumns, Bitmap.Config.ARGB_8888);
@@ -225,15 +225,15 @@ public class CustomView_Story extends View implements ScaleGestureDetector.OnSca
                     // A one-digit number starts 0.31 of a cell in and a two-digit one 0.15 in,
                     // roughly centring each. The baseline sits at 0.72 of the cell.
                     if (index < 10) {
-                        canvas.drawText(String.valueOf(index), ((((float) i) + 0.31f) * cellWidth) + x, ((((float) j) + 0.72f) * cellWidth) + y, textPaint);
+                        canvas.drawText(String.valueOf(index), ((i + 0.31f) * cellWidth) + x, ((j + 0.72f) * cellWidth) + y, textPaint);
                     } else {
-                        canvas.drawText(String.valueOf(index), ((((float) i) + 0.15f) * cellWidth) + x, ((((float) j) + 0.72f) * cellWidth) + y, textPaint);
+                        canvas.drawText(String.valueOf(index), ((i + 0.15f) * cellWidth) + x, ((j + 0.72f) * cellWidth) + y, textPaint);
                     }
                 }
-                p_left = (((float) i) * cellWidth) + x;
-                p_top = (((float) j) * cellWidth) + y;
-                p_right = (((float) (i + 1)) * cellWidth) + x;
-                p_bottom = (((float) (j + 1)) * cellWidth) + y;
+                p_left = (i * cellWidth) + x;
+                p_top = (j * cellWidth) + y;
+                p_right = ((i + 1) * cellWidth) + x;
+                p_bottom = ((j + 1) * cellWidth) + y;
                 if (mCtx.gridList[i][j] != 0) {
                     gridPaint.setAlpha(grid_alpha);
                     canvas.drawRect(p_left, p_top, p_right, p_bottom, gridPaint);
@@ -434,7 +434,7 @@ public class CustomView_Story extends View implements ScaleGestureDetector.OnSca
         this.left = (getWidth() - size) / 2.0f;
         Log.d(TAG, "recalculateView: top: " + this.top + " left: " + this.left);
         this.modifiedSize.set(this.left - this.offsetX, this.top - this.offsetY, this.left + size - this.offsetX, this.top + size - this.offsetY);
-        this.cellWidth = this.modifiedSize.width() / ((float) Math.max(this.numRows, this.numColumns));
+        this.cellWidth = this.modifiedSize.width() / Math.max(this.numRows, this.numColumns);
         // The second set makes the bottom follow the rectangle's width, so the board always stays
         // square.
         this.modifiedSize.set(this.left - this.offsetX, this.top - this.offsetY, this.left + size - this.offsetX, (this.top - this.offsetY) + this.modifiedSize.width());

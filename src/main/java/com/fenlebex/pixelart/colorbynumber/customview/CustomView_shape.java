@@ -281,15 +281,15 @@ public class CustomView_shape extends View implements ScaleGestureDetector.OnSca
      */
     public void recalculateView() {
         float size = this.originalSize.width() + (this.zoomFactor * this.scaleFactor);
-        this.top = (((float) getHeight()) - size) / 2.0f;
-        this.left = (((float) getWidth()) - size) / 2.0f;
+        this.top = (getHeight() - size) / 2.0f;
+        this.left = (getWidth() - size) / 2.0f;
         if (getWidth() == 0) {
             this.top = 0.0f;
             this.left = 0.0f;
         }
         this.modifiedSize.set(this.left - this.offsetX, this.top - this.offsetY,
                 this.left + size - this.offsetX, this.top + size - this.offsetY);
-        this.cellWidth = size / ((float) Math.max(this.numRows, this.numColumns));
+        this.cellWidth = size / Math.max(this.numRows, this.numColumns);
         invalidate();
     }
 
