@@ -3512,8 +3512,8 @@ public class TabActivity extends AppCompatActivity implements OnClickListener {
 		// with a permission denied means no rationale can be shown, and the "never" flag is saved. True shows the
 		// explanation dialog again.
 		if (requestCode == 111 && grantResults.length > 0) {
-			int cAMERA = grantResults[0];
-			int wRITE_EXTERNAL = grantResults[1];
+			int cameraResult = grantResults[0];
+			int storageResult = grantResults[1];
 			boolean showRationale = false;
 			for (int i = 0; i < permissions.length; i++) {
 				String perm = permissions[i];
@@ -3523,7 +3523,7 @@ public class TabActivity extends AppCompatActivity implements OnClickListener {
 					}
 				}
 			}
-			if (!showRationale && (cAMERA == PackageManager.PERMISSION_DENIED || wRITE_EXTERNAL == PackageManager.PERMISSION_DENIED)) {
+			if (!showRationale && (cameraResult == PackageManager.PERMISSION_DENIED || storageResult == PackageManager.PERMISSION_DENIED)) {
 				sharedPreference.saveStoragePermissionNever(TabActivity.this, true);
 			} else {
 				dialogPermission(false);
