@@ -3502,7 +3502,7 @@ public class TabActivity extends AppCompatActivity implements OnClickListener {
 	private void requestPermissions() {
 		// Request code 111 is the value onRequestPermissionsResult checks, the same as
 		// REQUEST_PERMISSIONS.
-		ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 111);
+		ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_PERMISSIONS);
 	}
 
 	@Override
@@ -3511,7 +3511,7 @@ public class TabActivity extends AppCompatActivity implements OnClickListener {
 		// showRationale ends up holding the result for the last denied permission checked. False
 		// with a permission denied means no rationale can be shown, and the "never" flag is saved. True shows the
 		// explanation dialog again.
-		if (requestCode == 111 && grantResults.length > 0) {
+		if (requestCode == REQUEST_PERMISSIONS && grantResults.length > 0) {
 			int cameraResult = grantResults[0];
 			int storageResult = grantResults[1];
 			boolean showRationale = false;
