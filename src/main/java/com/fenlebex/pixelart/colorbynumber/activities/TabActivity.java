@@ -1233,15 +1233,15 @@ public class TabActivity extends AppCompatActivity implements OnClickListener {
 
 	}
 
-	private void setCustomViewForTab(ArrayList itArray, TabLayout.Tab it, int position) {
-		it.setCustomView(getCustomTabView(position, itArray));
+	private void setCustomViewForTab(ArrayList categories, TabLayout.Tab categoryTab, int position) {
+		categoryTab.setCustomView(getCustomTabView(position, categories));
 	}
 
 	/**
 	 * Static bridge used by BoundTaskCallback as the TabLayoutMediator strategy.
 	 */
-	public static void setTabCustomView(TabActivity activity, ArrayList itArray, TabLayout.Tab it, int position) {
-		activity.setCustomViewForTab(itArray, it, position);
+	public static void setTabCustomView(TabActivity activity, ArrayList categories, TabLayout.Tab categoryTab, int position) {
+		activity.setCustomViewForTab(categories, categoryTab, position);
 	}
 
 	/**
