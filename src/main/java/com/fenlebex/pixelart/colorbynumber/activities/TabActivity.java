@@ -798,7 +798,7 @@ public class TabActivity extends AppCompatActivity implements OnClickListener {
 	}
 
 	/**
-	 * Static bridges used by TabActivityCallback, like GalleryActivity.configureTab.
+	 * Static bridges used by TabActivityCallback.
 	 */
 	public static void showConsentForm(TabActivity activity) {
 		activity.loadAndShowConsentForm();
