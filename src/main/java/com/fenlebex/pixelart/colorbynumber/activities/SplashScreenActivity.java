@@ -259,35 +259,35 @@ public class SplashScreenActivity extends AppCompatActivity {
     }
 
     /**
-     * Returns the absolute path of file string inside private directory string2, or null when the
+     * Returns the absolute path of file fileName inside private directory dirName, or null when the
      * file is absent.
      */
-    public String checkIfImageExists(String string, String string2) {
+    public String checkIfImageExists(String fileName, String dirName) {
         ContextWrapper contextWrapper = new ContextWrapper(this);
-        File file = contextWrapper.getDir(string2, MODE_PRIVATE);
+        File directory = contextWrapper.getDir(dirName, MODE_PRIVATE);
 
 
-        File file2 = new File(file, string);
-        Log.d("ImagesActivity", " string " + file2);
-        if (file2.exists()) {
-            return file2.getAbsolutePath();
+        File file = new File(directory, fileName);
+        Log.d("ImagesActivity", " string " + file);
+        if (file.exists()) {
+            return file.getAbsolutePath();
         } else {
             return null;
         }
     }
 
     /**
-     * Same lookup with subfolder string3 between directory string2 and file string.
+     * Same lookup with subfolder subDir between directory dirName and file fileName.
      */
-    public String checkIfImageExists(String string, String string2, String string3) {
+    public String checkIfImageExists(String fileName, String dirName, String subDir) {
         ContextWrapper contextWrapper = new ContextWrapper(getApplicationContext());
-        File file = contextWrapper.getDir(string2, MODE_PRIVATE);
-        File file2 = new File(file,string3);
+        File directory = contextWrapper.getDir(dirName, MODE_PRIVATE);
+        File subDirectory = new File(directory,subDir);
 
-        File file3 = new File(file2, string);
-        Log.d("ImagesActivity", " string " + file3);
-        if (file3.exists()) {
-            return file3.getAbsolutePath();
+        File file = new File(subDirectory, fileName);
+        Log.d("ImagesActivity", " string " + file);
+        if (file.exists()) {
+            return file.getAbsolutePath();
         } else {
             return null;
         }
