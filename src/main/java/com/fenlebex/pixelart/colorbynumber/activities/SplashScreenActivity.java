@@ -346,32 +346,27 @@ public class SplashScreenActivity extends AppCompatActivity {
         // Files are named <dir><index>.png. The order of each MyConstant array therefore fixes
         // which image lands in which file.
         for (int i = 0; i < MyConstant.img_exclusive.length; i++) {
-            String string = checkIfImageExists("exclusive" + i + ".png", "exclusive");
-            if (string == null) {
+            if (checkIfImageExists("exclusive" + i + ".png", "exclusive") == null) {
                 saveBitmapToInternalStorage(BitmapFactory.decodeResource(getResources(), MyConstant.img_exclusive[i]), "exclusive" + i + ".png", "exclusive");
             }
         }
         for (int i = 0; i < MyConstant.img_princess.length; i++) {
-            String string = checkIfImageExists("princess" + i + ".png", "princess");
-            if (string == null) {
+            if (checkIfImageExists("princess" + i + ".png", "princess") == null) {
                 saveBitmapToInternalStorage(BitmapFactory.decodeResource(getResources(), MyConstant.img_princess[i]), "princess" + i + ".png", "princess");
             }
         }
         for (int i = 0; i < MyConstant.img_love.length; i++) {
-            String string = checkIfImageExists("love" + i + ".png", "love");
-            if (string == null) {
+            if (checkIfImageExists("love" + i + ".png", "love") == null) {
                 saveBitmapToInternalStorage(BitmapFactory.decodeResource(getResources(), MyConstant.img_love[i]), "love" + i + ".png", "love");
             }
         }
         for (int i = 0; i < MyConstant.img_hungry.length; i++) {
-            String string = checkIfImageExists("hungry" + i + ".png", "hungry");
-            if (string == null) {
+            if (checkIfImageExists("hungry" + i + ".png", "hungry") == null) {
                 saveBitmapToInternalStorage(BitmapFactory.decodeResource(getResources(), MyConstant.img_hungry[i]), "hungry" + i + ".png", "hungry");
             }
         }
         for (int i = 0; i < MyConstant.img_cute.length; i++) {
-            String string = checkIfImageExists("cute" + i + ".png", "cute");
-            if (string == null) {
+            if (checkIfImageExists("cute" + i + ".png", "cute") == null) {
                 saveBitmapToInternalStorage(BitmapFactory.decodeResource(getResources(), MyConstant.img_cute[i]), "cute" + i + ".png", "cute");
             }
         }
@@ -382,14 +377,12 @@ public class SplashScreenActivity extends AppCompatActivity {
             if(y>3){
                 y=0;
             }
-            String string = checkIfImageExists(""+y+ ".png", "story","story"+w);
-            if (string == null) {
+            if (checkIfImageExists(""+y+ ".png", "story","story"+w) == null) {
                 saveBitmapToInternalStorage(BitmapFactory.decodeResource(getResources(), MyConstant.img_story[i]), ""+y+ ".png", "story","story"+w);
             }
         }
         for (int i = 0; i < MyConstant.img_col_by_shape.length; i++) {
-            String string = checkIfImageExists("shapes" + i + ".png", "shapes");
-            if (string == null) {
+            if (checkIfImageExists("shapes" + i + ".png", "shapes") == null) {
                 saveBitmapToInternalStorage(BitmapFactory.decodeResource(getResources(), MyConstant.img_col_by_shape[i]), "shapes" + i + ".png", "shapes");
                 // The JSON is written only when shapes<i>.png is missing. It copies asset <i>.json
                 // to shapes<i>.json, and a null read result is passed on as is.
