@@ -370,15 +370,15 @@ public class SplashScreenActivity extends AppCompatActivity {
                 saveBitmapToInternalStorage(BitmapFactory.decodeResource(getResources(), MyConstant.img_cute[i]), "cute" + i + ".png", "cute");
             }
         }
-        // Story images go in groups of four. w = i/4 picks subfolder story<w>, and y cycles 0..3
-        // as the file name. For example, i=5 is saved as story/story1/1.png.
-        for (int i = 0, y = 0; i < MyConstant.img_story.length; i++,y++) {
-            int w = i/4;
-            if(y>3){
-                y=0;
+        // Story images go in groups of four. story = i/4 picks subfolder story<story>, and part cycles
+        // 0..3 as the file name. For example, i=5 is saved as story/story1/1.png.
+        for (int i = 0, part = 0; i < MyConstant.img_story.length; i++,part++) {
+            int story = i/4;
+            if(part>3){
+                part=0;
             }
-            if (checkIfImageExists(""+y+ ".png", "story","story"+w) == null) {
-                saveBitmapToInternalStorage(BitmapFactory.decodeResource(getResources(), MyConstant.img_story[i]), ""+y+ ".png", "story","story"+w);
+            if (checkIfImageExists(""+part+ ".png", "story","story"+story) == null) {
+                saveBitmapToInternalStorage(BitmapFactory.decodeResource(getResources(), MyConstant.img_story[i]), ""+part+ ".png", "story","story"+story);
             }
         }
         for (int i = 0; i < MyConstant.img_col_by_shape.length; i++) {
