@@ -138,8 +138,7 @@ public class TabFragment extends Fragment {
             String inputLine;
             inputLine = in.readLine();
             in.close();
-            boolean k = JsonManager.saveData(getContext(), folderName + fileName + ".json", folderName, inputLine);
-            if (k) {
+            if (JsonManager.saveData(getContext(), folderName + fileName + ".json", folderName, inputLine)) {
                 return new JSONObject(inputLine);
             } else {
                 return null;
