@@ -171,9 +171,9 @@ public class TabFragment extends Fragment {
     private void loadfromLocale(String folderString) {
         if (folderString.equals("story")) {
             storyList.clear();
-            File strFile = new ContextWrapper(getContext()).getDir(folderString, Context.MODE_PRIVATE);
-            if (strFile.isDirectory()) {
-                File[] files = strFile.listFiles();
+            File directory = new ContextWrapper(getContext()).getDir(folderString, Context.MODE_PRIVATE);
+            if (directory.isDirectory()) {
+                File[] files = directory.listFiles();
                 for (File file : files) {
                     if (file.isDirectory()) {
                         String path = new File(file, "0.png").getAbsolutePath();
@@ -208,9 +208,9 @@ public class TabFragment extends Fragment {
             }
         } else if (folderString.equals("shapes")) {
             colByShapeList.clear();
-            File coverReview = new ContextWrapper(getContext()).getDir(folderString, Context.MODE_PRIVATE);
-            if (coverReview.isDirectory()) {
-                File[] files = coverReview.listFiles();
+            File directory = new ContextWrapper(getContext()).getDir(folderString, Context.MODE_PRIVATE);
+            if (directory.isDirectory()) {
+                File[] files = directory.listFiles();
                 if (files != null && files.length > 0) {
                     for (int i = files.length - 1; i >= 0; i--) {
                         File file = files[i];
@@ -226,9 +226,9 @@ public class TabFragment extends Fragment {
             }
         } else {
             imageList.clear();
-            File coverReview = new ContextWrapper(getContext()).getDir(folderString, Context.MODE_PRIVATE);
-            if (coverReview.isDirectory()) {
-                File[] files = coverReview.listFiles();
+            File directory = new ContextWrapper(getContext()).getDir(folderString, Context.MODE_PRIVATE);
+            if (directory.isDirectory()) {
+                File[] files = directory.listFiles();
                 if (files != null && files.length > 0) {
                     for (int i = files.length - 1; i >= 0; i--) {
                         File file = files[i];
