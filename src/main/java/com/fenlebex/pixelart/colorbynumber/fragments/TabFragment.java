@@ -73,7 +73,7 @@ public class TabFragment extends Fragment {
     private String folder;
     private String picture;
     private int size;
-    private boolean type;
+    private boolean offline;
     private int[] arrLockItems;
     private int[] arrHiddenItems;
     private int sequenceType;
@@ -245,7 +245,7 @@ public class TabFragment extends Fragment {
         if (getArguments() != null) {
             folder = getArguments().getString(PARAM_FOLDER);
             picture = getArguments().getString(PARAM_PICTURE);
-            type = getArguments().getBoolean(PARAM_TYPE);
+            offline = getArguments().getBoolean(PARAM_TYPE);
             size = getArguments().getInt(PARAM_SIZE);
             sequenceType = getArguments().getInt(PARAM_SEQUENCE);
         }
@@ -270,7 +270,7 @@ public class TabFragment extends Fragment {
         recyclerView = view.findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 2));
         loadPictures(folder);
-        if (type) {
+        if (offline) {
             checkTotalServerImagesInFolder(folder);
         } else {
             checkTotalServerImages(folder, size);
