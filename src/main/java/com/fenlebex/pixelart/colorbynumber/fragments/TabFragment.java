@@ -90,7 +90,7 @@ public class TabFragment extends Fragment {
         args.putBoolean(PARAM_TYPE, catagory.isOffline());
         args.putInt(PARAM_SEQUENCE, catagory.getSequence_type());
         fragment.setArguments(args);
-        if (Build.VERSION.SDK_INT <= 19) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
             fileUrl = "http://content-host.example/wp-content/uploads/ColorByNumber/";
         } else {
             fileUrl = "https://content-host.example/wp-content/uploads/ColorByNumber/";
