@@ -3616,7 +3616,7 @@ public class TabActivity extends AppCompatActivity implements OnClickListener {
 	private void slideShow() {
 		try {
 			slideLay.setVisibility(View.VISIBLE);
-			ViewPager mViewPager = (ViewPager) findViewById(R.id.view_pager);
+			ViewPager mViewPager = findViewById(R.id.view_pager);
 			AdSliderAdapter mAdapter = new AdSliderAdapter(this, sliderItemList);
 			mViewPager.setAdapter(mAdapter);
 
