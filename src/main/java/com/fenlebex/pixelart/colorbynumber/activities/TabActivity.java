@@ -619,7 +619,7 @@ public class TabActivity extends AppCompatActivity implements OnClickListener {
 					//parse json
 					JSONObject jsonObject = new JSONObject(builder.toString());
 					JSONArray mArr = jsonObject.getJSONArray("folders");
-					JSONObject obj = mArr.getJSONObject(0);
+					JSONObject folders = mArr.getJSONObject(0);
 
 					//save server json
 					sharedPreference.saveFolderData(TabActivity.this,builder.toString());
@@ -628,13 +628,13 @@ public class TabActivity extends AppCompatActivity implements OnClickListener {
 					// category is one name/size key pair, so three categories give six keys and i
 					// runs 0..2. Any extra key in that object changes the count. The raw text was
 					// saved just before, so the next launch can list these categories from disk.
-					for (int i=0;i<(obj.length())/2;i++){
+					for (int i=0;i<(folders.length())/2;i++){
 
-						Log.d("TESTING_JSON", "folder: "+obj.getString("name"+i)+" size: "+obj.getInt("size"+i));
+						Log.d("TESTING_JSON", "folder: "+folders.getString("name"+i)+" size: "+folders.getInt("size"+i));
 
 						// check if available locally
-							String catgory_name = obj.getString("name"+i);
-							int size = obj.getInt("size"+i);
+							String catgory_name = folders.getString("name"+i);
+							int size = folders.getInt("size"+i);
 							String path = getCategoryFilePath(catgory_name+".png");
 
 							// Only categories whose icon is not yet in the "category" directory
@@ -1147,14 +1147,14 @@ public class TabActivity extends AppCompatActivity implements OnClickListener {
 		try {
 			JSONObject jsonObject = new JSONObject(sharedPreference.getFolderData(this));
 			JSONArray mArr = jsonObject.getJSONArray("folders");
-			JSONObject obj = mArr.getJSONObject(0);
-			Log.d("TESTING_JSON", "json: "+obj);
-		for (int i=0;i<(obj.length())/2;i++){
+			JSONObject folders = mArr.getJSONObject(0);
+			Log.d("TESTING_JSON", "json: "+folders);
+		for (int i=0;i<(folders.length())/2;i++){
 
-			Log.d("TESTING_JSON", "folder: "+obj.getString("name"+i)+" size: "+obj.getInt("size"+i));
+			Log.d("TESTING_JSON", "folder: "+folders.getString("name"+i)+" size: "+folders.getInt("size"+i));
 
-			String catgory_name = obj.getString("name"+i);
-			int size = obj.getInt("size"+i);
+			String catgory_name = folders.getString("name"+i);
+			int size = folders.getInt("size"+i);
 
 			// The counter cycles 1, 2, 3, 0, 1, ... over the server categories that are shown.
 			String path = getCategoryFilePath(catgory_name+".png");

@@ -120,9 +120,9 @@ public class GalleryFragment extends Fragment implements DeleteFile {
         try {
             JSONObject jsonObject = new JSONObject(sharedPreference.getFolderData(getContext()));
             JSONArray mArr = jsonObject.getJSONArray("folders");
-            JSONObject obj = mArr.getJSONObject(0);
-            for (int i = 0; i < obj.length() / 2; i++) {
-                catagoryList.add(new Catagory(obj.getString("name" + i), obj.getInt("size" + i), "", false, 0));
+            JSONObject folders = mArr.getJSONObject(0);
+            for (int i = 0; i < folders.length() / 2; i++) {
+                catagoryList.add(new Catagory(folders.getString("name" + i), folders.getInt("size" + i), "", false, 0));
             }
         } catch (JSONException e) {
             e.printStackTrace();
