@@ -525,7 +525,7 @@ public class TabFragment extends Fragment {
         return null;
     }
 
-    private void startDownload(String fileName_0, String fileName_1, String fileName_2, String fileName_3, String folderName, String sub_folderName) {
+    private void startDownload(String savedPath_0, String savedPath_1, String savedPath_2, String savedPath_3, String folderName, String sub_folderName) {
         String url_0 = fileUrl + folderName + "/" + sub_folderName + "/0.png";
         String url_1 = fileUrl + folderName + "/" + sub_folderName + "/1.png";
         String url_2 = fileUrl + folderName + "/" + sub_folderName + "/2.png";
@@ -535,7 +535,7 @@ public class TabFragment extends Fragment {
         Log.d("Download_Testing_story", "url: " + url_2);
         Log.d("Download_Testing_story", "url: " + url_3);
 
-        if (fileName_0 == null) {
+        if (savedPath_0 == null) {
             if (requestQueue == null)
                 requestQueue = Volley.newRequestQueue(getContext());
             ImageRequest imageRequest_0 = new ImageRequest(url_0, new Response.Listener<Bitmap>() {
@@ -569,7 +569,7 @@ public class TabFragment extends Fragment {
             requestQueue.add(imageRequest_0);
         }
 
-        if (fileName_1 == null) {
+        if (savedPath_1 == null) {
             if (requestQueue2 == null)
                 requestQueue2 = Volley.newRequestQueue(getContext());
             ImageRequest imageRequest_1 = new ImageRequest(url_1, new Response.Listener<Bitmap>() {
@@ -603,7 +603,7 @@ public class TabFragment extends Fragment {
             requestQueue2.add(imageRequest_1);
         }
 
-        if (fileName_2 == null) {
+        if (savedPath_2 == null) {
 
             if (requestQueue3 == null)
                 requestQueue3 = Volley.newRequestQueue(getContext());
@@ -638,7 +638,7 @@ public class TabFragment extends Fragment {
             requestQueue3.add(imageRequest_2);
 
         }
-        if (fileName_3 == null) {
+        if (savedPath_3 == null) {
             if (requestQueue4 == null)
                 requestQueue4 = Volley.newRequestQueue(getContext());
             ImageRequest imageRequest_3 = new ImageRequest(url_3, new Response.Listener<Bitmap>() {
