@@ -79,7 +79,7 @@ import java.util.function.BooleanSupplier;
 import server.ContentServer;
 
 /**
- * Splash and home screen (S1, H1-H17, X2): the splash hand-over and its copies, start-up with its consent, update, review
+ * Splash and home screen: the splash hand-over and its copies, start-up with its consent, update, review
  * and push steps, category pages and their downloads, unlock dialogs, drawer, panels, daily reward and gift, first run,
  * settings, music dialog and promo slider.
  */
