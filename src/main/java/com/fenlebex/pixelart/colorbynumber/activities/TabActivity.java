@@ -988,7 +988,7 @@ public class TabActivity extends AppCompatActivity implements OnClickListener {
 	 * Subscribers get a flat 500 fills. Everyone else gets a streak reward and then the reward
 	 * dialog.
 	 */
-	private void rewardBucketFill(Date date1, Date date2, boolean showANimation) {
+	private void rewardBucketFill(Date date1, Date date2, boolean requestPermissionsOnClose) {
 
 		if (sharedPreference.getIsSubscribed(this)){
 			// give bulk bucket fill
@@ -1023,7 +1023,7 @@ public class TabActivity extends AppCompatActivity implements OnClickListener {
 				sharedPreference.saveBucketFIllCount(this,sharedPreference.getBucketFIllCount(this)+20);
 
 
-			bucketFillRewardDialog(showANimation);
+			bucketFillRewardDialog(requestPermissionsOnClose);
 		}
 
 	}
@@ -3053,7 +3053,7 @@ public class TabActivity extends AppCompatActivity implements OnClickListener {
 	 * Dialog is 8/9 of the screen width, with the height reduced by a seventh; 1080 px gives 960 x
 	 * 823. When the flag is true, closing it asks for the camera and storage permissions.
 	 */
-	private void bucketFillRewardDialog(boolean stop_call_permision) {
+	private void bucketFillRewardDialog(boolean requestPermissionsOnClose) {
 
 	//FullScreen
 		int rWidth = DisplayManager.getScreenWidth(this);
@@ -3133,7 +3133,7 @@ public class TabActivity extends AppCompatActivity implements OnClickListener {
 				animateClick(v);
 				mediaPlayer.playClickSound();
 				dialog.dismiss();
-				if (stop_call_permision){
+				if (requestPermissionsOnClose){
 					requestPermissions();
 				}
 			}
