@@ -21,9 +21,9 @@ public final class TabActivityCallback implements OnSuccessListener, ConsentInfo
   }
 
   @Override
-  public void onSuccess(Object o) {
+  public void onSuccess(Object result) {
     // The success value is cast to AppUpdateInfo, so register this only on a task that yields one.
-    TabActivity.onUpdateInfoReady(activity, (AppUpdateInfo) o);
+    TabActivity.onUpdateInfoReady(activity, (AppUpdateInfo) result);
   }
 
   @Override

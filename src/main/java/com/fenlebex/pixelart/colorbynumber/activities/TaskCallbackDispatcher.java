@@ -53,12 +53,12 @@ public final class TaskCallbackDispatcher implements OnCompleteListener, Success
    * FetchResponse. A mismatch throws ClassCastException.
    */
   @Override
-  public com.google.android.gms.tasks.Task then(Object x) {
+  public com.google.android.gms.tasks.Task then(Object result) {
     switch (kind) {
       case 3:
-        return FirebaseRemoteConfig.e((ConfigContainer) x);
+        return FirebaseRemoteConfig.e((ConfigContainer) result);
       default:
-        return FirebaseRemoteConfig.c((ConfigFetchHandler.FetchResponse) x);
+        return FirebaseRemoteConfig.c((ConfigFetchHandler.FetchResponse) result);
     }
   }
 }
