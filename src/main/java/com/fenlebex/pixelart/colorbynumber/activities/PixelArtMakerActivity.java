@@ -1945,7 +1945,7 @@ public class PixelArtMakerActivity extends AppCompatActivity implements View.OnC
      * Shows the currently loaded rewarded ad. The sound download is deferred to the listener's
      * close callback and runs only if a reward was granted.
      */
-    private void showRewardedVideo(final String file_name, final String dir, final View progress, final View paramView2) {
+    private void showRewardedVideo(final String file_name, final String dir, final View progress, final View downloadIcon) {
         RewardedVideoAd.showAd(this);
         RewardedVideoAd.addOnAdListener(new RewardedVideoAd.AdListener() {
             @Override
@@ -1968,7 +1968,7 @@ public class PixelArtMakerActivity extends AppCompatActivity implements View.OnC
                     // rewarded use, which only plays the completion sound.
                     if (downloadSound) {
                         downloadSound = false;
-                        downloadFIle(file_name, dir, progress, paramView2);
+                        downloadFIle(file_name, dir, progress, downloadIcon);
                     } else {
                         mediaPlayer.playSound(R.raw.complete);
                         AnimationUtils.loadAnimation(PixelArtMakerActivity.this, R.anim.zoom_in);
@@ -1980,7 +1980,7 @@ public class PixelArtMakerActivity extends AppCompatActivity implements View.OnC
             }
 
             @Override
-            public void OnRewarded(RewardItem paramRewardItem) {
+            public void OnRewarded(RewardItem rewardItem) {
                 isRewarded = true;
             }
 
