@@ -649,13 +649,13 @@ public class PixelArtMakerActivity extends AppCompatActivity implements View.OnC
         lay.setLayoutParams(layoutParams);
 
         TextView tv = dialog.findViewById(R.id.msg);
-        Button b1 = dialog.findViewById(R.id.yes);
-        Button b2 = dialog.findViewById(R.id.no);
-        ImageView b3 = dialog.findViewById(R.id.close);
+        Button yes = dialog.findViewById(R.id.yes);
+        Button no = dialog.findViewById(R.id.no);
+        ImageView close = dialog.findViewById(R.id.close);
 
         tv.setText(getString(R.string.quit));
 
-        b1.setOnClickListener(new View.OnClickListener() {
+        yes.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 animateClick(v);
@@ -664,7 +664,7 @@ public class PixelArtMakerActivity extends AppCompatActivity implements View.OnC
                 redirectToRecent();
             }
         });
-        b2.setOnClickListener(new View.OnClickListener() {
+        no.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 animateClick(v);
@@ -672,7 +672,7 @@ public class PixelArtMakerActivity extends AppCompatActivity implements View.OnC
                 dialog.dismiss();
             }
         });
-        b3.setOnClickListener(new View.OnClickListener() {
+        close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 animateClick(v);
@@ -1818,16 +1818,16 @@ public class PixelArtMakerActivity extends AppCompatActivity implements View.OnC
         ConstraintLayout lay = dialog.findViewById(R.id.bg_dialog);
         lay.setLayoutParams(layoutParams);
 
-        ImageView b1 = dialog.findViewById(R.id.close);
-        final Button b2 = dialog.findViewById(R.id.watch_vdo);
-        final Button b3 = dialog.findViewById(R.id.subscribe);
+        ImageView close = dialog.findViewById(R.id.close);
+        final Button watch_vdo = dialog.findViewById(R.id.watch_vdo);
+        final Button subscribe = dialog.findViewById(R.id.subscribe);
         TextView tv = dialog.findViewById(R.id.tv_msg);
 
         if(file_name!=null){
             tv.setText(getResources().getString(R.string.get_this_music));
         }
 
-        b1.setOnClickListener(new View.OnClickListener() {
+        close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 animateClick(v);
@@ -1835,7 +1835,7 @@ public class PixelArtMakerActivity extends AppCompatActivity implements View.OnC
                 dialog.dismiss();
             }
         });
-        b2.setOnClickListener(new View.OnClickListener() {
+        watch_vdo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 animateClick(v);
@@ -1845,7 +1845,7 @@ public class PixelArtMakerActivity extends AppCompatActivity implements View.OnC
             }
         });
 
-        b3.setOnClickListener(new View.OnClickListener() {
+        subscribe.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 animateClick(v);
