@@ -624,17 +624,17 @@ public class PixelArtMakerActivity extends AppCompatActivity implements View.OnC
      * without saving.
      */
     public void dialogQuit(){
-        // h is the screen width. The dialog is eight ninths of it wide and two thirds of that
+        // The dialog is eight ninths of the screen width wide and two thirds of that
         // tall, e.g. 1080 gives 960 x 640.
-        int h = DisplayManager.getScreenWidth(this);
-        int l = h - (h/9);
-        int w = (l - (l/3));
+        int screenWidth = DisplayManager.getScreenWidth(this);
+        int w = screenWidth - (screenWidth/9);
+        int h = (w - (w/3));
 
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.WRAP_CONTENT,
                 FrameLayout.LayoutParams.WRAP_CONTENT);
-        layoutParams.height = w;
-        layoutParams.width = l;
+        layoutParams.height = h;
+        layoutParams.width = w;
         layoutParams.gravity = Gravity.CENTER;
 
 
@@ -805,12 +805,12 @@ public class PixelArtMakerActivity extends AppCompatActivity implements View.OnC
         // The dialog is as wide as the screen and a third taller, e.g. a width of 1080 gives 1080
         // x 1440.
         int w = DisplayManager.getScreenWidth(this);
-        int l = w+(w/3);
+        int h = w+(w/3);
 
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.WRAP_CONTENT,
                 FrameLayout.LayoutParams.WRAP_CONTENT);
-        layoutParams.height = l;
+        layoutParams.height = h;
         layoutParams.width = w;
         layoutParams.gravity = Gravity.CENTER;
 
@@ -1799,12 +1799,12 @@ public class PixelArtMakerActivity extends AppCompatActivity implements View.OnC
      */
     public void dialogRewardAd(final String file_name, final String dir, final View progress, final View downloadIcon) {
         int w = DisplayManager.getScreenWidth(this);
-        int l = w-(w/4);
+        int h = w-(w/4);
 
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.WRAP_CONTENT,
                 FrameLayout.LayoutParams.WRAP_CONTENT);
-        layoutParams.height = l;
+        layoutParams.height = h;
         layoutParams.width = w;
         layoutParams.gravity = Gravity.CENTER;
 
