@@ -726,15 +726,13 @@ public class PixelArtMakerActivity extends AppCompatActivity implements View.OnC
     private  int[][] getPictureGrid(String filePath){
         Bitmap bitmap = BitmapFactory.decodeFile(filePath);
 
-        // bw holds the height and bh holds the width. The loops below run the outer index over the
-        // width (x) and the inner one over the height (y), which matches grid[w][h].
-        int bw = bitmap.getHeight();
-        int bh = bitmap.getWidth();
+        // The loops below run the outer index over the width (x) and the inner one over the
+        // height (y), which matches grid[w][h].
         int w = bitmap.getWidth(), h = bitmap.getHeight();
         int grid[][] = new int[w][h];
 
-        for (int r = 0; r < bh; ++r) {
-            for (int c = 0; c < bw; ++c) {
+        for (int r = 0; r < w; ++r) {
+            for (int c = 0; c < h; ++c) {
                 grid[r][c] = bitmap.getPixel(r,c);
             }
         }
