@@ -389,13 +389,13 @@ public class GalleryActivity extends AppCompatActivity implements View.OnClickLi
 
         display.getMetrics(outMetrics);
 
-        int dpWidth = outMetrics.widthPixels;
+        int width = outMetrics.widthPixels;
         // All of these sizes are in pixels, taken from widthPixels. Example for a 1080 px screen:
         // 1080-120=960, w=320, h=320+50=370, tab_width=240, tab_height=round(148.0)=148.
-        dpWidth = dpWidth - dpWidth / 9;
-        int w = dpWidth / 3;
-        int h = w + dpWidth / 19;
-        tab_width = dpWidth / 4;
+        width = width - width / 9;
+        int w = width / 3;
+        int h = w + width / 19;
+        tab_width = width / 4;
         tab_height = Math.round(h / 2.5f);
         ViewGroup.LayoutParams layoutParams = tab.getLayoutParams();
         // The params object is changed in place without setLayoutParams. This takes effect because
