@@ -712,10 +712,10 @@ public class GalleryActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     /**
-     * Static bridge used by GalleryTabCallback to set the custom view of tab i.
+     * Static bridge used by GalleryTabCallback to set the custom view of the tab at position.
      */
-    public static void configureTab(GalleryActivity mainActivity, TabLayout.Tab tab, int i) {
-        mainActivity.applyCustomView(tab, i);
+    public static void configureTab(GalleryActivity activity, TabLayout.Tab tab, int position) {
+        activity.applyCustomView(tab, position);
     }
 
     /**
