@@ -434,7 +434,7 @@ public class SavePictureActivity extends AppCompatActivity implements View.OnCli
         dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
     }
 
-    public void dialogUnlockPic(final String str_type) {
+    public void dialogUnlockPic(final String path) {
         int dimension = DisplayManager.getScreenWidth(this);
         // The dialog takes the full screen width, and its height is 3/4 of that width; 1080 px
         // gives 1080 x 810.
@@ -478,7 +478,7 @@ public class SavePictureActivity extends AppCompatActivity implements View.OnCli
                 mediaPlayer.playClickSound();
                 dialog.dismiss();
 
-                showRewardedVideo(str_type);
+                showRewardedVideo(path);
             }
         });
 
@@ -687,7 +687,7 @@ public class SavePictureActivity extends AppCompatActivity implements View.OnCli
             adContainerView.setVisibility(View.GONE);
     }
 
-    public void showRewardedVideo(final String directory) {
+    public void showRewardedVideo(final String path) {
         RewardedVideoAd.showAd(this);
 
         RewardedVideoAd.addOnAdListener(new RewardedVideoAd.AdListener() {
@@ -709,8 +709,7 @@ public class SavePictureActivity extends AppCompatActivity implements View.OnCli
                 if (isRewarded) {
                     Intent intent = new Intent(SavePictureActivity.this,
                             DrawActivity.class);
-                    // The string passed in is sent as the picture path, not as a directory.
-                    intent.putExtra("KEY_PICTURE", directory);
+                    intent.putExtra("KEY_PICTURE", path);
                     intent.putExtra("KEY_ACTIVITY", true);
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(intent);
