@@ -361,7 +361,7 @@ public class SavePictureActivity extends AppCompatActivity implements View.OnCli
 
     }
 
-    public void dialogSave(final int str_type, final boolean isHidden) {
+    public void dialogSave(final int type, final boolean isHidden) {
         int dimension = DisplayManager.getScreenWidth(this);
         // For a 1080 px screen, width is 1080 - 120 = 960 and height is 960 - 320 = 640.
         int new_dim = (int) (dimension - dimension / 9);
@@ -400,7 +400,7 @@ public class SavePictureActivity extends AppCompatActivity implements View.OnCli
                 // left.
                 savePicture();
 
-                if (str_type == 0)
+                if (type == 0)
                     redirectHome();
                 else
                     redirectDraw(isHidden);
@@ -414,7 +414,7 @@ public class SavePictureActivity extends AppCompatActivity implements View.OnCli
                 mediaPlayer.playClickSound();
                 dialog.dismiss();
 
-                if (str_type == 0)
+                if (type == 0)
                     redirectHome();
                 else
                     redirectDraw(isHidden);
