@@ -288,13 +288,13 @@ public class SavePictureActivity extends AppCompatActivity implements View.OnCli
         // 2024-03-09 09:05:07 gives "20240309_090507.jpg".
         fileName = today.format("%Y%m%d_%H%M%S") + ".jpg";
 
-        String isSaved = null;
+        String savedPath = null;
 
         if (bitmap != null) {
-            isSaved = saveToStorage(bitmap, fileName);
+            savedPath = saveToStorage(bitmap, fileName);
         }
 
-        if (isSaved != null) {
+        if (savedPath != null) {
             Toast.makeText(this, getString(R.string.picture_saved), Toast.LENGTH_SHORT).show();
             mediaPlayer.playSound(R.raw.camera_click);
         } else {
