@@ -603,7 +603,7 @@ public class SavePictureActivity extends AppCompatActivity implements View.OnCli
         super.onCreate(savedInstanceState);
         // On API 30 and above, edge-to-edge layout is done through the decor view; older versions
         // use the fullscreen window flag.
-        if (android.os.Build.VERSION.SDK_INT >= 30) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.R) {
             this.getWindow().setDecorFitsSystemWindows(false);
         } else {
             this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
