@@ -245,9 +245,7 @@ public class GalleryActivity extends AppCompatActivity implements View.OnClickLi
         ImageView delete = dialog.findViewById(R.id.delete);
         ImageView picture = dialog.findViewById(R.id.picture);
 
-        Drawable d = Drawable.createFromPath(imagePath);
-
-        picture.setImageDrawable(d);
+        picture.setImageDrawable(Drawable.createFromPath(imagePath));
         close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -533,8 +531,7 @@ public class GalleryActivity extends AppCompatActivity implements View.OnClickLi
             String url = "https://play.google.com/store/apps/details" + "?id=" + packageName;
             intent.putExtra(Intent.EXTRA_TEXT, "Checkout my amazing art with this awesome app: " + url);
             intent.putExtra(Intent.EXTRA_STREAM, uri);
-            String sharename = "Pixel Art Coloring";
-            intent.putExtra(Intent.EXTRA_SUBJECT, sharename);
+            intent.putExtra(Intent.EXTRA_SUBJECT, "Pixel Art Coloring");
             startActivity(Intent.createChooser(intent, "Choose an app"));
         }
     }
@@ -648,8 +645,7 @@ public class GalleryActivity extends AppCompatActivity implements View.OnClickLi
             // getExtras() is null when the intent has no extras. The NullPointerException is
             // caught and the first tab stays selected. DATA values 1..3 end on the tab with that
             // index, and any other value leaves tab 0.
-            int position = getIntent().getExtras().getInt("DATA", 0);
-            requestType = position;
+            requestType = getIntent().getExtras().getInt("DATA", 0);
             if (requestType == 1) {
                 tab.selectTab(tab.getTabAt(1));
             } else if (requestType == 2) {
@@ -701,8 +697,7 @@ public class GalleryActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     private void applyCustomView(TabLayout.Tab tab, int position) {
-        View view = getCustomTabView(position);
-        tab.setCustomView(view);
+        tab.setCustomView(getCustomTabView(position));
     }
 
     private void startClickPlay(String key) {
