@@ -122,7 +122,7 @@ public class GalleryActivity extends AppCompatActivity implements View.OnClickLi
     private void closeDrawer() {
         // Rotates the plus icon back from 45° around its centre. setFillAfter keeps the final
         // angle after the animation ends.
-        Animation rotate = new RotateAnimation(45f, 00f, iv_plus.getWidth() / 2f, iv_plus.getHeight() / 2f);
+        Animation rotate = new RotateAnimation(45f, 0f, iv_plus.getWidth() / 2f, iv_plus.getHeight() / 2f);
         rotate.setDuration(150);
         rotate.setFillAfter(true);
         iv_plus.startAnimation(rotate);
