@@ -823,8 +823,8 @@ public class PixelArtMakerActivity extends AppCompatActivity implements View.OnC
         ConstraintLayout lay = dialog.findViewById(R.id.bg_dialog);
         lay.setLayoutParams(layoutParams);
 
-        CheckBox cb1 = dialog.findViewById(R.id.sw_music);
-        CheckBox cb2 = dialog.findViewById(R.id.sw_effect);
+        CheckBox sw_music = dialog.findViewById(R.id.sw_music);
+        CheckBox sw_effect = dialog.findViewById(R.id.sw_effect);
 
         LinearLayout part_music = dialog.findViewById(R.id.list_music);
         LinearLayout part_effect = dialog.findViewById(R.id.list_effect);
@@ -932,8 +932,8 @@ public class PixelArtMakerActivity extends AppCompatActivity implements View.OnC
         // starting playback.
         vol_m.setProgress(sharedPreference.getVolMusic(this));
         vol_b.setProgress(sharedPreference.getVolEffect(this));
-        cb1.setChecked(sharedPreference.getSettingMusic(this));
-        cb2.setChecked(sharedPreference.getSettingEffect(this));
+        sw_music.setChecked(sharedPreference.getSettingMusic(this));
+        sw_effect.setChecked(sharedPreference.getSettingEffect(this));
 
         // With music switched off, every item is disabled and faded, so none of the selection
         // handlers below can run until the checkbox is turned back on.
@@ -986,7 +986,7 @@ public class PixelArtMakerActivity extends AppCompatActivity implements View.OnC
         });
         // The setting is saved before startMainMusic(), because that method re-reads it to decide
         // whether to play.
-        cb1.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        sw_music.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                 sharedPreference.saveSettingMusic(PixelArtMakerActivity.this,b);
@@ -1019,7 +1019,7 @@ public class PixelArtMakerActivity extends AppCompatActivity implements View.OnC
         });
         // Mirror of the music checkbox for the effect row; the setting is saved first for the same
         // reason.
-        cb2.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        sw_effect.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                 sharedPreference.saveSettingEffect(PixelArtMakerActivity.this,b);
