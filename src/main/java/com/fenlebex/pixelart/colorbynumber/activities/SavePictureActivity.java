@@ -126,12 +126,12 @@ public class SavePictureActivity extends AppCompatActivity implements View.OnCli
 
     private void initIds() {
 
-        iv_back = (ImageView) findViewById(R.id.back);
-        iv_home = (ImageView) findViewById(R.id.home);
-        iv_save = (ImageView) findViewById(R.id.save);
-        iv_share = (ImageView) findViewById(R.id.share);
-        iv_picture = (ImageView) findViewById(R.id.picture);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerview);
+        iv_back = findViewById(R.id.back);
+        iv_home = findViewById(R.id.home);
+        iv_save = findViewById(R.id.save);
+        iv_share = findViewById(R.id.share);
+        iv_picture = findViewById(R.id.picture);
+        recyclerView = findViewById(R.id.recyclerview);
 
         iv_back.setOnClickListener(this);
         iv_home.setOnClickListener(this);
@@ -207,9 +207,9 @@ public class SavePictureActivity extends AppCompatActivity implements View.OnCli
 
         ConstraintLayout bg_rate = dialog.findViewById(R.id.bg_rate);
         bg_rate.setLayoutParams(layout);
-        TextView yes = (TextView)dialog.findViewById(R.id.yes);
-        TextView later = (TextView)dialog.findViewById(R.id.later);
-        TextView never = (TextView)dialog.findViewById(R.id.never);
+        TextView yes = dialog.findViewById(R.id.yes);
+        TextView later = dialog.findViewById(R.id.later);
+        TextView never = dialog.findViewById(R.id.never);
 
         Animation pulls = AnimationUtils.loadAnimation(this, R.anim.zoomin_zoomout_coloringbook);
         yes.startAnimation(pulls);
@@ -385,9 +385,9 @@ public class SavePictureActivity extends AppCompatActivity implements View.OnCli
         ConstraintLayout bg_dialog = dialog.findViewById(R.id.bg_dialog);
         bg_dialog.setLayoutParams(layout);
 
-        Button yes = (Button) dialog.findViewById(R.id.yes);
-        Button no = (Button) dialog.findViewById(R.id.no);
-        ImageView close = (ImageView) dialog.findViewById(R.id.close);
+        Button yes = dialog.findViewById(R.id.yes);
+        Button no = dialog.findViewById(R.id.no);
+        ImageView close = dialog.findViewById(R.id.close);
 
         yes.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -458,9 +458,9 @@ public class SavePictureActivity extends AppCompatActivity implements View.OnCli
         ConstraintLayout bg_dialog = dialog.findViewById(R.id.bg_dialog);
         bg_dialog.setLayoutParams(layout);
 
-        ImageView close = (ImageView) dialog.findViewById(R.id.close);
-        Button watch_vdo = (Button) dialog.findViewById(R.id.watch_vdo);
-        Button subscribe = (Button) dialog.findViewById(R.id.subscribe);
+        ImageView close = dialog.findViewById(R.id.close);
+        Button watch_vdo = dialog.findViewById(R.id.watch_vdo);
+        Button subscribe = dialog.findViewById(R.id.subscribe);
 
         close.setOnClickListener(new View.OnClickListener() {
             @Override
