@@ -364,8 +364,8 @@ public class SavePictureActivity extends AppCompatActivity implements View.OnCli
     public void dialogSave(final int type, final boolean isHidden) {
         int dimension = DisplayManager.getScreenWidth(this);
         // For a 1080 px screen, width is 1080 - 120 = 960 and height is 960 - 320 = 640.
-        int new_dim = (int) (dimension - dimension / 9);
-        int new_height = (int) (new_dim - new_dim / 3);
+        int new_dim = dimension - dimension / 9;
+        int new_height = new_dim - new_dim / 3;
 
         FrameLayout.LayoutParams layout = new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.WRAP_CONTENT,
@@ -438,7 +438,7 @@ public class SavePictureActivity extends AppCompatActivity implements View.OnCli
         int dimension = DisplayManager.getScreenWidth(this);
         // The dialog takes the full screen width, and its height is 3/4 of that width; 1080 px
         // gives 1080 x 810.
-        int new_dim = (int) (dimension - dimension / 4);
+        int new_dim = dimension - dimension / 4;
 
         FrameLayout.LayoutParams layout = new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.WRAP_CONTENT,
