@@ -182,7 +182,7 @@ public class PixelArtMakerActivity extends AppCompatActivity implements View.OnC
         toast.setView(layout);
 
 
-        TextView text = (TextView) layout.findViewById(R.id.customToastText);
+        TextView text = layout.findViewById(R.id.customToastText);
         text.setText(msg);
 
         toast.setDuration(Toast.LENGTH_SHORT);
@@ -957,7 +957,7 @@ public class PixelArtMakerActivity extends AppCompatActivity implements View.OnC
         vol_m.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean b) {
-                mPlayer1.setVolume((float)progress/(float) 10,(float)progress/(float) 10);
+                mPlayer1.setVolume((float)progress/10,(float)progress/10);
                 sharedPreference.saveVolMusic(PixelArtMakerActivity.this,progress);
             }
             @Override
@@ -966,13 +966,13 @@ public class PixelArtMakerActivity extends AppCompatActivity implements View.OnC
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                mPlayer1.setVolume((float)sharedPreference.getVolMusic(PixelArtMakerActivity.this)/(float) 10,(float)sharedPreference.getVolMusic(PixelArtMakerActivity.this)/(float) 10);
+                mPlayer1.setVolume((float)sharedPreference.getVolMusic(PixelArtMakerActivity.this)/10,(float)sharedPreference.getVolMusic(PixelArtMakerActivity.this)/10);
             }
         });
         vol_b.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean b) {
-                mPlayer2.setVolume((float)progress/(float) 10,(float)progress/(float) 10);
+                mPlayer2.setVolume((float)progress/10,(float)progress/10);
                 sharedPreference.saveVolEffect(PixelArtMakerActivity.this,progress);
             }
             @Override
@@ -981,7 +981,7 @@ public class PixelArtMakerActivity extends AppCompatActivity implements View.OnC
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                mPlayer2.setVolume((float)sharedPreference.getVolEffect(PixelArtMakerActivity.this)/(float) 10,(float)sharedPreference.getVolEffect(PixelArtMakerActivity.this)/(float) 10);
+                mPlayer2.setVolume((float)sharedPreference.getVolEffect(PixelArtMakerActivity.this)/10,(float)sharedPreference.getVolEffect(PixelArtMakerActivity.this)/10);
             }
         });
         // The setting is saved before startMainMusic(), because that method re-reads it to decide
