@@ -45,7 +45,7 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 
 /**
- * The gallery (G1-G3): four tabs over the progress, creator, gallery and favourite pictures,
+ * The gallery: four tabs over the progress, creator, gallery and favourite pictures,
  * opening, sharing and deleting them, and the bottom bar and drawer launchers.
  */
 @RunWith(RobolectricTestRunner.class)

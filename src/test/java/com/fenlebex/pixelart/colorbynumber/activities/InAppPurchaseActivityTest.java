@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** InAppPurchaseActivity (D14): catalogue price shown; subscribing over the unpaid stand-in grants nothing. */
+/** InAppPurchaseActivity: catalogue price shown; subscribing over the unpaid stand-in grants nothing. */
 @RunWith(RobolectricTestRunner.class)
 public class InAppPurchaseActivityTest {
 

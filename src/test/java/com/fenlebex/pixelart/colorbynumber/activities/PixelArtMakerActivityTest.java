@@ -39,7 +39,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 
 /**
- * The maker (M1-M5): paint cells, save a PNG into app_creator, reopen and update it, grid size,
+ * The maker: paint cells, save a PNG into app_creator, reopen and update it, grid size,
  * palette, colour picker and zoom.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 
 /**
- * RewardDialogActivity (D13): the daily picture downloaded, shown, and Start opens it in DrawActivity;
+ * RewardDialogActivity: the daily picture downloaded, shown, and Start opens it in DrawActivity;
  * offline, the retry dialog.
  */
 @RunWith(RobolectricTestRunner.class)

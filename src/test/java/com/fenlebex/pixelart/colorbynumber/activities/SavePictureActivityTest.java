@@ -35,7 +35,7 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 
 /**
- * SavePictureActivity (D12): the finished bitmap saved to the in-app gallery, shared, back to
+ * SavePictureActivity: the finished bitmap saved to the in-app gallery, shared, back to
  * Draw2Activity, home, the next-picture strip (a locked one opened after a rewarded video) and
  * the own rate prompt.
  */
