@@ -115,13 +115,13 @@ public class SavePictureActivity extends AppCompatActivity implements View.OnCli
      * different directories share one progress file.
      */
     private boolean getProgress(String filePath) {
-        File m_file = new File(filePath);
-        String m_name = "pr_" + m_file.getName();
+        File file = new File(filePath);
+        String name = "pr_" + file.getName();
         ContextWrapper cw = new ContextWrapper(this);
-        File m_directory = cw.getDir("progress", Context.MODE_PRIVATE);
-        File m_imgFile = new File(m_directory.getAbsolutePath() + "/" + m_name);
-        Log.d("FILE_TEST", "PATH: " + m_imgFile.getAbsolutePath());
-        return m_imgFile.exists();
+        File directory = cw.getDir("progress", Context.MODE_PRIVATE);
+        File imgFile = new File(directory.getAbsolutePath() + "/" + name);
+        Log.d("FILE_TEST", "PATH: " + imgFile.getAbsolutePath());
+        return imgFile.exists();
     }
 
     private void initIds() {
