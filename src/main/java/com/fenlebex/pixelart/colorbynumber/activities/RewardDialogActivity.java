@@ -183,10 +183,10 @@ public class RewardDialogActivity extends AppCompatActivity implements View.OnCl
         finish();
     }
 
-    private String saveBitmapToInternalStorage(Bitmap bitmap, String path, String pic_directory) {
+    private String saveBitmapToInternalStorage(Bitmap bitmap, String fileName, String pic_directory) {
         ContextWrapper wrapper = new ContextWrapper(this);
         File file = wrapper.getDir(pic_directory, MODE_PRIVATE);
-        file = new File(file, path);
+        file = new File(file, fileName);
         try (OutputStream stream = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
             stream.flush();
