@@ -518,10 +518,10 @@ public class GalleryActivity extends AppCompatActivity implements View.OnClickLi
             e.printStackTrace();
             return;
         }
-        File file1 = new File(this.getCacheDir(), "images");
+        File imagesDir = new File(this.getCacheDir(), "images");
         // The authority must match the FileProvider declared for this package, otherwise
         // getUriForFile throws.
-        Uri uri = FileProvider.getUriForFile(this, "com.fenlebex.pixelart.colorbynumber.fileprovider", new File(file1, "image.png"));
+        Uri uri = FileProvider.getUriForFile(this, "com.fenlebex.pixelart.colorbynumber.fileprovider", new File(imagesDir, "image.png"));
         if (uri != null) {
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_SEND);
