@@ -505,14 +505,14 @@ public class GalleryActivity extends AppCompatActivity implements View.OnClickLi
 
     public void sharePicture(String imagePath) {
         String packageName = this.getPackageName();
-        Bitmap icon = BitmapFactory.decodeFile(imagePath);
+        Bitmap picture = BitmapFactory.decodeFile(imagePath);
         try {
             File file = new File(this.getCacheDir(), "images");
             file.mkdirs();
             // Every share writes to the same cache/images/image.png, so a new share overwrites the
             // last one. The PNG quality argument has no effect because PNG is lossless.
             try (FileOutputStream fOut = new FileOutputStream(file + "/image.png")) {
-                icon.compress(Bitmap.CompressFormat.PNG, 100, fOut);
+                picture.compress(Bitmap.CompressFormat.PNG, 100, fOut);
             }
         } catch (IOException e) {
             e.printStackTrace();
