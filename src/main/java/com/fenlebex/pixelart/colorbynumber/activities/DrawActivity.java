@@ -339,24 +339,24 @@ public class DrawActivity extends AppCompatActivity implements View.OnClickListe
             parms.height = height;
             parms.gravity = Gravity.CENTER;
 
-            final Dialog dialog_rate = new Dialog(this, R.style.AlertDialogCustom);
-            dialog_rate.setCancelable(false);
+            final Dialog dialog = new Dialog(this, R.style.AlertDialogCustom);
+            dialog.setCancelable(false);
             // The window is made non-focusable while it is shown and focusable again after show.
             // This lets the dialog appear without taking the activity out of its hidden-navigation
             // mode. The same pair appears in every dialog here.
-            dialog_rate.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
-            dialog_rate.setContentView(R.layout.dialog_complete);
-            dialog_rate.setCancelable(false);
-            HideNavigation.hideNavigationDialog(dialog_rate);
-            ConstraintLayout ll_dialog_bg = dialog_rate.findViewById(R.id.parent);
+            dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
+            dialog.setContentView(R.layout.dialog_complete);
+            dialog.setCancelable(false);
+            HideNavigation.hideNavigationDialog(dialog);
+            ConstraintLayout ll_dialog_bg = dialog.findViewById(R.id.parent);
             ll_dialog_bg.setLayoutParams(parms);
 
-            final ImageView iv_next = (ImageView) dialog_rate.findViewById(R.id.next);
-            ImageView iv_reset = dialog_rate.findViewById(R.id.reset);
-            ImageView iv_close = dialog_rate.findViewById(R.id.close);
-            final LinearLayout lay = (LinearLayout) dialog_rate.findViewById(R.id.picture_container);
-            final ImageView iv_play = (ImageView) dialog_rate.findViewById(R.id.play);
-            final Switch sw_background = (Switch) dialog_rate.findViewById(R.id.sw_background);
+            final ImageView iv_next = (ImageView) dialog.findViewById(R.id.next);
+            ImageView iv_reset = dialog.findViewById(R.id.reset);
+            ImageView iv_close = dialog.findViewById(R.id.close);
+            final LinearLayout lay = (LinearLayout) dialog.findViewById(R.id.picture_container);
+            final ImageView iv_play = (ImageView) dialog.findViewById(R.id.play);
+            final Switch sw_background = (Switch) dialog.findViewById(R.id.sw_background);
 
             LinearLayout.LayoutParams layParm = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             layParm.height = (screenwidth / 2) + (screenwidth / 7);
@@ -436,7 +436,7 @@ public class DrawActivity extends AppCompatActivity implements View.OnClickListe
                     // Progress is saved before Draw2Activity opens, and the replay timer is
                     // cancelled so it stops touching a dismissed view.
                     saveProgressBitmap();
-                    dialog_rate.dismiss();
+                    dialog.dismiss();
                     if (time_interval != null) {
                         time_interval.cancel();
                         time_interval = null;
@@ -465,7 +465,7 @@ public class DrawActivity extends AppCompatActivity implements View.OnClickListe
                     String picture = new File(file_path).getName();
                     if (IsComplete(picture))
                         dbHelper.delete_completed_item(picture);
-                    dialog_rate.dismiss();
+                    dialog.dismiss();
 
                     if (time_interval != null) {
                         time_interval.cancel();
@@ -481,7 +481,7 @@ public class DrawActivity extends AppCompatActivity implements View.OnClickListe
                     isPopUpShown = false;
                     animateClick(view);
                     mediaPlayer.playClickSound();
-                    dialog_rate.dismiss();
+                    dialog.dismiss();
                     if (time_interval != null) {
                         time_interval.cancel();
                         time_interval = null;
@@ -495,9 +495,9 @@ public class DrawActivity extends AppCompatActivity implements View.OnClickListe
             // dialog.
             if (!isPopUpShown && !isBackpressed && !this.isFinishing()) {
                 isPopUpShown = true;
-                dialog_rate.show();
+                dialog.show();
             }
-            dialog_rate.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
+            dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -517,51 +517,51 @@ public class DrawActivity extends AppCompatActivity implements View.OnClickListe
         parms.width = screenwidth;
         parms.gravity = Gravity.CENTER;
 
-        final Dialog dialog_rate = new Dialog(this, R.style.AlertDialogCustom);
-        dialog_rate.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialog_rate.setCancelable(false);
-        dialog_rate.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
-        dialog_rate.setContentView(R.layout.dialog_music_player);
+        final Dialog dialog = new Dialog(this, R.style.AlertDialogCustom);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.setCancelable(false);
+        dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
+        dialog.setContentView(R.layout.dialog_music_player);
 
-        ConstraintLayout ll_dialog_bg = dialog_rate.findViewById(R.id.bg_dialog);
+        ConstraintLayout ll_dialog_bg = dialog.findViewById(R.id.bg_dialog);
         ll_dialog_bg.setLayoutParams(parms);
 
-        final CheckBox sw_music = (CheckBox) dialog_rate.findViewById(R.id.sw_music);
-        final CheckBox sw_effect = (CheckBox) dialog_rate.findViewById(R.id.sw_effect);
+        final CheckBox sw_music = (CheckBox) dialog.findViewById(R.id.sw_music);
+        final CheckBox sw_effect = (CheckBox) dialog.findViewById(R.id.sw_effect);
 
-        final LinearLayout lay_music = (LinearLayout) dialog_rate.findViewById(R.id.list_music);
-        final LinearLayout lay_effect = (LinearLayout) dialog_rate.findViewById(R.id.list_effect);
+        final LinearLayout lay_music = (LinearLayout) dialog.findViewById(R.id.list_music);
+        final LinearLayout lay_effect = (LinearLayout) dialog.findViewById(R.id.list_effect);
 
-        ImageView iv_close = dialog_rate.findViewById(R.id.close);
+        ImageView iv_close = dialog.findViewById(R.id.close);
 
         SeekBar sb_music, sb_effect;
 
-        sb_music = (SeekBar) dialog_rate.findViewById(R.id.vol_main);
-        sb_effect = (SeekBar) dialog_rate.findViewById(R.id.vol_effect);
+        sb_music = (SeekBar) dialog.findViewById(R.id.vol_main);
+        sb_effect = (SeekBar) dialog.findViewById(R.id.vol_effect);
 
-        final FrameLayout music0 = (FrameLayout) dialog_rate.findViewById(R.id.music0);
-        final FrameLayout music1 = (FrameLayout) dialog_rate.findViewById(R.id.music1);
-        final FrameLayout music2 = (FrameLayout) dialog_rate.findViewById(R.id.music2);
-        final FrameLayout music3 = (FrameLayout) dialog_rate.findViewById(R.id.music3);
-        final FrameLayout music4 = (FrameLayout) dialog_rate.findViewById(R.id.music4);
-        final FrameLayout music5 = (FrameLayout) dialog_rate.findViewById(R.id.music5);
-        final FrameLayout music6 = (FrameLayout) dialog_rate.findViewById(R.id.music6);
-        final FrameLayout music7 = (FrameLayout) dialog_rate.findViewById(R.id.music7);
-        final FrameLayout music8 = (FrameLayout) dialog_rate.findViewById(R.id.music8);
-        final FrameLayout music9 = (FrameLayout) dialog_rate.findViewById(R.id.music9);
+        final FrameLayout music0 = (FrameLayout) dialog.findViewById(R.id.music0);
+        final FrameLayout music1 = (FrameLayout) dialog.findViewById(R.id.music1);
+        final FrameLayout music2 = (FrameLayout) dialog.findViewById(R.id.music2);
+        final FrameLayout music3 = (FrameLayout) dialog.findViewById(R.id.music3);
+        final FrameLayout music4 = (FrameLayout) dialog.findViewById(R.id.music4);
+        final FrameLayout music5 = (FrameLayout) dialog.findViewById(R.id.music5);
+        final FrameLayout music6 = (FrameLayout) dialog.findViewById(R.id.music6);
+        final FrameLayout music7 = (FrameLayout) dialog.findViewById(R.id.music7);
+        final FrameLayout music8 = (FrameLayout) dialog.findViewById(R.id.music8);
+        final FrameLayout music9 = (FrameLayout) dialog.findViewById(R.id.music9);
 
-        final FrameLayout effect1 = (FrameLayout) dialog_rate.findViewById(R.id.effect1);
-        final FrameLayout effect2 = (FrameLayout) dialog_rate.findViewById(R.id.effect2);
-        final FrameLayout effect3 = (FrameLayout) dialog_rate.findViewById(R.id.effect3);
-        final FrameLayout effect4 = (FrameLayout) dialog_rate.findViewById(R.id.effect4);
-        final FrameLayout effect5 = (FrameLayout) dialog_rate.findViewById(R.id.effect5);
-        final FrameLayout effect6 = (FrameLayout) dialog_rate.findViewById(R.id.effect6);
-        final FrameLayout effect7 = (FrameLayout) dialog_rate.findViewById(R.id.effect7);
-        final FrameLayout effect8 = (FrameLayout) dialog_rate.findViewById(R.id.effect8);
-        final FrameLayout effect9 = (FrameLayout) dialog_rate.findViewById(R.id.effect9);
+        final FrameLayout effect1 = (FrameLayout) dialog.findViewById(R.id.effect1);
+        final FrameLayout effect2 = (FrameLayout) dialog.findViewById(R.id.effect2);
+        final FrameLayout effect3 = (FrameLayout) dialog.findViewById(R.id.effect3);
+        final FrameLayout effect4 = (FrameLayout) dialog.findViewById(R.id.effect4);
+        final FrameLayout effect5 = (FrameLayout) dialog.findViewById(R.id.effect5);
+        final FrameLayout effect6 = (FrameLayout) dialog.findViewById(R.id.effect6);
+        final FrameLayout effect7 = (FrameLayout) dialog.findViewById(R.id.effect7);
+        final FrameLayout effect8 = (FrameLayout) dialog.findViewById(R.id.effect8);
+        final FrameLayout effect9 = (FrameLayout) dialog.findViewById(R.id.effect9);
 
-        final TextView tv_effect = (TextView) dialog_rate.findViewById(R.id.txt_effect);
-        final TextView tv_music = (TextView) dialog_rate.findViewById(R.id.txt_music);
+        final TextView tv_effect = (TextView) dialog.findViewById(R.id.txt_effect);
+        final TextView tv_music = (TextView) dialog.findViewById(R.id.txt_music);
         if (sharedPreference.getMainMusicIndex(DrawActivity.this) == 0)
             tv_music.setText("Soft Piano");
         else {
@@ -1440,12 +1440,12 @@ public class DrawActivity extends AppCompatActivity implements View.OnClickListe
             public void onClick(View view) {
                 animateClick(view);
                 mediaPlayer.playClickSound();
-                dialog_rate.dismiss();
+                dialog.dismiss();
             }
         });
 
-        dialog_rate.show();
-        dialog_rate.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
+        dialog.show();
+        dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
     }
 
     private void dialogTutorial() {
@@ -1459,28 +1459,28 @@ public class DrawActivity extends AppCompatActivity implements View.OnClickListe
         parms.width = width;
         parms.gravity = Gravity.CENTER;
 
-        final Dialog dialog_rate = new Dialog(this, R.style.AlertDialogCustom);
-        dialog_rate.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialog_rate.setCancelable(false);
-        dialog_rate.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
-        dialog_rate.setContentView(R.layout.dialog_tutorial);
-        ConstraintLayout ll_dialog_bg = dialog_rate.findViewById(R.id.bg_dialog);
+        final Dialog dialog = new Dialog(this, R.style.AlertDialogCustom);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.setCancelable(false);
+        dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
+        dialog.setContentView(R.layout.dialog_tutorial);
+        ConstraintLayout ll_dialog_bg = dialog.findViewById(R.id.bg_dialog);
         ll_dialog_bg.setLayoutParams(parms);
 
-        ImageView iv_close = dialog_rate.findViewById(R.id.close);
+        ImageView iv_close = dialog.findViewById(R.id.close);
 
         iv_close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 animateClick(view);
                 mediaPlayer.playClickSound();
-                dialog_rate.dismiss();
+                dialog.dismiss();
                 sharedPreference.saveShowTutorial(getApplicationContext(), false);
             }
         });
 
-        dialog_rate.show();
-        dialog_rate.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
+        dialog.show();
+        dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
     }
 
     /**
@@ -2258,18 +2258,18 @@ public class DrawActivity extends AppCompatActivity implements View.OnClickListe
         parms.width = screenwidth;
         parms.gravity = Gravity.CENTER;
 
-        final Dialog dialog_rate = new Dialog(this, R.style.AlertDialogCustom);
-        dialog_rate.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialog_rate.setCancelable(false);
-        dialog_rate.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
-        dialog_rate.setContentView(R.layout.dialog_bucket_fill_ad);
-        ConstraintLayout ll_dialog_bg = dialog_rate.findViewById(R.id.bg_dialog);
+        final Dialog dialog = new Dialog(this, R.style.AlertDialogCustom);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.setCancelable(false);
+        dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
+        dialog.setContentView(R.layout.dialog_bucket_fill_ad);
+        ConstraintLayout ll_dialog_bg = dialog.findViewById(R.id.bg_dialog);
         ll_dialog_bg.setLayoutParams(parms);
 
-        ImageView iv_close = dialog_rate.findViewById(R.id.close);
-        Button btn_watch_video = dialog_rate.findViewById(R.id.watch_vdo);
-        Button btn_subscribe = dialog_rate.findViewById(R.id.subscribe);
-        final TextView tv_msg = (TextView) dialog_rate.findViewById(R.id.tv_msg);
+        ImageView iv_close = dialog.findViewById(R.id.close);
+        Button btn_watch_video = dialog.findViewById(R.id.watch_vdo);
+        Button btn_subscribe = dialog.findViewById(R.id.subscribe);
+        final TextView tv_msg = (TextView) dialog.findViewById(R.id.tv_msg);
 
         if (file_name != null) {
             tv_msg.setText(getResources().getString(R.string.get_this_music));
@@ -2280,7 +2280,7 @@ public class DrawActivity extends AppCompatActivity implements View.OnClickListe
             public void onClick(View view) {
                 animateClick(view);
                 mediaPlayer.playClickSound();
-                dialog_rate.dismiss();
+                dialog.dismiss();
             }
         });
 
@@ -2290,7 +2290,7 @@ public class DrawActivity extends AppCompatActivity implements View.OnClickListe
                 animateClick(view);
                 mediaPlayer.playClickSound();
                 showRewardedVideo(file_name, dir, progress, doneView);
-                dialog_rate.dismiss();
+                dialog.dismiss();
             }
         });
 
@@ -2299,14 +2299,14 @@ public class DrawActivity extends AppCompatActivity implements View.OnClickListe
             public void onClick(View view) {
                 animateClick(view);
                 mediaPlayer.playClickSound();
-                dialog_rate.dismiss();
+                dialog.dismiss();
                 Intent intent = new Intent(DrawActivity.this, InAppPurchaseActivity.class);
                 startActivity(intent);
             }
         });
 
-        dialog_rate.show();
-        dialog_rate.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
+        dialog.show();
+        dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
     }
 
     /**
