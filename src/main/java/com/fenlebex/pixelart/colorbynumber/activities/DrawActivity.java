@@ -108,7 +108,7 @@ public class DrawActivity extends AppCompatActivity implements View.OnClickListe
      * 1-based palette number of each cell, filled in setUpGame.
      */
     public int[][] colIndex;
-    public Bitmap temp;
+    public Bitmap newProgress;
     public ImageRenderer imageRenderer;
     public CustomViewAnimation customViewAnimator;
     /**
@@ -1869,8 +1869,8 @@ public class DrawActivity extends AppCompatActivity implements View.OnClickListe
      */
     private void resetGame() {
         gridView.setProgressLarge(null);
-        temp = Bitmap.createBitmap(row, col, Bitmap.Config.ARGB_8888);
-        gridView.setDrawProgress(temp);
+        newProgress = Bitmap.createBitmap(row, col, Bitmap.Config.ARGB_8888);
+        gridView.setDrawProgress(newProgress);
         resetColListStatus(false);
     }
 
@@ -2315,16 +2315,16 @@ public class DrawActivity extends AppCompatActivity implements View.OnClickListe
      * gridView.drawProgress, which the caller reads after this update.
      */
     public void fillColor(int color) {
-        temp = gridView.drawProgress.copy(Bitmap.Config.ARGB_8888, true);
+        newProgress = gridView.drawProgress.copy(Bitmap.Config.ARGB_8888, true);
         for (int i = 0; i < row; i++)
             for (int j = 0; j < col; j++)
                 if (gridList[i][j] == color) {
-                    temp.setPixel(i, j, gridList[i][j]);
+                    newProgress.setPixel(i, j, gridList[i][j]);
                     DrawListItem item = new DrawListItem(i, j, gridList[i][j]);
                     if (!isExistinSequence(item))
                         drawList.add(item);
                 }
-        gridView.UpdatePreview(temp);
+        gridView.UpdatePreview(newProgress);
     }
 
     /**

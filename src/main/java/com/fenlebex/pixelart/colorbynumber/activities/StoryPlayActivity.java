@@ -78,7 +78,7 @@ import org.json.JSONObject;
  */
 public class StoryPlayActivity extends AppCompatActivity implements View.OnClickListener {
 
-    public Bitmap temp;
+    public Bitmap newProgress;
     public SharedPreference sharedPreference;
     public ImageView iv_back, iv_fill, iv_zoom, iv_tick, iv_music,iv_favorite, iv_bg_fill;
     public LinearLayout drawing_board;
@@ -2244,15 +2244,15 @@ public class StoryPlayActivity extends AppCompatActivity implements View.OnClick
         // every color is marked incomplete, and all four saved progress files are overwritten with
         // a blank bitmap.
         gridView.setProgressLarge(null);
-        temp = Bitmap.createBitmap(row, col, Bitmap.Config.ARGB_8888);
-        gridView.setDrawProgress(temp);
+        newProgress = Bitmap.createBitmap(row, col, Bitmap.Config.ARGB_8888);
+        gridView.setDrawProgress(newProgress);
         resetColListSatus(false);
 
         // The blanks are created at the current part's row by col size.
-        savePicture(temp, "0.png");
-        savePicture(temp, "1.png");
-        savePicture(temp, "2.png");
-        savePicture(temp, "3.png");
+        savePicture(newProgress, "0.png");
+        savePicture(newProgress, "1.png");
+        savePicture(newProgress, "2.png");
+        savePicture(newProgress, "3.png");
 
         try {
             String json = MyJson.getData(directory);
@@ -2705,17 +2705,17 @@ public class StoryPlayActivity extends AppCompatActivity implements View.OnClick
         // Works on a mutable copy of the current progress. Every cell whose target is color gets
         // its target value, and the board receives the result through UpdatePreview rather than by
         // writing drawProgress here.
-        temp = gridView.drawProgress.copy(Bitmap.Config.ARGB_8888, true);
+        newProgress = gridView.drawProgress.copy(Bitmap.Config.ARGB_8888, true);
         for (int i = 0; i < row; i++) {
 
             for (int j = 0; j < col; j++) {
 
                 if (gridList[i][j] == color) {
-                    temp.setPixel(i, j, gridList[i][j]);
+                    newProgress.setPixel(i, j, gridList[i][j]);
                 }
             }
         }
-        gridView.UpdatePreview(temp);
+        gridView.UpdatePreview(newProgress);
     }
 
     /**
