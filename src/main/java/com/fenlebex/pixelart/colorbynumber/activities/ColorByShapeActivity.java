@@ -1642,13 +1642,13 @@ public class ColorByShapeActivity extends AppCompatActivity implements View.OnCl
     }
 
     /**
-     * view2 is the tile's progress view and view3 its download icon. On success both are hidden
+     * progress is the tile's progress view and done its download icon. On success both are hidden
      * and the bytes are written to the app-private directory dir. On error the icon comes back.
      * Each call builds its own request queue.
      */
-    private void downloadFIle(final String file_name, final String dir, final View view2, final View view3) {
-        view2.setVisibility(View.VISIBLE);
-        view3.setVisibility(View.INVISIBLE);
+    private void downloadFIle(final String file_name, final String dir, final View progress, final View done) {
+        progress.setVisibility(View.VISIBLE);
+        done.setVisibility(View.INVISIBLE);
         String url = mUrl + dir + "/" + file_name;
         Log.d("DOWNLOAD_TEST", "url: " + url);
         InputStreamVolleyRequest request = new InputStreamVolleyRequest(Request.Method.GET, url,
@@ -1658,11 +1658,11 @@ public class ColorByShapeActivity extends AppCompatActivity implements View.OnCl
                         try {
                             // A null body leaves the progress view visible.
                             if (response != null) {
-                                view3.setVisibility(View.INVISIBLE);
-                                view2.setVisibility(View.INVISIBLE);
+                                done.setVisibility(View.INVISIBLE);
+                                progress.setVisibility(View.INVISIBLE);
                                 String path = saveFile(file_name, dir, response);
                                 if (path == null)
-                                    view3.setVisibility(View.VISIBLE);
+                                    done.setVisibility(View.VISIBLE);
 
                                 Log.d("DOWNLOAD_TEST", "file downloaded: " + path);
                             }
@@ -1675,8 +1675,8 @@ public class ColorByShapeActivity extends AppCompatActivity implements View.OnCl
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        view3.setVisibility(View.VISIBLE);
-                        view2.setVisibility(View.INVISIBLE);
+                        done.setVisibility(View.VISIBLE);
+                        progress.setVisibility(View.INVISIBLE);
                         Log.d("DOWNLOAD_TEST", "UNABLE TO DOWNLOAD FILE " + error);
                     }
                 }, null);
@@ -2174,7 +2174,7 @@ public class ColorByShapeActivity extends AppCompatActivity implements View.OnCl
      * close, a pending track is downloaded, or else the fill button plays its reward animation. A
      * fresh ad is then loaded.
      */
-    private void showRewardedVideo(final String file_name, final String dir, final View view2, final View view3) {
+    private void showRewardedVideo(final String file_name, final String dir, final View progress, final View done) {
 
         RewardedVideoAd.showAd(ColorByShapeActivity.this);
 
@@ -2196,7 +2196,7 @@ public class ColorByShapeActivity extends AppCompatActivity implements View.OnCl
                     if (downloadSound) {
                         downloadSound = false;
                         // download sound
-                        downloadFIle(file_name, dir, view2, view3);
+                        downloadFIle(file_name, dir, progress, done);
 
                     } else {
                         mediaPlayer.playSound(R.raw.complete);
@@ -2404,7 +2404,7 @@ public class ColorByShapeActivity extends AppCompatActivity implements View.OnCl
      * A name switches the text to the music offer. The dialog is three quarters of the width tall:
      * a 1080 px screen gives 810 px.
      */
-    public void dialogRewardAd(final String file_name, final String dir, final View view2, final View view3) {
+    public void dialogRewardAd(final String file_name, final String dir, final View progress, final View done) {
 
         int screenwidth = DisplayManager.getScreenWidth(ColorByShapeActivity.this);
         int dialogHeight = screenwidth - (screenwidth / 4);
@@ -2450,7 +2450,7 @@ public class ColorByShapeActivity extends AppCompatActivity implements View.OnCl
             public void onClick(View v) {
                 animateClick(v);
                 mediaPlayer.playClickSound();
-                showRewardedVideo(file_name, dir, view2, view3);
+                showRewardedVideo(file_name, dir, progress, done);
                 dialog.dismiss();
             }
         });
