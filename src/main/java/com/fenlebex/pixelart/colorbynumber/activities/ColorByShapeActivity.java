@@ -2305,7 +2305,7 @@ public class ColorByShapeActivity extends AppCompatActivity implements View.OnCl
      * is complete, the dialog is shown on the main thread after 300 ms. Otherwise the drawn cells
      * are added to drawList, grouped by shape order.
      */
-    public void checkGrid(final boolean sound) {
+    public void checkGrid(final boolean firstRun) {
         Thread previous = thread;
         if (previous != null) {
             try {
@@ -2325,8 +2325,8 @@ public class ColorByShapeActivity extends AppCompatActivity implements View.OnCl
                     // shapeList.
                     if (isSame(gridView.list)) {
                         // When the picture is already complete, drawn cells are recorded only if
-                        // sound was requested, as in the call from onCreate.
-                        if (sound) {
+                        // firstRun is set, as in the call from onCreate.
+                        if (firstRun) {
                             for (int i = 0; i < shapeList.size(); i++) {
                                 for (int r = 0; r < row; r++) {
                                     for (int c = 0; c < col; c++) {
@@ -2770,10 +2770,10 @@ public class ColorByShapeActivity extends AppCompatActivity implements View.OnCl
 
     /**
      * Marks the current list entry complete when none of the selected shape's cells are drawn
-     * correctly. Particles fire only when sound is false. The catch covers a listIndex or
+     * correctly. Particles fire only when firstRun is false. The catch covers a listIndex or
      * selected_shape of -1.
      */
-    public void refreshList(boolean sound) {
+    public void refreshList(boolean firstRun) {
         Log.d("AUTO_NEXT", "refresh list.. ");
         try {
             int color = MyConstant.selected_shape;
@@ -2782,7 +2782,7 @@ public class ColorByShapeActivity extends AppCompatActivity implements View.OnCl
                 shapeList.get(listIndex).setComplete(true);
                 adapter.refresh(shapeList);
                 iv_sparkle.setImageBitmap(shapeStyle[MyConstant.selected_shape]);
-                if (!sound) {
+                if (!firstRun) {
                     startOneShotParticle();
                 }
                 autoNextColor();
