@@ -347,10 +347,10 @@ public class ColorByShapeActivity extends AppCompatActivity implements View.OnCl
 
     /**
      * Completion dialog. It previews the picture with a PixelShapeDrawing built from the board's
-     * current progress. When hide is true, the close button also takes the user back to the list
+     * current progress. When comeOut is true, the close button also takes the user back to the list
      * screen.
      */
-    private void dialogComplete(boolean hide) {
+    private void dialogComplete(boolean comeOut) {
 
         int screenwidth = DisplayManager.getScreenWidth(ColorByShapeActivity.this);
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -433,13 +433,13 @@ public class ColorByShapeActivity extends AppCompatActivity implements View.OnCl
                 saveProgress();
                 saveProgress();
 
-                Intent intent_go_back = new Intent(getApplicationContext(), ColorByShapeCompleteActivity.class);
-                intent_go_back.putExtra("KEY_PICTURE", file_path);
-                intent_go_back.putExtra("KEY_SHAPE_MAPPING", shape_map_path);
+                Intent intent = new Intent(getApplicationContext(), ColorByShapeCompleteActivity.class);
+                intent.putExtra("KEY_PICTURE", file_path);
+                intent.putExtra("KEY_SHAPE_MAPPING", shape_map_path);
 
 
-                intent_go_back.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
-                startActivity(intent_go_back);
+                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
+                startActivity(intent);
                 finish();
                 checkEligibilityForAd();
 
@@ -474,7 +474,7 @@ public class ColorByShapeActivity extends AppCompatActivity implements View.OnCl
                 mediaPlayer.playClickSound();
                 dialog.dismiss();
 
-                if (hide) {
+                if (comeOut) {
                     takeBackToRecentActivity();
                 }
             }
