@@ -533,8 +533,8 @@ public class StoryPlayActivity extends AppCompatActivity implements View.OnClick
         ConstraintLayout linearLayout = dialog.findViewById(R.id.bg_dialog);
         linearLayout.setLayoutParams(layoutParams);
 
-        final CheckBox combineMain = dialog.findViewById(R.id.sw_music);
-        final CheckBox combineEff = dialog.findViewById(R.id.sw_effect);
+        final CheckBox sw_music = dialog.findViewById(R.id.sw_music);
+        final CheckBox sw_effect = dialog.findViewById(R.id.sw_effect);
         final LinearLayout list_music = dialog.findViewById(R.id.list_music);
         final LinearLayout list_effect = dialog.findViewById(R.id.list_effect);
         final ImageView iv_close = dialog.findViewById(R.id.close);
@@ -667,8 +667,8 @@ public class StoryPlayActivity extends AppCompatActivity implements View.OnClick
         vol_main.setProgress(sharedPreference.getVolMusic(this));
         vol_effect.setProgress(sharedPreference.getVolEffect(this));
 
-        combineMain.setChecked(sharedPreference.getSettingMusic(this));
-        combineEff.setChecked(sharedPreference.getSettingEffect(this));
+        sw_music.setChecked(sharedPreference.getSettingMusic(this));
+        sw_effect.setChecked(sharedPreference.getSettingEffect(this));
 
         // disable music and sound
         if(!sharedPreference.getSettingMusic(this)) {
@@ -736,7 +736,7 @@ public class StoryPlayActivity extends AppCompatActivity implements View.OnClick
 
         // The choice is saved first, so startMainMusic, which reads the setting, sees the new
         // value.
-        combineMain.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        sw_music.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
 
@@ -785,7 +785,7 @@ public class StoryPlayActivity extends AppCompatActivity implements View.OnClick
             }
         });
 
-        combineEff.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        sw_effect.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
 
