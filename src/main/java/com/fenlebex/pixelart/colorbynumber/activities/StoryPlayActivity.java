@@ -1809,9 +1809,9 @@ public class StoryPlayActivity extends AppCompatActivity implements View.OnClick
 
         // The file is fetched from the base URL plus the sound's folder and name. For example,
         // "main/Flute.mp3" for dir_main.
-        String APIName = mUrl+directory+"/"+fileName;
-        Log.d("DOWNLOAD_TEST", "url: "+APIName);
-        InputStreamVolleyRequest request = new InputStreamVolleyRequest(Request.Method.GET, APIName,
+        String url = mUrl+directory+"/"+fileName;
+        Log.d("DOWNLOAD_TEST", "url: "+url);
+        InputStreamVolleyRequest request = new InputStreamVolleyRequest(Request.Method.GET, url,
             new Response.Listener<byte[]>() {
                 @Override
                 public void onResponse(byte[] response) {
