@@ -348,45 +348,45 @@ public class StoryPlayActivity extends AppCompatActivity implements View.OnClick
 
         // The previews use the part pictures and their "pr_" progress files. getPicture returns
         // null for a file that does not exist.
-        Bitmap a1 = getPicture(directory,"0.png");
-        Bitmap a2 = getPicture(directory,"1.png");
-        Bitmap a3 = getPicture(directory,"2.png");
-        Bitmap a4 = getPicture(directory,"3.png");
+        Bitmap part1 = getPicture(directory,"0.png");
+        Bitmap part2 = getPicture(directory,"1.png");
+        Bitmap part3 = getPicture(directory,"2.png");
+        Bitmap part4 = getPicture(directory,"3.png");
 
-        Bitmap b1 = getPicture(directory,"pr_0.png");
-        Bitmap b2 = getPicture(directory,"pr_1.png");
-        Bitmap b3 = getPicture(directory,"pr_2.png");
-        Bitmap b4 = getPicture(directory,"pr_3.png");
+        Bitmap progress1 = getPicture(directory,"pr_0.png");
+        Bitmap progress2 = getPicture(directory,"pr_1.png");
+        Bitmap progress3 = getPicture(directory,"pr_2.png");
+        Bitmap progress4 = getPicture(directory,"pr_3.png");
 
-        imageRenderer = new ImageRenderer(a1, 200, 200, true);
+        imageRenderer = new ImageRenderer(part1, 200, 200, true);
         iv_part1.setImageBitmap(imageRenderer.getDrawingCache());
 
-        imageRenderer = new ImageRenderer(a2, 200, 200, true);
+        imageRenderer = new ImageRenderer(part2, 200, 200, true);
         iv_part2.setImageBitmap(imageRenderer.getDrawingCache());
 
-        imageRenderer = new ImageRenderer(a3, 200, 200, true);
+        imageRenderer = new ImageRenderer(part3, 200, 200, true);
         iv_part3.setImageBitmap(imageRenderer.getDrawingCache());
 
-        imageRenderer = new ImageRenderer(a4, 200, 200, true);
+        imageRenderer = new ImageRenderer(part4, 200, 200, true);
         iv_part4.setImageBitmap(imageRenderer.getDrawingCache());
 
         // Progress overlays are drawn only for parts that have a saved progress file.
-        if (b1 != null){
-            imageRenderer = new ImageRenderer(b1, 200, 200, false);
+        if (progress1 != null){
+            imageRenderer = new ImageRenderer(progress1, 200, 200, false);
             iv_progress1.setImageBitmap(imageRenderer.getDrawingCache());
         }
-        if (b2 != null){
-            imageRenderer = new ImageRenderer(b2, 200, 200, false);
+        if (progress2 != null){
+            imageRenderer = new ImageRenderer(progress2, 200, 200, false);
             iv_progress2.setImageBitmap(imageRenderer.getDrawingCache());
         }
 
-        if (b3 != null){
-            imageRenderer = new ImageRenderer(b3, 200, 200, false);
+        if (progress3 != null){
+            imageRenderer = new ImageRenderer(progress3, 200, 200, false);
             iv_progress3.setImageBitmap(imageRenderer.getDrawingCache());
         }
 
-        if (b4 != null){
-            imageRenderer = new ImageRenderer(b4, 200, 200, false);
+        if (progress4 != null){
+            imageRenderer = new ImageRenderer(progress4, 200, 200, false);
             iv_progress4.setImageBitmap(imageRenderer.getDrawingCache());
         }
 
