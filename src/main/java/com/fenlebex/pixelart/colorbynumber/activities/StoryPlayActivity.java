@@ -868,9 +868,7 @@ public class StoryPlayActivity extends AppCompatActivity implements View.OnClick
 
                 // Tile k plays mainSound[k - 1] only once that file has been downloaded. Otherwise
                 // the tap starts a download.
-                boolean ret = isSoundExist(mainSound[0], dir_main);
-
-                if (ret){
+                if (isSoundExist(mainSound[0], dir_main)){
 
                     // The saved index is k, matching both the child position and the mainSound[k -
                     // 1] lookup in getMainMusic.
@@ -926,9 +924,7 @@ public class StoryPlayActivity extends AppCompatActivity implements View.OnClick
             public void onClick(View view) {
                 animateClick(view);
                 mediaPlayer.playClickSound();
-                boolean ret = isSoundExist(mainSound[1], dir_main);
-
-                if (ret){
+                if (isSoundExist(mainSound[1], dir_main)){
                     sharedPreference.saveMainMusicIndex(StoryPlayActivity.this, 2);
                     music_0.setBackgroundResource(0);
                     music_1.setBackgroundResource(0);
@@ -975,9 +971,7 @@ public class StoryPlayActivity extends AppCompatActivity implements View.OnClick
             public void onClick(View view) {
                 animateClick(view);
                 mediaPlayer.playClickSound();
-                boolean ret = isSoundExist(mainSound[2], dir_main);
-
-                if (ret){
+                if (isSoundExist(mainSound[2], dir_main)){
 
                     sharedPreference.saveMainMusicIndex(StoryPlayActivity.this, 3);
                     music_0.setBackgroundResource(0);
@@ -1021,9 +1015,7 @@ public class StoryPlayActivity extends AppCompatActivity implements View.OnClick
             public void onClick(View view) {
                 animateClick(view);
                 mediaPlayer.playClickSound();
-                boolean ret = isSoundExist(mainSound[3], dir_main);
-
-                if (ret){
+                if (isSoundExist(mainSound[3], dir_main)){
                     sharedPreference.saveMainMusicIndex(StoryPlayActivity.this, 4);
                     music_0.setBackgroundResource(0);
                     music_1.setBackgroundResource(0);
@@ -1070,9 +1062,7 @@ public class StoryPlayActivity extends AppCompatActivity implements View.OnClick
             public void onClick(View view) {
                 animateClick(view);
                 mediaPlayer.playClickSound();
-                boolean ret = isSoundExist(mainSound[4], dir_main);
-
-                if (ret){
+                if (isSoundExist(mainSound[4], dir_main)){
 
                     sharedPreference.saveMainMusicIndex(StoryPlayActivity.this, 5);
                     music_0.setBackgroundResource(0);
@@ -1117,9 +1107,7 @@ public class StoryPlayActivity extends AppCompatActivity implements View.OnClick
             public void onClick(View view) {
                 animateClick(view);
                 mediaPlayer.playClickSound();
-                boolean ret = isSoundExist(mainSound[5], dir_main);
-
-                if (ret){
+                if (isSoundExist(mainSound[5], dir_main)){
                     sharedPreference.saveMainMusicIndex(StoryPlayActivity.this, 6);
                     music_0.setBackgroundResource(0);
                     music_1.setBackgroundResource(0);
@@ -1165,9 +1153,7 @@ public class StoryPlayActivity extends AppCompatActivity implements View.OnClick
             public void onClick(View view) {
                 animateClick(view);
                 mediaPlayer.playClickSound();
-                boolean ret = isSoundExist(mainSound[6], dir_main);
-
-                if (ret){
+                if (isSoundExist(mainSound[6], dir_main)){
                     sharedPreference.saveMainMusicIndex(StoryPlayActivity.this, 7);
                     music_0.setBackgroundResource(0);
                     music_1.setBackgroundResource(0);
@@ -1213,9 +1199,7 @@ public class StoryPlayActivity extends AppCompatActivity implements View.OnClick
             public void onClick(View view) {
                 animateClick(view);
                 mediaPlayer.playClickSound();
-                boolean ret = isSoundExist(mainSound[7], dir_main);
-
-                if (ret){
+                if (isSoundExist(mainSound[7], dir_main)){
                     sharedPreference.saveMainMusicIndex(StoryPlayActivity.this, 8);
                     music_0.setBackgroundResource(0);
                     music_1.setBackgroundResource(0);
@@ -1261,9 +1245,7 @@ public class StoryPlayActivity extends AppCompatActivity implements View.OnClick
             public void onClick(View view) {
                 animateClick(view);
                 mediaPlayer.playClickSound();
-                boolean ret = isSoundExist(mainSound[8], dir_main);
-
-                if (ret){
+                if (isSoundExist(mainSound[8], dir_main)){
                     sharedPreference.saveMainMusicIndex(StoryPlayActivity.this, 9);
                     music_0.setBackgroundResource(0);
                     music_1.setBackgroundResource(0);
@@ -1336,9 +1318,7 @@ public class StoryPlayActivity extends AppCompatActivity implements View.OnClick
                 animateClick(view);
                 mediaPlayer.playClickSound();
 
-                boolean ret = isSoundExist(effectSound[0], dir_effect);
-
-                if (ret){
+                if (isSoundExist(effectSound[0], dir_effect)){
 
                     sharedPreference.saveMainEffectIndex(StoryPlayActivity.this, 1);
                     effect_1.setBackgroundResource(0);
@@ -1384,9 +1364,7 @@ public class StoryPlayActivity extends AppCompatActivity implements View.OnClick
                 animateClick(view);
                 mediaPlayer.playClickSound();
 
-                boolean ret = isSoundExist(effectSound[1], dir_effect);
-
-                if (ret){
+                if (isSoundExist(effectSound[1], dir_effect)){
 
                     sharedPreference.saveMainEffectIndex(StoryPlayActivity.this, 2);
                     effect_1.setBackgroundResource(0);
@@ -1431,9 +1409,7 @@ public class StoryPlayActivity extends AppCompatActivity implements View.OnClick
                 animateClick(view);
                 mediaPlayer.playClickSound();
 
-                boolean ret = isSoundExist(effectSound[2], dir_effect);
-
-                if (ret){
+                if (isSoundExist(effectSound[2], dir_effect)){
 
                     sharedPreference.saveMainEffectIndex(StoryPlayActivity.this, 3);
                     effect_1.setBackgroundResource(0);
@@ -1479,9 +1455,7 @@ public class StoryPlayActivity extends AppCompatActivity implements View.OnClick
                 animateClick(view);
                 mediaPlayer.playClickSound();
 
-                boolean ret = isSoundExist(effectSound[3], dir_effect);
-
-                if (ret){
+                if (isSoundExist(effectSound[3], dir_effect)){
 
                     sharedPreference.saveMainEffectIndex(StoryPlayActivity.this, 4);
                     effect_1.setBackgroundResource(0);
@@ -1526,9 +1500,7 @@ public class StoryPlayActivity extends AppCompatActivity implements View.OnClick
                 animateClick(view);
                 mediaPlayer.playClickSound();
 
-                boolean ret = isSoundExist(effectSound[4], dir_effect);
-
-                if (ret){
+                if (isSoundExist(effectSound[4], dir_effect)){
 
                     sharedPreference.saveMainEffectIndex(StoryPlayActivity.this, 5);
                     effect_1.setBackgroundResource(0);
@@ -1574,9 +1546,7 @@ public class StoryPlayActivity extends AppCompatActivity implements View.OnClick
                 animateClick(view);
                 mediaPlayer.playClickSound();
 
-                boolean ret = isSoundExist(effectSound[5], dir_effect);
-
-                if (ret){
+                if (isSoundExist(effectSound[5], dir_effect)){
 
                     sharedPreference.saveMainEffectIndex(StoryPlayActivity.this, 6);
                     effect_1.setBackgroundResource(0);
@@ -1625,9 +1595,7 @@ public class StoryPlayActivity extends AppCompatActivity implements View.OnClick
                 animateClick(view);
                 mediaPlayer.playClickSound();
 
-                boolean ret = isSoundExist(effectSound[6], dir_effect);
-
-                if (ret){
+                if (isSoundExist(effectSound[6], dir_effect)){
 
                     sharedPreference.saveMainEffectIndex(StoryPlayActivity.this, 7);
                     effect_1.setBackgroundResource(0);
@@ -1674,9 +1642,7 @@ public class StoryPlayActivity extends AppCompatActivity implements View.OnClick
                 animateClick(view);
                 mediaPlayer.playClickSound();
 
-                boolean ret = isSoundExist(effectSound[7], dir_effect);
-
-                if (ret){
+                if (isSoundExist(effectSound[7], dir_effect)){
 
                     sharedPreference.saveMainEffectIndex(StoryPlayActivity.this, 8);
                     effect_1.setBackgroundResource(0);
