@@ -8,6 +8,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
 import android.graphics.Paint;
@@ -2113,7 +2114,7 @@ public class ColorByShapeActivity extends AppCompatActivity implements View.OnCl
             for (int j = 0; j < col; j++) {
                 int pixel = shapebitmap.getPixel(i, j);
                 // Opaque white (-1) becomes 0, the marker for a cell that takes no shape.
-                if (pixel == -1) {
+                if (pixel == Color.WHITE) {
                     gridList[i][j] = 0;
                 } else {
                     gridList[i][j] = shapebitmap.getPixel(i, j);

@@ -3,6 +3,7 @@ package com.fenlebex.pixelart.colorbynumber.activities;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -99,7 +100,7 @@ public class ColorByShapeCompleteActivity extends AppCompatActivity {
         for (int i = 0; i < height; i++) {
             for (int j = 0; j < width; j++) {
                 int pixel = bitmap.getPixel(i, j);
-                picture[i][j] = pixel == -1 ? 0 : pixel;
+                picture[i][j] = pixel == Color.WHITE ? 0 : pixel;
             }
         }
 

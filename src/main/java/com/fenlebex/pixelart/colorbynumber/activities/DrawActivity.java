@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Build;
@@ -281,7 +282,7 @@ public class DrawActivity extends AppCompatActivity implements View.OnClickListe
         int[][] intArray = new int[bitmap.getWidth()][bitmap.getHeight()];
         for (int x = 0; x < intArray.length; x++) {
             for (int y = 0; y < intArray[x].length; y++) {
-                if (bitmap.getPixel(x, y) == -1)
+                if (bitmap.getPixel(x, y) == Color.WHITE)
                     intArray[x][y] = 0;
                 else
                     intArray[x][y] = bitmap.getPixel(x, y);

@@ -7,6 +7,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
@@ -2388,7 +2389,7 @@ public class StoryPlayActivity extends AppCompatActivity implements View.OnClick
                     // An int of -1 is opaque white (0xFFFFFFFF). White cells are stored as 0, the
                     // same as fully transparent ones, so neither gets a palette entry or needs
                     // painting.
-                    if(grid_bitmap.getPixel(i,j) == -1)
+                    if(grid_bitmap.getPixel(i,j) == Color.WHITE)
                         gridList[i][j] = 0;
                     else
                         gridList[i][j] = grid_bitmap.getPixel(i,j);
