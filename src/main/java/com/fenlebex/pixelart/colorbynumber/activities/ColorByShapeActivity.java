@@ -2612,7 +2612,7 @@ public class ColorByShapeActivity extends AppCompatActivity implements View.OnCl
         setContentView(R.layout.activity_color_by_shape);
 
         // API 19 and below use plain HTTP. Newer versions use HTTPS.
-        if (Build.VERSION.SDK_INT <= 19) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
             mUrl = "http://sounds.example/wp-content/uploads/ColorByNumber/0_music/";
         } else {
             mUrl = "https://sounds.example/wp-content/uploads/ColorByNumber/0_music/";

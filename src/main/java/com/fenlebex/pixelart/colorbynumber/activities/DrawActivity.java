@@ -2427,7 +2427,7 @@ public class DrawActivity extends AppCompatActivity implements View.OnClickListe
         setContentView(R.layout.activity_draw);
 
         // API 19 and lower use plain HTTP for the same host; newer versions use HTTPS.
-        if (Build.VERSION.SDK_INT <= 19)
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT)
             mUrl = "http://media.example/wp-content/uploads/ColorByNumber/0_music/";
         else
             mUrl = "https://media.example/wp-content/uploads/ColorByNumber/0_music/";

@@ -2778,7 +2778,7 @@ public class StoryPlayActivity extends AppCompatActivity implements View.OnClick
 
         // setDecorFitsSystemWindows exists from API 30. Older versions use the fullscreen flag
         // instead.
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
 
             getWindow().setDecorFitsSystemWindows(false);
         } else {
