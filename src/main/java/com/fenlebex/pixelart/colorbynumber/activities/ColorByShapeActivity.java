@@ -1873,9 +1873,9 @@ public class ColorByShapeActivity extends AppCompatActivity implements View.OnCl
 
             for (int i = 0; i < jsonObject1.length() / 3; i++) {
 
-                int rows = Integer.parseInt(jsonObject1.getString("row" + i));
-                int cols = Integer.parseInt(jsonObject1.getString("col" + i));
-                int shape = Integer.parseInt(jsonObject1.getString("shape" + i));
+                int rows = Integer.parseInt(jsonObject1.getString(JSON_ROW + i));
+                int cols = Integer.parseInt(jsonObject1.getString(JSON_COLUMN + i));
+                int shape = Integer.parseInt(jsonObject1.getString(JSON_SHAPE + i));
 
                 list[rows][cols] = shape;
             }
