@@ -1867,15 +1867,15 @@ public class ColorByShapeActivity extends AppCompatActivity implements View.OnCl
         try {
             JSONObject jsonObject = new JSONObject(json);
             JSONArray jsonArray = jsonObject.getJSONArray(SHAPE_JSON);
-            JSONObject jsonObject1 = jsonArray.getJSONObject(1);
+            JSONObject cells = jsonArray.getJSONObject(1);
 
-            int[][] list = new int[jsonObject1.length() / 3][jsonObject1.length() / 3];
+            int[][] list = new int[cells.length() / 3][cells.length() / 3];
 
-            for (int i = 0; i < jsonObject1.length() / 3; i++) {
+            for (int i = 0; i < cells.length() / 3; i++) {
 
-                int rows = Integer.parseInt(jsonObject1.getString(JSON_ROW + i));
-                int cols = Integer.parseInt(jsonObject1.getString(JSON_COLUMN + i));
-                int shape = Integer.parseInt(jsonObject1.getString(JSON_SHAPE + i));
+                int rows = Integer.parseInt(cells.getString(JSON_ROW + i));
+                int cols = Integer.parseInt(cells.getString(JSON_COLUMN + i));
+                int shape = Integer.parseInt(cells.getString(JSON_SHAPE + i));
 
                 list[rows][cols] = shape;
             }
@@ -1897,9 +1897,9 @@ public class ColorByShapeActivity extends AppCompatActivity implements View.OnCl
         try {
             JSONObject jsonObject = new JSONObject(json);
             JSONArray jsonArray = jsonObject.getJSONArray(SHAPE_JSON);
-            JSONObject jsonObject1 = jsonArray.getJSONObject(0);
+            JSONObject styleEntry = jsonArray.getJSONObject(0);
 
-            int style = jsonObject1.getInt(JSON_STYLE);
+            int style = styleEntry.getInt(JSON_STYLE);
             switch (style) {
                 case 0:
                     shapeColor = getResources().getColor(R.color.type_christmas);
