@@ -319,8 +319,8 @@ public class StoryPlayActivity extends AppCompatActivity implements View.OnClick
         dialog.setCancelable(false);
         HideNavigation.hideNavigationDialog(dialog);
 
-        ConstraintLayout linearLayout = dialog.findViewById(R.id.parent);
-        linearLayout.setLayoutParams(layoutParams);
+        ConstraintLayout lay = dialog.findViewById(R.id.parent);
+        lay.setLayoutParams(layoutParams);
 
         final ImageView iv_next = dialog.findViewById(R.id.next);
         ImageView iv_reset = dialog.findViewById(R.id.reset);
@@ -531,8 +531,8 @@ public class StoryPlayActivity extends AppCompatActivity implements View.OnClick
 
         dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
         dialog.setContentView(R.layout.dialog_music_player);
-        ConstraintLayout linearLayout = dialog.findViewById(R.id.bg_dialog);
-        linearLayout.setLayoutParams(layoutParams);
+        ConstraintLayout lay = dialog.findViewById(R.id.bg_dialog);
+        lay.setLayoutParams(layoutParams);
 
         final CheckBox sw_music = dialog.findViewById(R.id.sw_music);
         final CheckBox sw_effect = dialog.findViewById(R.id.sw_effect);
@@ -1722,8 +1722,8 @@ public class StoryPlayActivity extends AppCompatActivity implements View.OnClick
 
         dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
         dialog.setContentView(R.layout.dialog_tutorial);
-        ConstraintLayout linearLayout = dialog.findViewById(R.id.bg_dialog);
-        linearLayout.setLayoutParams(layoutParams);
+        ConstraintLayout lay = dialog.findViewById(R.id.bg_dialog);
+        lay.setLayoutParams(layoutParams);
 
         final ImageView iv_close = dialog.findViewById(R.id.close);
 
