@@ -2002,11 +2002,11 @@ public class StoryPlayActivity extends AppCompatActivity implements View.OnClick
         // the parent of path.
         Bitmap bitmap;
         final File file = new File(path);
-        String getName = file.getName();
-        getName = "pr_"+getName;
+        String name = file.getName();
+        name = "pr_"+name;
 
         File direct = new File(directory);
-        String file_path = direct.getAbsolutePath()+"/"+getName;
+        String file_path = direct.getAbsolutePath()+"/"+name;
         File imgFile = new File(file_path);
         Log.d("FILE_TEST", "PATH: "+imgFile.getAbsolutePath());
 
@@ -2298,20 +2298,20 @@ public class StoryPlayActivity extends AppCompatActivity implements View.OnClick
 
         // Copies the current drawProgress pixel by pixel into a new row-by-col bitmap. It is saved
         // as "pr_" plus the current part's file name, for example "pr_1.png" for part 1.
-        Bitmap getBitmap = Bitmap.createBitmap(row, col, Bitmap.Config.ARGB_8888);
+        Bitmap progress = Bitmap.createBitmap(row, col, Bitmap.Config.ARGB_8888);
 
         for (int i=0; i<row; i++) {
 
             for (int j = 0; j < col; j++) {
                 Log.d("PROGRESS_PIC", "saveProgressBitmap: "+gridView.drawProgress.getPixel(i,j));
-                getBitmap.setPixel(i,j,gridView.drawProgress.getPixel(i,j));
+                progress.setPixel(i,j,gridView.drawProgress.getPixel(i,j));
             }
         }
 
         File file = new File(file_path);
-        String getName = file.getName();
+        String name = file.getName();
 
-        String final_path = savePicture(getBitmap, getName);
+        String final_path = savePicture(progress, name);
         Log.d("DIR_TEST", "saveProgressBitmap: "+final_path);
     }
 
