@@ -1879,14 +1879,11 @@ public class StoryPlayActivity extends AppCompatActivity implements View.OnClick
     private String getEffectMusic() {
 
         // Only valid for a saved effect index of 1 or more. Index 0 would read effectSound[-1].
-        String music_path ;
         // Creating Internal Storage File Object
         ContextWrapper contextWrapper = new ContextWrapper(getApplicationContext());
         File directory = contextWrapper.getDir(dir_effect, Context.MODE_PRIVATE);
         File file = new File(directory, effectSound[sharedPreference.getMainEffectIndex(getApplicationContext()) - 1]);
-        music_path = file.getAbsolutePath();
-
-        return music_path;
+        return file.getAbsolutePath();
     }
 
     /**
@@ -1919,16 +1916,13 @@ public class StoryPlayActivity extends AppCompatActivity implements View.OnClick
      */
     private String getMainMusic() {
 
-        String music_path ;
         // Creating Internal Storage File Object
         ContextWrapper contextWrapper = new ContextWrapper(getApplicationContext());
         // Only valid for a saved music index of 1 or more. Index 0 is the bundled track.
         File directory = contextWrapper.getDir(dir_main, Context.MODE_PRIVATE);
         File file = new File(directory, mainSound[sharedPreference.getMainMusicIndex(this)-1]);
         Log.d("MUSIC_TEST", "getMainMusic: "+file.getAbsolutePath());
-        music_path = file.getAbsolutePath();
-
-        return music_path;
+        return file.getAbsolutePath();
     }
 
     private int getNextInCompleteColor() {
@@ -1980,11 +1974,9 @@ public class StoryPlayActivity extends AppCompatActivity implements View.OnClick
 
         // Returns null when the file does not exist, and decodeFile also returns null for
         // unreadable data.
-        Bitmap bitmap;
         File imgFile = new File(directory, file);
         if (imgFile.exists()) {
-            bitmap = BitmapFactory.decodeFile(imgFile.getAbsolutePath());
-            return bitmap;
+            return BitmapFactory.decodeFile(imgFile.getAbsolutePath());
         }
         return null;
     }
@@ -2277,7 +2269,6 @@ public class StoryPlayActivity extends AppCompatActivity implements View.OnClick
 
         // Writes a lossless PNG into the story directory under the "pr_" prefix. Returns the
         // absolute path, or null if the write fails.
-        ContextWrapper cw = new ContextWrapper(this);
         File direct = new File(directory);
         File file = new File(direct, "pr_"+fileName);
 
