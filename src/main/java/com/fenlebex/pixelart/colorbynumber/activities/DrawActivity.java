@@ -1668,8 +1668,8 @@ public class DrawActivity extends AppCompatActivity implements View.OnClickListe
      * width and col as height.
      */
     private Bitmap getProgress(String path, boolean isLarge) {
-        File cat = new File(path);
-        String name = "pr_" + cat.getName();
+        File file = new File(path);
+        String name = "pr_" + file.getName();
         ContextWrapper cw = new ContextWrapper(this);
         File directory = cw.getDir("progress", Context.MODE_PRIVATE);
         File mypath = new File(directory.getAbsolutePath() + "/" + name);
@@ -1775,15 +1775,15 @@ public class DrawActivity extends AppCompatActivity implements View.OnClickListe
      * Linear search that keeps each (x, y, color) cell in the replay list only once.
      */
     private boolean isExistinSequence(DrawListItem temp) {
-        boolean x = false;
+        boolean found = false;
         for (int i = 0; i < drawList.size(); i++) {
             DrawListItem item = drawList.get(i);
             if (item.getX() == temp.getX() && item.getY() == temp.getY() && item.getColor() == temp.getColor() ){
-                x = true;
+                found = true;
                 break;
             }
         }
-        return x;
+        return found;
     }
 
     /**
@@ -1943,7 +1943,7 @@ public class DrawActivity extends AppCompatActivity implements View.OnClickListe
      */
     private void setUpGame(String file_path, boolean isHidden) {
         try {
-            int w;
+            int index;
             if (IsFavorite(new File(file_path).getName()))
                 iv_favorite.setImageDrawable(getResources().getDrawable(R.drawable.favorite));
             else
@@ -1962,13 +1962,13 @@ public class DrawActivity extends AppCompatActivity implements View.OnClickListe
             // Palette numbers start at 1 and follow first appearance in row-by-row scan order.
             // Blank cells (0) never get an entry. Building the palette costs cells times colors,
             // because isExist is a linear search.
-            w = 1;
+            index = 1;
             for (int i = 0; i < row; i++) {
                 for (int j = 0; j < col; j++) {
 
                     if (!isExist(gridList[i][j]) && gridList[i][j] != 0) {
-                        colorList.add(new Colors(w, gridList[i][j], false, 0));
-                        w++;
+                        colorList.add(new Colors(index, gridList[i][j], false, 0));
+                        index++;
                     }
                 }
             }
