@@ -225,7 +225,7 @@ public class ColorByShapeActivity extends AppCompatActivity implements View.OnCl
         Toast toast = new Toast(getApplicationContext());
         toast.setView(layout);
 
-        TextView textView = (TextView) layout.findViewById(R.id.customToastText);
+        TextView textView = layout.findViewById(R.id.customToastText);
         textView.setText(msg);
 
         toast.setDuration(Toast.LENGTH_SHORT);
@@ -370,15 +370,15 @@ public class ColorByShapeActivity extends AppCompatActivity implements View.OnCl
         dialog.setCancelable(false);
         HideNavigation.hideNavigationDialog(dialog);
 
-        ConstraintLayout lay = (ConstraintLayout) dialog.findViewById(R.id.parent);
+        ConstraintLayout lay = dialog.findViewById(R.id.parent);
         lay.setLayoutParams(params);
 
-        ImageView iv_next = (ImageView) dialog.findViewById(R.id.next);
-        ImageView iv_reset = (ImageView) dialog.findViewById(R.id.reset);
-        ImageView iv_close = (ImageView) dialog.findViewById(R.id.close);
-        LinearLayout lay_progress = (LinearLayout) dialog.findViewById(R.id.picture_container);
-        ImageView iv_play = (ImageView) dialog.findViewById(R.id.play);
-        Switch sw_background = (Switch) dialog.findViewById(R.id.sw_background);
+        ImageView iv_next = dialog.findViewById(R.id.next);
+        ImageView iv_reset = dialog.findViewById(R.id.reset);
+        ImageView iv_close = dialog.findViewById(R.id.close);
+        LinearLayout lay_progress = dialog.findViewById(R.id.picture_container);
+        ImageView iv_play = dialog.findViewById(R.id.play);
+        Switch sw_background = dialog.findViewById(R.id.sw_background);
 
         LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         // The preview is a square of half the screen width plus a seventh. A 1080 px screen gives
@@ -512,41 +512,41 @@ public class ColorByShapeActivity extends AppCompatActivity implements View.OnCl
 
         dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
         dialog.setContentView(R.layout.dialog_music_player);
-        ConstraintLayout lay = (ConstraintLayout) dialog.findViewById(R.id.bg_dialog);
+        ConstraintLayout lay = dialog.findViewById(R.id.bg_dialog);
         lay.setLayoutParams(params);
 
-        CheckBox sw_music = (CheckBox) dialog.findViewById(R.id.sw_music);
-        CheckBox sw_effect = (CheckBox) dialog.findViewById(R.id.sw_effect);
-        LinearLayout lay_music = (LinearLayout) dialog.findViewById(R.id.list_music);
-        LinearLayout lay_effect = (LinearLayout) dialog.findViewById(R.id.list_effect);
+        CheckBox sw_music = dialog.findViewById(R.id.sw_music);
+        CheckBox sw_effect = dialog.findViewById(R.id.sw_effect);
+        LinearLayout lay_music = dialog.findViewById(R.id.list_music);
+        LinearLayout lay_effect = dialog.findViewById(R.id.list_effect);
         ImageView close = dialog.findViewById(R.id.close);
 
-        SeekBar sb_music = (SeekBar) dialog.findViewById(R.id.vol_main);
-        SeekBar sb_effect = (SeekBar) dialog.findViewById(R.id.vol_effect);
+        SeekBar sb_music = dialog.findViewById(R.id.vol_main);
+        SeekBar sb_effect = dialog.findViewById(R.id.vol_effect);
 
-        FrameLayout fl_music_1 = (FrameLayout) dialog.findViewById(R.id.music0);
-        FrameLayout fl_music_2 = (FrameLayout) dialog.findViewById(R.id.music1);
-        FrameLayout fl_music_3 = (FrameLayout) dialog.findViewById(R.id.music2);
-        FrameLayout fl_music_4 = (FrameLayout) dialog.findViewById(R.id.music3);
-        FrameLayout fl_music_5 = (FrameLayout) dialog.findViewById(R.id.music4);
-        FrameLayout fl_music_6 = (FrameLayout) dialog.findViewById(R.id.music5);
-        FrameLayout fl_music_7 = (FrameLayout) dialog.findViewById(R.id.music6);
-        FrameLayout fl_music_8 = (FrameLayout) dialog.findViewById(R.id.music7);
-        FrameLayout fl_music_9 = (FrameLayout) dialog.findViewById(R.id.music8);
-        FrameLayout fl_music_10 = (FrameLayout) dialog.findViewById(R.id.music9);
+        FrameLayout fl_music_1 = dialog.findViewById(R.id.music0);
+        FrameLayout fl_music_2 = dialog.findViewById(R.id.music1);
+        FrameLayout fl_music_3 = dialog.findViewById(R.id.music2);
+        FrameLayout fl_music_4 = dialog.findViewById(R.id.music3);
+        FrameLayout fl_music_5 = dialog.findViewById(R.id.music4);
+        FrameLayout fl_music_6 = dialog.findViewById(R.id.music5);
+        FrameLayout fl_music_7 = dialog.findViewById(R.id.music6);
+        FrameLayout fl_music_8 = dialog.findViewById(R.id.music7);
+        FrameLayout fl_music_9 = dialog.findViewById(R.id.music8);
+        FrameLayout fl_music_10 = dialog.findViewById(R.id.music9);
 
-        FrameLayout fl_effect_1 = (FrameLayout) dialog.findViewById(R.id.effect1);
-        FrameLayout fl_effect_2 = (FrameLayout) dialog.findViewById(R.id.effect2);
-        FrameLayout fl_effect_3 = (FrameLayout) dialog.findViewById(R.id.effect3);
-        FrameLayout fl_effect_4 = (FrameLayout) dialog.findViewById(R.id.effect4);
-        FrameLayout fl_effect_5 = (FrameLayout) dialog.findViewById(R.id.effect5);
-        FrameLayout fl_effect_6 = (FrameLayout) dialog.findViewById(R.id.effect6);
-        FrameLayout fl_effect_7 = (FrameLayout) dialog.findViewById(R.id.effect7);
-        FrameLayout fl_effect_8 = (FrameLayout) dialog.findViewById(R.id.effect8);
-        FrameLayout fl_effect_9 = (FrameLayout) dialog.findViewById(R.id.effect9);
+        FrameLayout fl_effect_1 = dialog.findViewById(R.id.effect1);
+        FrameLayout fl_effect_2 = dialog.findViewById(R.id.effect2);
+        FrameLayout fl_effect_3 = dialog.findViewById(R.id.effect3);
+        FrameLayout fl_effect_4 = dialog.findViewById(R.id.effect4);
+        FrameLayout fl_effect_5 = dialog.findViewById(R.id.effect5);
+        FrameLayout fl_effect_6 = dialog.findViewById(R.id.effect6);
+        FrameLayout fl_effect_7 = dialog.findViewById(R.id.effect7);
+        FrameLayout fl_effect_8 = dialog.findViewById(R.id.effect8);
+        FrameLayout fl_effect_9 = dialog.findViewById(R.id.effect9);
 
-        TextView txt_effect = (TextView) dialog.findViewById(R.id.txt_effect);
-        TextView txt_music = (TextView) dialog.findViewById(R.id.txt_music);
+        TextView txt_effect = dialog.findViewById(R.id.txt_effect);
+        TextView txt_music = dialog.findViewById(R.id.txt_music);
 
         if (sharedPreference.getMainMusicIndex(getApplicationContext()) == 0) {
             txt_music.setText("Soft Piano");
@@ -1541,7 +1541,7 @@ public class ColorByShapeActivity extends AppCompatActivity implements View.OnCl
 
         dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
         dialog.setContentView(R.layout.dialog_tutorial);
-        ConstraintLayout lay = (ConstraintLayout) dialog.findViewById(R.id.bg_dialog);
+        ConstraintLayout lay = dialog.findViewById(R.id.bg_dialog);
         lay.setLayoutParams(params);
 
         ImageView close = dialog.findViewById(R.id.close);
@@ -1618,7 +1618,7 @@ public class ColorByShapeActivity extends AppCompatActivity implements View.OnCl
      * and again in onResume.
      */
     private void setAd() {
-        adContainerView = (FrameLayout) findViewById(R.id.adViewTop);
+        adContainerView = findViewById(R.id.adViewTop);
 
         if (!sharedPreference.getIsSubscribed(getApplicationContext())) {
             myAdView.SetAD(adContainerView);
@@ -1933,17 +1933,17 @@ public class ColorByShapeActivity extends AppCompatActivity implements View.OnCl
      * cleared later in setUpGame, so it is never null after onCreate.
      */
     private void initIds() {
-        iv_back = (ImageView) findViewById(R.id.back);
-        iv_fill = (ImageView) findViewById(R.id.fill);
-        iv_bg_fill = (ImageView) findViewById(R.id.bg_fill);
-        drawing_board = (LinearLayout) findViewById(R.id.drawing_board);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
-        iv_sparkle = (ImageView) findViewById(R.id.sparkle);
-        iv_zoom = (ImageView) findViewById(R.id.zoom);
-        iv_tick = (ImageView) findViewById(R.id.tick);
-        tv_fill_count = (TextView) findViewById(R.id.fill_count);
-        iv_music = (ImageView) findViewById(R.id.music);
-        iv_favorite = (ImageView) findViewById(R.id.favorite);
+        iv_back = findViewById(R.id.back);
+        iv_fill = findViewById(R.id.fill);
+        iv_bg_fill = findViewById(R.id.bg_fill);
+        drawing_board = findViewById(R.id.drawing_board);
+        recyclerView = findViewById(R.id.recyclerView);
+        iv_sparkle = findViewById(R.id.sparkle);
+        iv_zoom = findViewById(R.id.zoom);
+        iv_tick = findViewById(R.id.tick);
+        tv_fill_count = findViewById(R.id.fill_count);
+        iv_music = findViewById(R.id.music);
+        iv_favorite = findViewById(R.id.favorite);
 
         iv_back.setOnClickListener(this);
         iv_fill.setOnClickListener(this);
@@ -2423,12 +2423,12 @@ public class ColorByShapeActivity extends AppCompatActivity implements View.OnCl
         dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
         dialog.setContentView(R.layout.dialog_bucket_fill_ad);
 
-        ConstraintLayout lay = (ConstraintLayout) dialog.findViewById(R.id.bg_dialog);
+        ConstraintLayout lay = dialog.findViewById(R.id.bg_dialog);
         lay.setLayoutParams(params);
 
-        ImageView iv_close = (ImageView) dialog.findViewById(R.id.close);
-        Button btn_watch_vdo = (Button) dialog.findViewById(R.id.watch_vdo);
-        Button btn_go_premium = (Button) dialog.findViewById(R.id.subscribe);
+        ImageView iv_close = dialog.findViewById(R.id.close);
+        Button btn_watch_vdo = dialog.findViewById(R.id.watch_vdo);
+        Button btn_go_premium = dialog.findViewById(R.id.subscribe);
         TextView tv_msg = dialog.findViewById(R.id.tv_msg);
 
         // Only a track offer downloads on close; a bucket-fill offer clears a flag left set.

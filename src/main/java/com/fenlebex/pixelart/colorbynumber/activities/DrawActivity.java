@@ -200,7 +200,7 @@ public class DrawActivity extends AppCompatActivity implements View.OnClickListe
         View layout = inflater.inflate(R.layout.custom_toast, null);
         Toast toast = new Toast(getApplicationContext());
         toast.setView(layout);
-        TextView tv_toast_str = (TextView) layout.findViewById(R.id.customToastText);
+        TextView tv_toast_str = layout.findViewById(R.id.customToastText);
         tv_toast_str.setText(str);
         toast.setDuration(Toast.LENGTH_SHORT);
         toast.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL, 0, 0);
@@ -352,12 +352,12 @@ public class DrawActivity extends AppCompatActivity implements View.OnClickListe
             ConstraintLayout ll_dialog_bg = dialog.findViewById(R.id.parent);
             ll_dialog_bg.setLayoutParams(parms);
 
-            final ImageView iv_next = (ImageView) dialog.findViewById(R.id.next);
+            final ImageView iv_next = dialog.findViewById(R.id.next);
             ImageView iv_reset = dialog.findViewById(R.id.reset);
             ImageView iv_close = dialog.findViewById(R.id.close);
-            final LinearLayout lay = (LinearLayout) dialog.findViewById(R.id.picture_container);
-            final ImageView iv_play = (ImageView) dialog.findViewById(R.id.play);
-            final Switch sw_background = (Switch) dialog.findViewById(R.id.sw_background);
+            final LinearLayout lay = dialog.findViewById(R.id.picture_container);
+            final ImageView iv_play = dialog.findViewById(R.id.play);
+            final Switch sw_background = dialog.findViewById(R.id.sw_background);
 
             LinearLayout.LayoutParams layParm = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             layParm.height = (screenwidth / 2) + (screenwidth / 7);
@@ -527,42 +527,42 @@ public class DrawActivity extends AppCompatActivity implements View.OnClickListe
         ConstraintLayout ll_dialog_bg = dialog.findViewById(R.id.bg_dialog);
         ll_dialog_bg.setLayoutParams(parms);
 
-        final CheckBox sw_music = (CheckBox) dialog.findViewById(R.id.sw_music);
-        final CheckBox sw_effect = (CheckBox) dialog.findViewById(R.id.sw_effect);
+        final CheckBox sw_music = dialog.findViewById(R.id.sw_music);
+        final CheckBox sw_effect = dialog.findViewById(R.id.sw_effect);
 
-        final LinearLayout lay_music = (LinearLayout) dialog.findViewById(R.id.list_music);
-        final LinearLayout lay_effect = (LinearLayout) dialog.findViewById(R.id.list_effect);
+        final LinearLayout lay_music = dialog.findViewById(R.id.list_music);
+        final LinearLayout lay_effect = dialog.findViewById(R.id.list_effect);
 
         ImageView iv_close = dialog.findViewById(R.id.close);
 
         SeekBar sb_music, sb_effect;
 
-        sb_music = (SeekBar) dialog.findViewById(R.id.vol_main);
-        sb_effect = (SeekBar) dialog.findViewById(R.id.vol_effect);
+        sb_music = dialog.findViewById(R.id.vol_main);
+        sb_effect = dialog.findViewById(R.id.vol_effect);
 
-        final FrameLayout music0 = (FrameLayout) dialog.findViewById(R.id.music0);
-        final FrameLayout music1 = (FrameLayout) dialog.findViewById(R.id.music1);
-        final FrameLayout music2 = (FrameLayout) dialog.findViewById(R.id.music2);
-        final FrameLayout music3 = (FrameLayout) dialog.findViewById(R.id.music3);
-        final FrameLayout music4 = (FrameLayout) dialog.findViewById(R.id.music4);
-        final FrameLayout music5 = (FrameLayout) dialog.findViewById(R.id.music5);
-        final FrameLayout music6 = (FrameLayout) dialog.findViewById(R.id.music6);
-        final FrameLayout music7 = (FrameLayout) dialog.findViewById(R.id.music7);
-        final FrameLayout music8 = (FrameLayout) dialog.findViewById(R.id.music8);
-        final FrameLayout music9 = (FrameLayout) dialog.findViewById(R.id.music9);
+        final FrameLayout music0 = dialog.findViewById(R.id.music0);
+        final FrameLayout music1 = dialog.findViewById(R.id.music1);
+        final FrameLayout music2 = dialog.findViewById(R.id.music2);
+        final FrameLayout music3 = dialog.findViewById(R.id.music3);
+        final FrameLayout music4 = dialog.findViewById(R.id.music4);
+        final FrameLayout music5 = dialog.findViewById(R.id.music5);
+        final FrameLayout music6 = dialog.findViewById(R.id.music6);
+        final FrameLayout music7 = dialog.findViewById(R.id.music7);
+        final FrameLayout music8 = dialog.findViewById(R.id.music8);
+        final FrameLayout music9 = dialog.findViewById(R.id.music9);
 
-        final FrameLayout effect1 = (FrameLayout) dialog.findViewById(R.id.effect1);
-        final FrameLayout effect2 = (FrameLayout) dialog.findViewById(R.id.effect2);
-        final FrameLayout effect3 = (FrameLayout) dialog.findViewById(R.id.effect3);
-        final FrameLayout effect4 = (FrameLayout) dialog.findViewById(R.id.effect4);
-        final FrameLayout effect5 = (FrameLayout) dialog.findViewById(R.id.effect5);
-        final FrameLayout effect6 = (FrameLayout) dialog.findViewById(R.id.effect6);
-        final FrameLayout effect7 = (FrameLayout) dialog.findViewById(R.id.effect7);
-        final FrameLayout effect8 = (FrameLayout) dialog.findViewById(R.id.effect8);
-        final FrameLayout effect9 = (FrameLayout) dialog.findViewById(R.id.effect9);
+        final FrameLayout effect1 = dialog.findViewById(R.id.effect1);
+        final FrameLayout effect2 = dialog.findViewById(R.id.effect2);
+        final FrameLayout effect3 = dialog.findViewById(R.id.effect3);
+        final FrameLayout effect4 = dialog.findViewById(R.id.effect4);
+        final FrameLayout effect5 = dialog.findViewById(R.id.effect5);
+        final FrameLayout effect6 = dialog.findViewById(R.id.effect6);
+        final FrameLayout effect7 = dialog.findViewById(R.id.effect7);
+        final FrameLayout effect8 = dialog.findViewById(R.id.effect8);
+        final FrameLayout effect9 = dialog.findViewById(R.id.effect9);
 
-        final TextView tv_effect = (TextView) dialog.findViewById(R.id.txt_effect);
-        final TextView tv_music = (TextView) dialog.findViewById(R.id.txt_music);
+        final TextView tv_effect = dialog.findViewById(R.id.txt_effect);
+        final TextView tv_music = dialog.findViewById(R.id.txt_music);
         if (sharedPreference.getMainMusicIndex(DrawActivity.this) == 0)
             tv_music.setText("Soft Piano");
         else {
@@ -2270,7 +2270,7 @@ public class DrawActivity extends AppCompatActivity implements View.OnClickListe
         ImageView iv_close = dialog.findViewById(R.id.close);
         Button btn_watch_video = dialog.findViewById(R.id.watch_vdo);
         Button btn_subscribe = dialog.findViewById(R.id.subscribe);
-        final TextView tv_msg = (TextView) dialog.findViewById(R.id.tv_msg);
+        final TextView tv_msg = dialog.findViewById(R.id.tv_msg);
 
         if (file_name != null) {
             tv_msg.setText(getResources().getString(R.string.get_this_music));

@@ -182,7 +182,7 @@ public class StoryPlayActivity extends AppCompatActivity implements View.OnClick
         View layout = inflater.inflate(R.layout.custom_toast, null);
         Toast toast = new Toast(getApplicationContext());
         toast.setView(layout);
-        TextView tv = (TextView) layout.findViewById(R.id.customToastText);
+        TextView tv = layout.findViewById(R.id.customToastText);
         tv.setText(message);
         toast.setDuration(Toast.LENGTH_SHORT);
         toast.setGravity(Gravity.CENTER, 0, 0);
@@ -2039,17 +2039,17 @@ public class StoryPlayActivity extends AppCompatActivity implements View.OnClick
      */
     private void initIds() {
 
-        iv_back = (ImageView) findViewById(R.id.back);
-        iv_fill = (ImageView) findViewById(R.id.fill);
-        iv_bg_fill = (ImageView) findViewById(R.id.bg_fill);
-        drawing_board = (LinearLayout) findViewById(R.id.drawing_board);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
-        tv_sparkle = (TextView) findViewById(R.id.sparkle);
-        iv_zoom = (ImageView) findViewById(R.id.zoom);
-        iv_tick = (ImageView) findViewById(R.id.tick);
-        tv_fill_count = (TextView) findViewById(R.id.fill_count);
-        iv_music = (ImageView) findViewById(R.id.music);
-        iv_favorite = (ImageView) findViewById(R.id.favorite);
+        iv_back = findViewById(R.id.back);
+        iv_fill = findViewById(R.id.fill);
+        iv_bg_fill = findViewById(R.id.bg_fill);
+        drawing_board = findViewById(R.id.drawing_board);
+        recyclerView = findViewById(R.id.recyclerView);
+        tv_sparkle = findViewById(R.id.sparkle);
+        iv_zoom = findViewById(R.id.zoom);
+        iv_tick = findViewById(R.id.tick);
+        tv_fill_count = findViewById(R.id.fill_count);
+        iv_music = findViewById(R.id.music);
+        iv_favorite = findViewById(R.id.favorite);
 
         iv_back.setOnClickListener(this);
         iv_fill.setOnClickListener(this);
