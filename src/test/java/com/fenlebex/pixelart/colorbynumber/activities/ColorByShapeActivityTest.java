@@ -44,7 +44,7 @@ import java.time.Duration;
 import java.util.Scanner;
 
 /**
- * Colour by shape (C2-C5): the bundled picture shapes0 (an 8 x 8 square: a ring of shape 0, a ring
+ * Colour by shape: the bundled picture shapes0 (an 8 x 8 square: a ring of shape 0, a ring
  * of shape 1 and a 2 x 2 centre of shape 2) placed by taps on the board.
  */
 @RunWith(RobolectricTestRunner.class)

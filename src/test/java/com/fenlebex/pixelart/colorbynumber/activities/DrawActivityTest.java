@@ -48,7 +48,7 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 
 /**
- * Colour by number (D1-D11): an 8 x 8 two-colour picture painted by taps and bucket fills, zoomed,
+ * Colour by number: an 8 x 8 two-colour picture painted by taps and bucket fills, zoomed,
  * saved on back and restored, the completion dialog, Draw2Activity and its hand-over to
  * SavePictureActivity.
  */

@@ -42,7 +42,7 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 
 /**
- * Story play (T2, T3, T5) and the story complete screen (T4), on the bundled story0 (four 16 x 16
+ * Story play and the story complete screen, on the bundled story0 (four 16 x 16
  * parts) stored as the splash screen and the story tab store it.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -30,7 +30,7 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 
 /**
- * Photo play (K1): the camera or the gallery answers with a picture, which becomes a numbered
+ * Photo play: the camera or the gallery answers with a picture, which becomes a numbered
  * pixel picture coloured cell by cell.
  */
 @RunWith(RobolectricTestRunner.class)
