@@ -396,18 +396,18 @@ public class ColorByShapeActivity extends AppCompatActivity implements View.OnCl
         Bitmap bitmap = BitmapFactory.decodeFile(file_path);
         int row = bitmap.getWidth();
         int col = bitmap.getHeight();
-        PixelShapeDrawing gridView = new PixelShapeDrawing(ColorByShapeActivity.this, null);
-        gridView.setNumColumns(col);
-        gridView.setNumRows(row);
-        gridView.setPicture(gridList);
-        gridView.setShapePattern(shapePattern);
+        PixelShapeDrawing preview = new PixelShapeDrawing(ColorByShapeActivity.this, null);
+        preview.setNumColumns(col);
+        preview.setNumRows(row);
+        preview.setPicture(gridList);
+        preview.setShapePattern(shapePattern);
         // Passes the board's live progress array, so the preview shows exactly what has been
         // drawn.
-        gridView.setProgress(this.gridView.list);
-        gridView.setShapeStyle(shapeStyle);
+        preview.setProgress(gridView.list);
+        preview.setShapeStyle(shapeStyle);
         lay_progress.removeAllViews();
         lay_progress.setLayoutParams(params2);
-        lay_progress.addView(gridView);
+        lay_progress.addView(preview);
 
         // With nothing in drawList there is nothing to replay, so the play button stays dimmed and
         // disabled.
