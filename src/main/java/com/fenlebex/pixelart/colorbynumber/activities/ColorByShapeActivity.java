@@ -1833,11 +1833,11 @@ public class ColorByShapeActivity extends AppCompatActivity implements View.OnCl
 
                 for (int i = 0; i < jsonObject.length() / 3; i++) {
 
-                    int rows = Integer.parseInt(jsonObject.getString(JSON_ROW + i));
-                    int cols = Integer.parseInt(jsonObject.getString(JSON_COLUMN + i));
+                    int r = Integer.parseInt(jsonObject.getString(JSON_ROW + i));
+                    int c = Integer.parseInt(jsonObject.getString(JSON_COLUMN + i));
                     int shape = Integer.parseInt(jsonObject.getString(JSON_SHAPE + i));
 
-                    list[rows][cols] = shape;
+                    list[r][c] = shape;
                 }
 
 
@@ -1873,11 +1873,11 @@ public class ColorByShapeActivity extends AppCompatActivity implements View.OnCl
 
             for (int i = 0; i < cells.length() / 3; i++) {
 
-                int rows = Integer.parseInt(cells.getString(JSON_ROW + i));
-                int cols = Integer.parseInt(cells.getString(JSON_COLUMN + i));
+                int r = Integer.parseInt(cells.getString(JSON_ROW + i));
+                int c = Integer.parseInt(cells.getString(JSON_COLUMN + i));
                 int shape = Integer.parseInt(cells.getString(JSON_SHAPE + i));
 
-                list[rows][cols] = shape;
+                list[r][c] = shape;
             }
 
             return list;
