@@ -2512,9 +2512,9 @@ public class StoryPlayActivity extends AppCompatActivity implements View.OnClick
                     else {
 
                         mediaPlayer.playSound(R.raw.complete);
-                        final Animation animation2 = AnimationUtils.loadAnimation(StoryPlayActivity.this, R.anim.zoom_in);
+                        final Animation animation = AnimationUtils.loadAnimation(StoryPlayActivity.this, R.anim.zoom_in);
                         View parent_fill = (View) iv_fill.getParent();
-                        parent_fill.startAnimation(animation2);
+                        parent_fill.startAnimation(animation);
 
                     }
                 }
