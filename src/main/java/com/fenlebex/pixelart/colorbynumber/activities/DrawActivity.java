@@ -1675,19 +1675,19 @@ public class DrawActivity extends AppCompatActivity implements View.OnClickListe
         File mypath = new File(directory.getAbsolutePath() + "/" + name);
         Log.d("FILE_TEST", "PATH: " + mypath.getAbsolutePath());
 
-        Bitmap addPic = BitmapFactory.decodeFile(mypath.getAbsolutePath());
+        Bitmap progress = BitmapFactory.decodeFile(mypath.getAbsolutePath());
         if (isLarge) {
-            if (addPic != null) {
+            if (progress != null) {
                 int screenwidth = DisplayManager.getScreenWidth(this);
-                imageRenderer = new ImageRenderer(addPic, screenwidth, screenwidth, false);
+                imageRenderer = new ImageRenderer(progress, screenwidth, screenwidth, false);
                 return imageRenderer.getDrawingCache();
             } else
                 return null;
         } else {
-            if (addPic == null)
-                addPic = Bitmap.createBitmap(row, col, Bitmap.Config.ARGB_8888);
+            if (progress == null)
+                progress = Bitmap.createBitmap(row, col, Bitmap.Config.ARGB_8888);
 
-            return addPic.copy(Bitmap.Config.ARGB_8888, true);
+            return progress.copy(Bitmap.Config.ARGB_8888, true);
         }
     }
 
@@ -1949,12 +1949,12 @@ public class DrawActivity extends AppCompatActivity implements View.OnClickListe
             else
                 iv_favorite.setImageDrawable(getResources().getDrawable(R.drawable.favorite_border));
             listIndex = 0;
-            Bitmap addPic = BitmapFactory.decodeFile(file_path);
+            Bitmap picture = BitmapFactory.decodeFile(file_path);
 
-            row = addPic.getWidth(); // row is the x extent, the width
-            col = addPic.getHeight(); //column is the y extent, the height
+            row = picture.getWidth(); // row is the x extent, the width
+            col = picture.getHeight(); //column is the y extent, the height
 
-            gridList = bitmapToArray(addPic); //true array
+            gridList = bitmapToArray(picture); //true array
 
             colIndex = new int[row][col];
             colorList.clear();
@@ -1989,14 +1989,14 @@ public class DrawActivity extends AppCompatActivity implements View.OnClickListe
             gridView.setHidden(isHidden);
 
             int screenwidth = DisplayManager.getScreenWidth(this);
-            imageRenderer = new ImageRenderer(addPic, screenwidth, screenwidth, true);
+            imageRenderer = new ImageRenderer(picture, screenwidth, screenwidth, true);
             gridView.setPicture(imageRenderer.getDrawingCache());
             // The large progress is null when no saved progress exists. The small progress is
             // never null: it falls back to a blank bitmap.
             gridView.setProgressLarge(getProgress(file_path, true));
             gridView.setDrawProgress(getProgress(file_path, false));
 
-            gridView.setTinyPicture(addPic);
+            gridView.setTinyPicture(picture);
 
             drawing_board.removeAllViews();
             drawing_board.addView(gridView);
