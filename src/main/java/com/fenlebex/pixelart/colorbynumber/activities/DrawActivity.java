@@ -2609,9 +2609,9 @@ public class DrawActivity extends AppCompatActivity implements View.OnClickListe
     /**
      * Sets every palette entry to the same completion state and refreshes the list.
      */
-    public void resetColListStatus(boolean b) {
+    public void resetColListStatus(boolean complete) {
         for (int i = 0; i < colorList.size(); i++) {
-            colorList.get(i).setComplete(b);
+            colorList.get(i).setComplete(complete);
         }
         adapter.refresh(colorList);
     }
