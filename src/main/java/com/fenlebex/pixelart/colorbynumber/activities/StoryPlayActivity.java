@@ -2513,8 +2513,7 @@ public class StoryPlayActivity extends AppCompatActivity implements View.OnClick
 
                         mediaPlayer.playSound(R.raw.complete);
                         final Animation animation = AnimationUtils.loadAnimation(StoryPlayActivity.this, R.anim.zoom_in);
-                        View parent_fill = (View) iv_fill.getParent();
-                        parent_fill.startAnimation(animation);
+                        ((View) iv_fill.getParent()).startAnimation(animation);
 
                     }
                 }
