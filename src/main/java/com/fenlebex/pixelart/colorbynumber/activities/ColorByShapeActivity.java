@@ -153,8 +153,8 @@ public class ColorByShapeActivity extends AppCompatActivity implements View.OnCl
      * Despite the name, this holds the setting as startMainMusic reads it: true lets the player
      * start, false keeps it silent.
      */
-    public boolean mute1;
-    public boolean mute2;
+    public boolean musicOn;
+    public boolean effectOn;
     public SharedPreference sharedPreference;
     /**
      * Position of the selected shape in shapeList. It is -1 after autoNextColor runs with
@@ -2884,9 +2884,9 @@ public class ColorByShapeActivity extends AppCompatActivity implements View.OnCl
      * already playing, and the effect setting is on.
      */
     public void startEffectMusic() {
-        mute2 = sharedPreference.getSettingEffect(getApplicationContext());
+        effectOn = sharedPreference.getSettingEffect(getApplicationContext());
         if (mPlayer2 != null) {
-            if (!mPlayer2.isPlaying() && mute2) {
+            if (!mPlayer2.isPlaying() && effectOn) {
                 mPlayer2.setLooping(true);
                 mPlayer2.start();
                 mPlayer2.setVolume(sharedPreference.getVolEffect(getApplicationContext()) / 10f, sharedPreference.getVolEffect(getApplicationContext()) / 10f);
@@ -2900,9 +2900,9 @@ public class ColorByShapeActivity extends AppCompatActivity implements View.OnCl
      * The same rules as startEffectMusic, for the music player.
      */
     public void startMainMusic() {
-        mute1 = sharedPreference.getSettingMusic(getApplicationContext());
+        musicOn = sharedPreference.getSettingMusic(getApplicationContext());
         if (mPlayer1 != null) {
-            if (!mPlayer1.isPlaying() && mute1) {
+            if (!mPlayer1.isPlaying() && musicOn) {
                 mPlayer1.setLooping(true);
                 mPlayer1.start();
                 mPlayer1.setVolume(sharedPreference.getVolMusic(getApplicationContext()) / 10f, sharedPreference.getVolMusic(getApplicationContext()) / 10f);

@@ -137,8 +137,8 @@ public class DrawActivity extends AppCompatActivity implements View.OnClickListe
     public List<DrawListItem> drawList = Collections.synchronizedList(new ArrayList<>());
 
     public CustomView gridView;
-    public boolean mute1;
-    public boolean mute2;
+    public boolean musicOn;
+    public boolean effectOn;
 
     public String file_path;
 
@@ -2630,14 +2630,14 @@ public class DrawActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     /**
-     * mute2 holds the effect setting, and playback starts only when it is true. The player loops,
+     * effectOn holds the effect setting, and playback starts only when it is true. The player loops,
      * and its volume is the saved 0–10 value divided by 10. A null player, after a failed
      * initialize, is skipped.
      */
     public void startEffectMusic() {
-        mute2 = sharedPreference.getSettingEffect(getApplicationContext());
+        effectOn = sharedPreference.getSettingEffect(getApplicationContext());
         if (mPlayer2 != null) {
-            if (!mPlayer2.isPlaying() && mute2) {
+            if (!mPlayer2.isPlaying() && effectOn) {
                 mPlayer2.setLooping(true);
                 mPlayer2.start();
                 mPlayer2.setVolume(sharedPreference.getVolEffect(getApplicationContext()) / 10.0f,
@@ -2647,12 +2647,12 @@ public class DrawActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     /**
-     * mute1 holds the music setting; the same rules as startEffectMusic apply to mPlayer1.
+     * musicOn holds the music setting; the same rules as startEffectMusic apply to mPlayer1.
      */
     public void startMainMusic() {
-        mute1 = sharedPreference.getSettingMusic(getApplicationContext());
+        musicOn = sharedPreference.getSettingMusic(getApplicationContext());
         if (mPlayer1 != null) {
-            if (!mPlayer1.isPlaying() && mute1) {
+            if (!mPlayer1.isPlaying() && musicOn) {
                 mPlayer1.setLooping(true);
                 mPlayer1.start();
                 mPlayer1.setVolume(sharedPreference.getVolMusic(getApplicationContext()) / 10.0f,

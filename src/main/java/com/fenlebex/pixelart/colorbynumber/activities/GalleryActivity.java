@@ -82,7 +82,7 @@ public class GalleryActivity extends AppCompatActivity implements View.OnClickLi
     public String[] effectSound = {"Birds.ogg", "Creek.mp3", "Frogs.ogg", "Mystic_Bells.ogg", "Night.ogg", "Ocean.mp3", "Rain_Quiet.mp3", "River.mp3"};
     public LinearLayout lay_drawer;
     public ImageView iv_plus;
-    public boolean mute1, mute2;
+    public boolean musicOn, effectOn;
     public SharedPreference sharedPreference;
     public MyMediaPlayer mediaPlayer;
     public String dir_main = "main";
@@ -537,10 +537,10 @@ public class GalleryActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     public void startEffectMusic() {
-        mute2 = sharedPreference.getSettingEffect(this);
+        effectOn = sharedPreference.getSettingEffect(this);
         // Starts only when the effect setting is on and the player exists and is not already
         // playing. Because of this, onResume never restarts a track from the beginning.
-        if (mPlayer2 != null && !mPlayer2.isPlaying() && mute2) {
+        if (mPlayer2 != null && !mPlayer2.isPlaying() && effectOn) {
             mPlayer2.setLooping(true);
             mPlayer2.start();
             // Stored volume runs on a 0..10 scale and MediaPlayer expects 0.0..1.0. For example, 7
@@ -550,10 +550,10 @@ public class GalleryActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     public void startMainMusic() {
-        mute1 = sharedPreference.getSettingMusic(this);
+        musicOn = sharedPreference.getSettingMusic(this);
         // Same rules as for the effect player: the setting must be on, and an already playing
         // track is left alone.
-        if (mPlayer1 != null && !mPlayer1.isPlaying() && mute1) {
+        if (mPlayer1 != null && !mPlayer1.isPlaying() && musicOn) {
             mPlayer1.setLooping(true);
             mPlayer1.start();
             mPlayer1.setVolume((float) sharedPreference.getVolMusic(this) / 10, (float) sharedPreference.getVolMusic(this) / 10);

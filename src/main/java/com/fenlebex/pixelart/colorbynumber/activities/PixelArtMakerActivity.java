@@ -109,8 +109,8 @@ public class PixelArtMakerActivity extends AppCompatActivity implements View.OnC
     public  ImageView iv_close_picker;
     public MediaPlayer mPlayer1;
     public MediaPlayer mPlayer2;
-    public boolean mute1;
-    public boolean mute2;
+    public boolean musicOn;
+    public boolean effectOn;
     public ImageView iv_picker_bg;
     private int pickedColor = Color.WHITE;
     private boolean isClicked;
@@ -476,13 +476,13 @@ public class PixelArtMakerActivity extends AppCompatActivity implements View.OnC
     }
 
     /**
-     * mute1 holds the stored "music on" setting, and playback starts only when it is true. The
+     * musicOn holds the stored "music on" setting, and playback starts only when it is true. The
      * isPlaying check makes repeated calls from onResume and the dialog harmless. Volume is
      * re-read from preferences on each start, e.g. a stored level of 7 gives 0.7.
      */
     public void startMainMusic(){
-        mute1 = sharedPreference.getSettingMusic(this);
-        if(mPlayer1 != null && !mPlayer1.isPlaying() && mute1) {
+        musicOn = sharedPreference.getSettingMusic(this);
+        if(mPlayer1 != null && !mPlayer1.isPlaying() && musicOn) {
             mPlayer1.setLooping(true);
             mPlayer1.start();
             mPlayer1.setVolume(sharedPreference.getVolMusic(this)/10f,sharedPreference.getVolMusic(this)/10f);
@@ -490,12 +490,12 @@ public class PixelArtMakerActivity extends AppCompatActivity implements View.OnC
     }
 
     /**
-     * Same rules as startMainMusic() for the effect player: mute2 true means play, and the stored
+     * Same rules as startMainMusic() for the effect player: effectOn true means play, and the stored
      * level is divided by 10 for the volume.
      */
     public void startEffectMusic(){
-        mute2 = sharedPreference.getSettingEffect(this);
-        if (mPlayer2 != null && !mPlayer2.isPlaying() && mute2) {
+        effectOn = sharedPreference.getSettingEffect(this);
+        if (mPlayer2 != null && !mPlayer2.isPlaying() && effectOn) {
             mPlayer2.setLooping(true);
             mPlayer2.start();
             mPlayer2.setVolume(sharedPreference.getVolEffect(this)/10f, sharedPreference.getVolEffect(this)/10f);

@@ -93,7 +93,7 @@ public class StoryPlayActivity extends AppCompatActivity implements View.OnClick
      * painting.
      */
     public int[][] gridList;
-    public boolean mute1, mute2;
+    public boolean musicOn, effectOn;
     public TextView tv_sparkle, tv_fill_count;
     public ColorListAdapter_Story adapter;
     public ArrayList<Colors> colorList;
@@ -2964,10 +2964,10 @@ public class StoryPlayActivity extends AppCompatActivity implements View.OnClick
 
     public void startEffectMusic(){
 
-        // mute2 holds the effect-enabled setting. Playback starts only when it is true.
-        mute2 = sharedPreference.getSettingEffect(getApplicationContext());
+        // effectOn holds the effect-enabled setting. Playback starts only when it is true.
+        effectOn = sharedPreference.getSettingEffect(getApplicationContext());
 
-        if (mPlayer2 != null && !mPlayer2.isPlaying() && mute2) {
+        if (mPlayer2 != null && !mPlayer2.isPlaying() && effectOn) {
             mPlayer2.setLooping(true);
             mPlayer2.start();
 
@@ -2980,11 +2980,11 @@ public class StoryPlayActivity extends AppCompatActivity implements View.OnClick
 
     public void startMainMusic(){
 
-        mute1 = sharedPreference.getSettingMusic(getApplicationContext());
+        musicOn = sharedPreference.getSettingMusic(getApplicationContext());
 
         // Only a prepared player that is not already playing is started. It loops at the saved
         // volume divided by 10.
-        if (mPlayer1 != null && !mPlayer1.isPlaying() && mute1) {
+        if (mPlayer1 != null && !mPlayer1.isPlaying() && musicOn) {
             mPlayer1.setLooping(true);
             mPlayer1.start();
 

@@ -191,7 +191,7 @@ public class TabActivity extends AppCompatActivity implements OnClickListener {
 	private String musicUrl = "http://studio.example/wp-content/uploads/ColorByNumber/0_music/";
 	public MediaPlayer mPlayer2, mPlayer1;
 	public int max_dailyPic;
-	public boolean mute2, mute1;
+	public boolean effectOn, musicOn;
 	public String[] mainSound = {"Heavenly.mp3", "Flute.mp3", "Happy_Melody.mp3", "Magical_planet.mp3",
 			"Mind_Stream.mp3", "Quiet_Thought.mp3", "Bamboo_Flute.mp3", "Thin_Places.mp3", "Tratak.mp3"};
 	public String[] effectSound = {"Birds.ogg", "Creek.mp3", "Frogs.ogg", "Mystic_Bells.ogg", "Night.ogg", "Ocean.mp3",
@@ -3434,12 +3434,12 @@ public class TabActivity extends AppCompatActivity implements OnClickListener {
 	}
 
 	/**
-	 * mute1 actually holds "music enabled". The player starts only when it exists, is not already
+	 * musicOn holds "music enabled". The player starts only when it exists, is not already
 	 * playing and music is enabled; it then loops at the saved volume / 10.
 	 */
 	public void startMainMusic() {
-		mute1 = sharedPreference.getSettingMusic(this);
-		if (mPlayer1 != null && !mPlayer1.isPlaying() && mute1) {
+		musicOn = sharedPreference.getSettingMusic(this);
+		if (mPlayer1 != null && !mPlayer1.isPlaying() && musicOn) {
 			mPlayer1.setLooping(true);
 			mPlayer1.start();
 			mPlayer1.setVolume(sharedPreference.getVolMusic(this)/10f, sharedPreference.getVolMusic(this)/10f);
@@ -3447,8 +3447,8 @@ public class TabActivity extends AppCompatActivity implements OnClickListener {
 	}
 
 	public void startEffectMusic() {
-		mute2 = sharedPreference.getSettingEffect(this);
-		if (mPlayer2 != null && !mPlayer2.isPlaying() && mute2) {
+		effectOn = sharedPreference.getSettingEffect(this);
+		if (mPlayer2 != null && !mPlayer2.isPlaying() && effectOn) {
 			mPlayer2.setLooping(true);
 			mPlayer2.start();
 			mPlayer2.setVolume(sharedPreference.getVolEffect(this)/10f, sharedPreference.getVolEffect(this)/10f);
