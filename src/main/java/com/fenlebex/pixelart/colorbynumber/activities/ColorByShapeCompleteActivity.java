@@ -96,17 +96,17 @@ public class ColorByShapeCompleteActivity extends AppCompatActivity {
         }
         int width = bitmap.getWidth();
         int height = bitmap.getHeight();
-        int[][] picture = new int[height][width];
-        for (int i = 0; i < height; i++) {
-            for (int j = 0; j < width; j++) {
+        int[][] picture = new int[width][height];
+        for (int i = 0; i < width; i++) {
+            for (int j = 0; j < height; j++) {
                 int pixel = bitmap.getPixel(i, j);
                 picture[i][j] = pixel == Color.WHITE ? 0 : pixel;
             }
         }
 
         PixelShapeDrawing drawing = new PixelShapeDrawing(this, null);
-        drawing.setNumColumns(width);
-        drawing.setNumRows(height);
+        drawing.setNumColumns(height);
+        drawing.setNumRows(width);
         drawing.setPicture(picture);
         drawing.setShapePattern(getShapeMapping(shape_map_path));
         drawing.setProgress(getProgress(file_path));

@@ -181,6 +181,12 @@ public class ColorByShapeActivityTest {
         assertEquals(wide.getHeight(), activity.gridList[0].length);
         int x = wide.getWidth() - 1, y = wide.getHeight() - 1;
         assertEquals(wide.getPixel(x, y) == -1 ? 0 : wide.getPixel(x, y), activity.gridList[x][y]);
+
+        Intent finished = new Intent(ctx, ColorByShapeCompleteActivity.class)
+                .putExtra("KEY_PICTURE", picturePath).putExtra("KEY_SHAPE_MAPPING", mapping);
+        ColorByShapeCompleteActivity complete = Robolectric.buildActivity(ColorByShapeCompleteActivity.class, finished).setup().get();
+        FrameLayout container = complete.findViewById(R.id.picture_container);
+        assertTrue(container.getChildAt(0) instanceof PixelShapeDrawing);
     }
 
     @Test
