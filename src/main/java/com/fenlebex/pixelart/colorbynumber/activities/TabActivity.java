@@ -3510,7 +3510,7 @@ public class TabActivity extends AppCompatActivity implements OnClickListener {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		// showRationale ends up holding the result for the last denied permission checked. False
 		// with a permission denied means no rationale can be shown, and the "never" flag is saved. True shows the
-		// explanation dialog again.
+		// explanation dialog again. With both granted, nothing is shown or saved.
 		if (requestCode == REQUEST_PERMISSIONS && grantResults.length > 0) {
 			int cameraResult = grantResults[0];
 			int storageResult = grantResults[1];
@@ -3525,7 +3525,7 @@ public class TabActivity extends AppCompatActivity implements OnClickListener {
 			}
 			if (!showRationale && (cameraResult == PackageManager.PERMISSION_DENIED || storageResult == PackageManager.PERMISSION_DENIED)) {
 				sharedPreference.saveStoragePermissionNever(TabActivity.this, true);
-			} else {
+			} else if (showRationale) {
 				dialogPermission(false);
 			}
 		}

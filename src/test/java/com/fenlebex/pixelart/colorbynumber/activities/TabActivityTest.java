@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -505,6 +506,13 @@ public class TabActivityTest {
         assertEquals(111, request.requestCode);
         assertEquals(Manifest.permission.CAMERA, request.requestedPermissions[0]);
 
+        // Both granted: no new dialog, and the "never" flag stays false.
+        Dialog booster = dialog();
+        int granted = PackageManager.PERMISSION_GRANTED;
+        activity.onRequestPermissionsResult(111, request.requestedPermissions, new int[]{granted, granted});
+        assertSame(booster, dialog());
+        assertFalse(prefs.getStoragePermissionNever(ctx));
+
         // Denied with a rationale: the explanation dialog asks again.
         for (String permission : request.requestedPermissions)
             shadowOf(ctx.getPackageManager()).setShouldShowRequestPermissionRationale(permission, true);
@@ -514,6 +522,13 @@ public class TabActivityTest {
         assertEquals(ctx.getString(R.string.permission_denied_1), ((TextView) rationale.findViewById(R.id.msg)).getText().toString());
         rationale.findViewById(R.id.next).performClick();
         assertNotSame(request, shadowOf(activity).getLastRequestedPermission());
+
+        // Denied for good: the "never" flag is saved and no dialog shows.
+        for (String permission : request.requestedPermissions)
+            shadowOf(ctx.getPackageManager()).setShouldShowRequestPermissionRationale(permission, false);
+        activity.onRequestPermissionsResult(111, request.requestedPermissions, new int[]{denied, denied});
+        assertSame(rationale, dialog());
+        assertTrue(prefs.getStoragePermissionNever(ctx));
     }
 
     @Test
